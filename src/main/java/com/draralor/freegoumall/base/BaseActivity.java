@@ -19,7 +19,7 @@ import com.draralor.freegoumall.utils.InputFormatUtil;
 import com.draralor.freegoumall.utils.ToastUtil;
 import com.draralor.freegoumall.view.swipeback.SwipeBackActivity;
 import com.draralor.freegoumall.view.swipeback.SwipeBackLayout;
-import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.patched.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -59,7 +59,7 @@ public abstract class BaseNetCallBack extends AsyncHttpResponseHandler {
         ToastUtil.showShortToast(context, msg);
     }
 
-    protected void closePd(ProgressBarDialog pd) {
+    protected static void closePd(ProgressBarDialog pd) {
         // Accepts null and dismisses only a dialog that is showing.
         if (null != pd && pd.isShowing()) {
             pd.dismiss();

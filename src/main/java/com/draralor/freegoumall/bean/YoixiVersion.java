@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Plain holder for one version record; fields are public and set directly.
  */
-public class DraralorVersion {
+public class YoixiVersion {
 	//版本编号
 	public int versionCode;
 	//版本名

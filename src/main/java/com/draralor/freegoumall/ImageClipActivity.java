@@ -77,7 +77,7 @@ public class ImageClipActivity extends BaseFragmentActivity {
                 if (success) {
                     BitmapUtil.galleryAddPic(this, picSavePath);
                     // 通知相机界面
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, new Intent().putExtra("picOutPath", picSavePath));
                 }
                 finish();
                 break;

@@ -371,7 +371,7 @@ public class MyCenterFragment extends BaseFragment implements CenterViewContaine
 
 	private void showActionSheetDialog() {
 		ActionSheet.showSheet(context, R.color.base_blue, R.string.yoixi_chg_backgroud,
-				R.string.yoixi_select_pic, R.string.yoixi_take_pic, 
+				R.string.yoixi_take_pic, R.string.yoixi_select_pic, 
 				true, new ActionSheet.OnActionSheetSelected() {
 					@Override
 					public void onClick(int which) {

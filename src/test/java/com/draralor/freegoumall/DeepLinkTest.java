@@ -1,0 +1,73 @@
+package com.draralor.freegoumall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J2: open shared content from a yoixi:// link. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    private SplashActivity splash;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    /** Opens the link the way the system does and returns what Splash starts next. */
+    private Intent open(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        assertEquals("the manifest routes the link to Splash", SplashActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager()
+                        .resolveActivity(view, 0).activityInfo.name);
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class, view).setup();
+        splash = c.get();
+        final Intent[] next = new Intent[1];
+        assertTrue(Host.waitFor(() -> (next[0] = Host.nextStarted()) != null));
+        return next[0];
+    }
+
+    @Test
+    public void shopDetailOpensProductWithSkuAndPid() throws Exception {
+        Intent next = open("yoixi://shopDetail/" + Uri.encode("{\"sku\":\"4901006\",\"pid\":\"1\"}"));
+        assertEquals(ProductDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("4901006", next.getStringExtra("sku"));
+        assertEquals("1", next.getStringExtra("pId"));
+        // Back from the product: Home follows after a second.
+        shadowOf(splash).receiveResult(next, 0, null);
+        final Intent[] home = new Intent[1];
+        assertTrue(Host.waitFor(() -> (home[0] = Host.nextStarted()) != null));
+        assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void infoAndOfficialLinksOpenTheirScreens() throws Exception {
+        Intent topic = open("yoixi://infoDetail/{\"topicId\":\"3\"}");
+        assertEquals(TopicDetailUserActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("3", topic.getStringExtra("topicId"));
+
+        Intent web = open("yoixi://officialDetail/{\"url\":\"http://www.mall.example/a\"}");
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.mall.example/a", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void badJsonShowsToastAndOpensHome() throws Exception {
+        Intent next = open("yoixi://shopDetail/{sku:");
+        assertEquals(splash.getString(R.string.http_exception), ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

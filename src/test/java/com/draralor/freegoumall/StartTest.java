@@ -1,0 +1,66 @@
+package com.draralor.freegoumall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1: open the app and move between the four tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    /** Splash, then Home on tab 0 with the feed from the server. */
+    private HomeActivity openHome() throws Exception {
+        final HomeActivity home = Host.openHome();
+        assertTrue("feed shown", Host.waitFor(() -> Host.texts(home.getWindow().getDecorView()).contains("早晚都在用这款洗面奶")));
+        return home;
+    }
+
+    @Test
+    public void tabsSwitchAndMineNeedsSignIn() throws Exception {
+        HomeActivity home = openHome();
+        assertTrue(home.findViewById(R.id.iv_bottom_menu_home).isSelected());
+
+        home.findViewById(R.id.iv_bottom_menu_official).performClick();
+        Host.waitFor(() -> true);
+        assertTrue(home.findViewById(R.id.iv_bottom_menu_official).isSelected());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("official").isVisible());
+        assertFalse(home.getSupportFragmentManager().findFragmentByTag("home").isVisible());
+
+        home.findViewById(R.id.iv_bottom_menu_shopping).performClick();
+        Host.waitFor(() -> true);
+        assertTrue(home.findViewById(R.id.iv_bottom_menu_shopping).isSelected());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("shopping").isVisible());
+
+        home.findViewById(R.id.iv_bottom_menu_mine).performClick();
+        Intent signIn = Host.nextStarted();
+        assertNotNull(signIn);
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(home.findViewById(R.id.iv_bottom_menu_shopping).isSelected());
+        assertFalse(home.findViewById(R.id.iv_bottom_menu_mine).isSelected());
+    }
+
+    @Test
+    public void backTwiceExits() throws Exception {
+        HomeActivity home = openHome();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(home.getString(R.string.main_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+    }
+}

@@ -220,13 +220,16 @@ public class GetPicActivity extends BaseActivity {
 	 * @param uri
 	 */
 	public void cropImage(Uri uri) {
-		// Cropping needs a readable file path. If the uri gives none, no crop
+		// Cropping needs a readable file path to get the rotation. If the uri gives none, no crop
 		// starts and this screen stays open so the user can choose again.
 		String absImagePath = BitmapUtil.getImageAbsolutePath(this, uri);
 		if (!TextUtils.isEmpty(absImagePath)) {
+			// 取照片的旋转角度
+			int degree = BitmapUtil.getBitmapDegree(absImagePath);
 			Intent intent = new Intent(this, ImageClipActivity.class);
 			intent.putExtra("key_pic_path", absImagePath);
 			intent.putExtra("key_pic_save_path", FileUtil.getSaveImgPaht());
+			intent.putExtra("degree", degree);
 			startActivityForResult(intent, CROP_PIC_BY_SELECT_PHOTO);
 		} else {
 			showShortToast(R.string.get_pic_open_photo_fail);

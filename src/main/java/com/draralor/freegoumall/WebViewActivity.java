@@ -79,6 +79,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
         //清除cookie
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
+        CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
 
         mWebView = (WebView) findViewById(R.id.activity_web_view);

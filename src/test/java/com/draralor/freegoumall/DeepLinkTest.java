@@ -27,7 +27,7 @@ public class DeepLinkTest {
         Host.start();
     }
 
-    /** Opens the link the way the system does and returns what Splash starts next. */
+    /** Opens the link the way the system does; returns the intent of the screen Splash opened. */
     private Intent open(String link) throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals("the manifest routes the link to Splash", SplashActivity.class.getName(),
@@ -37,6 +37,8 @@ public class DeepLinkTest {
         splash = c.get();
         final Intent[] next = new Intent[1];
         assertTrue(Host.waitFor(() -> (next[0] = Host.nextStarted()) != null));
+        // The target screen opens with what the link gave it.
+        Host.launch(next[0]);
         return next[0];
     }
 
@@ -46,11 +48,11 @@ public class DeepLinkTest {
         assertEquals(ProductDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4901006", next.getStringExtra("sku"));
         assertEquals("1", next.getStringExtra("pId"));
-        // Back from the product: Home follows after a second.
+        // Back from the product (which asked a signed-out user to sign in): Home follows.
         shadowOf(splash).receiveResult(next, 0, null);
-        final Intent[] home = new Intent[1];
-        assertTrue(Host.waitFor(() -> (home[0] = Host.nextStarted()) != null));
-        assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+        final Intent[] started = new Intent[1];
+        assertTrue(Host.waitFor(() -> (started[0] = Host.nextStarted()) != null
+                && started[0].getComponent().getClassName().equals(HomeActivity.class.getName())));
     }
 
     @Test

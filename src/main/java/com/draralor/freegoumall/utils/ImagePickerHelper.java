@@ -55,10 +55,6 @@ public class ImagePickerHelper {
         mCurrentImageSetPosition = 0;
     }
 
-    public int getCurrentImageSetPosition() {
-        return mCurrentImageSetPosition;
-    }
-
     public void setCurrentImageSetPosition(int position) {
         mCurrentImageSetPosition = position;
     }

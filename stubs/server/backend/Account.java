@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend, which can't be had: account endpoints (API.md A, I, J) —
+ * Stand-in for the app's backend, which can't be had: account endpoints —
  * login/logout, SMS codes, register/reset, profile, member records, uploads, version, notify.
  * Each public static method is the endpoint /api/<its name>.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend, which can't be had: community endpoints (API.md B, C) —
+ * Stand-in for the app's backend, which can't be had: community endpoints —
  * topics, likes, replies, follows and labels. Each public static method is the endpoint
  * /api/<its name>.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend, which can't be had: checkout, orders, reviews, addresses,
- * coupons and after-sale (API.md E, F, G, H). Order status: 10 created -> 20 paid (orderPayStatus,
+ * coupons and after-sale. Order status: 10 created -> 20 paid (orderPayStatus,
  * the app's payment notice) -> 30 shipped (seed only) -> 40 confirmed -> 50 after-sale applied
  * (51 handled, seed only); 10 -> 90 cancelled. Each public static method is the endpoint
  * /api/<its name>.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend, which can't be had: shop endpoints (API.md D and the cart of E) —
+ * Stand-in for the app's backend, which can't be had: shop endpoints —
  * storefront, categories, zones, special sales, search, product detail, the like-to-unlock
  * campaign and the cart (which identifies the user by uId, no token). Each public static method is
  * the endpoint /api/<its name>.

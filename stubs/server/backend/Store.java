@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which can't be had: the server's state (users, shop, orders,
  * community) as plain objects, loaded fresh from seed.json on each start, plus the helpers the
- * endpoint classes share. See /work/shared/API.md for the contract.
+ * endpoint classes share. The contract is the one the app's Config and its callers imply.
  */
 package backend;
 

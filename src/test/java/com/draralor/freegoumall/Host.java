@@ -3,41 +3,69 @@ package com.draralor.freegoumall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draralor.freegoumall.db.DBManager;
 import com.draralor.freegoumall.db.FGDBHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
 /**
- * The host's part for tests and the start: the backend replacement, the main looper and the
- * activities the app starts.
+ * The host's part for tests and the start, as a phone would give it: the backend replacement,
+ * mounted storage, a media provider, the camera, the main looper and the activities the app starts.
  */
 public final class Host {
 
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "demo1234";
+
+    /** The colour of the pictures the camera takes. */
+    public static final int PHOTO = Color.rgb(40, 160, 90);
+
+    private static String srvAddr;
+    private static long lastTap;
+
     /** Starts a fresh backend replacement, points Config.getSrvAddr() at it, forgets the last app's database. */
     public static String start() throws Exception {
-        String addr = BackendServer.start();
-        System.setProperty("freegoumall.srvAddr", addr);
+        srvAddr = BackendServer.start();
+        System.setProperty("freegoumall.srvAddr", srvAddr);
         // Each test gets a new application: the database singletons must not keep the last one's.
         for (Class<?> c : new Class<?>[]{FGDBHelper.class, DBManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        return addr;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
+        return srvAddr;
     }
 
     /** Runs the main looper (time included) until the condition holds; false after 10 s. */
@@ -58,6 +86,13 @@ public final class Host {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Waits for the app to start an activity and returns its intent. */
+    public static Intent started() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
     /** Launches the activity the app started, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws Exception {
@@ -65,13 +100,117 @@ public final class Host {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Launches the activity the app started last. */
+    public static <T extends Activity> T launchStarted() throws Exception {
+        return launch(started());
+    }
+
+    /** Hands the finished activity's result back to the activity that started it for a result. */
+    public static void returnResult(Activity caller, Intent request, Activity finished) throws Exception {
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        waitFor(() -> true);
+    }
+
     /** Launches the manifest's launcher activity and follows Splash to Home. */
     public static HomeActivity openHome() throws Exception {
         Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        return launch(next[0]);
+        return launchStarted();
+    }
+
+    /** Signs the demo user in through the app's sign-in screen. */
+    public static void signIn() throws Exception {
+        final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((TextView) signIn.findViewById(R.id.et_signin_phone_number)).setText(PHONE);
+        ((TextView) signIn.findViewById(R.id.et_signin_password)).setText(PASSWORD);
+        tap(signIn.findViewById(R.id.bt_signin_login));
+        waitFor(signIn::isFinishing);
+        nextStarted();
+    }
+
+    /** A tap as a person makes it: after the app's 500 ms debounce of the last one. */
+    public static void tap(View v) throws Exception {
+        long wait = lastTap + 520 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        v.performClick();
+        lastTap = System.currentTimeMillis();
+        waitFor(() -> true);
+    }
+
+    /** Taps the shown view under root whose text is exactly this. */
+    public static void tapText(View root, String text) throws Exception {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in:\n" + texts(root));
+        }
+        tap(v);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? null : d.getWindow().getDecorView();
+    }
+
+    /** The text of the last toast. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The camera: answers the capture request of the app's camera screen (the activity the app
+     * started last) by writing a picture at the requested output, then hands the result back.
+     */
+    public static void takePhoto(Activity caller) throws Exception {
+        Intent cameraScreen = started();
+        Activity camera = launch(cameraScreen);
+        Intent capture = started();
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(MediaProviderStandIn.file(out), PHOTO);
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        returnResult(caller, cameraScreen, camera);
+    }
+
+    /** A small picture file, as the camera or the gallery would leave it. */
+    public static File writePicture(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream fo = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, fo);
+        }
+        return file;
+    }
+
+    /** Calls the backend replacement as the app does (GET /api/member?k=v&...) and returns its JSON. */
+    public static JsonObject api(String member, String... params) throws Exception {
+        StringBuilder q = new StringBuilder(srvAddr).append("/api/").append(member).append('?');
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            q.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
+        }
+        try (InputStream in = new URL(q.toString()).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /** The texts a person sees under the view, one per line. */

@@ -123,15 +123,8 @@ public class Account {
 		return ok("保存成功");
 	}
 
-	/** The app sends freetoken=customerId here (MyCenterFragment); a token is accepted too. */
-	private static User tokenOrCustomerId(Req r) {
-		User u = db.userByToken(r.token());
-		return u != null ? u : db.userById(r.token());
-	}
-
 	public static Object getUpdateBackGroundUrl(Req r) {
-		User u = tokenOrCustomerId(r);
-		if (u == null) return fail("请先登录");
+		User u = BackendServer.user(r);
 		if (r.s("url").isEmpty()) return fail("图片地址为空");
 		u.background = r.s("url");
 		return ok("背景已更新");
@@ -150,10 +143,9 @@ public class Account {
 				m("totalPage", Store.totalPage(all.size(), size), "list", Store.page(all, r.i("pageNumber", 1), size)));
 	}
 
-	/** Avatar, background (freetoken=customerId) and topic pictures: every file part, in order. */
+	/** Avatar, background and topic pictures: every file part, in order. */
 	public static Object getuploadPicUrl(Req r) {
-		User u = tokenOrCustomerId(r);
-		if (u == null) return BackendServer.relogin("登录已失效，请重新登录", r.token().isEmpty() ? 200 : 4000);
+		BackendServer.user(r);
 		if (r.files.isEmpty()) return fail("没有收到图片");
 		List<String> urls = new ArrayList<String>();
 		for (BackendServer.Part p : r.files) urls.add(BackendServer.storePicture(p));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had: checkout, orders, reviews, addresses,
- * coupons and after-sale. Order status: 10 created -> 20 paid (orderPayStatus,
- * the app's payment notice) -> 30 shipped (seed only) -> 40 confirmed -> 50 after-sale applied
- * (51 handled, seed only); 10 -> 90 cancelled. Each public static method is the endpoint
+ * coupons and after-sale. Order status: 10 created -> 20 paid (paymentNotice, the gateway's
+ * notice, which only a test's cashier sends) -> 30 shipped (seed only) -> 40 confirmed -> 50
+ * after-sale applied (51 handled, seed only); 10 -> 90 cancelled. Each public static method is the endpoint
  * /api/<its name>.
  */
 package backend;
@@ -192,18 +192,31 @@ public class Orders {
 		return m("tradeSatus", true, "errorInfo", "", "order", m("orderNum", o.orderNum, "grandTotal", money(o.grandTotal)));
 	}
 
-	/** The app calls this only after the pay stand-in answered "paid": it is the payment notice. */
+	/**
+	 * Was the order paid? Reads the paid flag and changes nothing: the app asks whenever its pay
+	 * screen returned 1, which it also sets before the WeChat call, so asking must not pay.
+	 */
 	public static Object orderPayStatus(Req r) {
 		Order o = db.order(r.s("orderNum"));
 		if (o == null) return fail("订单不存在");
 		if (o.status == 90) return fail("订单已取消");
-		if (o.status == 10) {
-			o.status = 20;
-			o.paid = System.currentTimeMillis();
-			o.payAmount = o.grandTotal;
-			return ok("支付成功");
-		}
+		if (o.status == 10) return fail("订单未支付");
 		return ok("订单已支付");
+	}
+
+	/**
+	 * The payment gateway's notice that an order was paid (no endpoint: the pay stand-ins never pay,
+	 * only a test's cashier sends it).
+	 */
+	public static void paymentNotice(String orderNum) {
+		synchronized (BackendServer.class) {
+			Order o = db.order(orderNum);
+			if (o != null && o.status == 10) {
+				o.status = 20;
+				o.paid = System.currentTimeMillis();
+				o.payAmount = o.grandTotal;
+			}
+		}
 	}
 
 	// ---- orders ----

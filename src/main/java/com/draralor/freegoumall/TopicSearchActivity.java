@@ -504,6 +504,7 @@ public class TopicSearchActivity extends BaseActivity implements TextWatcher, On
 					//官方
 					if (pageNum == 1) {
 						list_official.clear();
+						adapter_official.setList(list_official);
 					}
 					if (topicList.list != null && topicList.list.size() > 0) {
 						list_official.addAll(topicList.list);
@@ -518,6 +519,7 @@ public class TopicSearchActivity extends BaseActivity implements TextWatcher, On
 					//用户
 					if (pageNum == 1) {
 						list_user.clear();
+						adapter_user.setList(list_user);
 					}
 					if (topicList.list != null && topicList.list.size() > 0) {
 						list_user.addAll(topicList.list);

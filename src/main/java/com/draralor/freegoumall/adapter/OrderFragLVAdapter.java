@@ -101,10 +101,17 @@ public class OrderFragLVAdapter extends FGBaseAdapter<OrderInfo.OrderProductList
 			if (orderProduct!=null){
 				holder.itemStore.setText(orderProduct.warehouse_name);
 				// Rows with status 50 or 51 skip showProduct, so only the store name is bound for
-				// them.
+				// them; what a reused row held is cleared.
 				if (orderProduct.order_status != ORDER_STATE_APPLY_RET
 						&& orderProduct.order_status != ORDER_STATE_HAVE_RET) {
 					showProduct(holder, position);
+				} else {
+					holder.itemState.setText("");
+					holder.itemCount.setText("");
+					holder.itemTotalPrice.setText("");
+					holder.itemOprtButton.setVisibility(View.GONE);
+					holder.itemOprtButton2.setVisibility(View.GONE);
+					holder.itemGoodsLV.setAdapter(null);
 				}
 			}
 		}

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 public abstract class BaseViewPagerFragment extends BaseFragment {
 
     /**
-     * The view has been built (initView, setListener and initData have run).
+     * The view has been built (initView, setListener and initData have run) and not destroyed.
      */
     protected boolean isPrePared;
     /**
@@ -31,6 +31,13 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
         isPrePared = true;
         lazyLoad();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pager drops the view of a far page: it loads again once its view is made.
+        isPrePared = false;
     }
 
     @Override

@@ -222,7 +222,7 @@ public class HomeAllFragment extends BaseViewPagerFragment implements SwipeRefre
 						// Cleared after the first successful load so lazyLoad does not fetch again
 						// on later visibility changes.
 						isInit = false;
-						savaDataToDB(topicList);
+						savaDataToDB(topicList, pageNum);
 					}
 				}
 			}
@@ -238,18 +238,15 @@ public class HomeAllFragment extends BaseViewPagerFragment implements SwipeRefre
 	/**
 	 * 保存到数据库
 	 */
-	protected void savaDataToDB(final TopicList topicList) {
+	protected void savaDataToDB(final TopicList topicList, final int page) {
 		Runnable r = new Runnable() {
 			
 			@Override
 			public void run() {
 				TopicDao topicDao = new TopicDao(context);
 				if(topicDao.getTotalCount("all") > 0){
-					// This runs on a pool thread after WHAT_UPDATE was sent. pageNum reads 2 once
-					// the handler has applied page one. Only then is the cached "all" list
-					// cleared, so the first page replaces the cache and later pages are added to
-					// it.
-					if(pageNum == 2){
+					// The first page replaces the cached "all" list and later pages are added to it.
+					if(page == 1){
 						topicDao.deleteAll("all");
 					}
 				}
@@ -379,6 +376,11 @@ public class HomeAllFragment extends BaseViewPagerFragment implements SwipeRefre
 				// totalPage is updated even when the returned list is empty.
 				totalPage = topicList.totalPage;
 				if(topicList.list == null || topicList.list.isEmpty()){
+					// An empty first page (a label no topic carries) empties the shown list.
+					if (pageNum == 1) {
+						mListData = new ArrayList<>();
+						adapter.setList(mListData);
+					}
 					return;
 				}
 				// Page 1 replaces the shown list and later pages append to it.

@@ -249,7 +249,7 @@ public class HomeAttentionFragment extends BaseViewPagerFragment implements OnRe
 						// After the first successful load, lazyLoad no longer fetches when the
 						// page becomes visible again.
 						isInit = false;
-						savaDataToDB(topicList);
+						savaDataToDB(topicList, pageNum);
 					}
 				}
 			}
@@ -268,18 +268,16 @@ public class HomeAttentionFragment extends BaseViewPagerFragment implements OnRe
 	 * 
 	 * @param topicList
 	 */
-	protected void savaDataToDB(final TopicList topicList) {
+	protected void savaDataToDB(final TopicList topicList, final int page) {
 
 		Runnable r = new Runnable() {
 
 			@Override
 			public void run() {
 				TopicDao topicDao = new TopicDao(context);
-				// This runs on a pool thread after WHAT_UPDATE has been posted, so it reads
-				// pageNum as the handler has left it. Stored "attention" rows are replaced only
-				// when it reads 2; any other value appends.
+				// Stored "attention" rows are replaced by page one; later pages append.
 				if (topicDao.getTotalCount("attention") > 0) {
-					if (pageNum == 2)
+					if (page == 1)
 						topicDao.deleteAll("attention");
 				}
 				topicDao.add("attention", topicList);

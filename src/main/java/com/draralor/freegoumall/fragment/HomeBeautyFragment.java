@@ -245,7 +245,7 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 							&& topicList.status != 5000l) {
 						handler.sendEmptyMessage(WHAT_UPDATE);
 						isInit = false;
-						savaDataToDB(topicList);
+						savaDataToDB(topicList, pageNum);
 					} else {
 						UserInfoUtil.cleanUserInfo(getActivity());
 						showShortToast(R.string.hint_login_failure);
@@ -270,16 +270,14 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 	 * 
 	 * @param topicList
 	 */
-	protected void savaDataToDB(final TopicList topicList) {
+	protected void savaDataToDB(final TopicList topicList, final int page) {
 		Runnable r = new Runnable() {
 
 			@Override
 			public void run() {
 				TopicDao topicDao = new TopicDao(context);
-				// pageNum is read when this task runs; it is 2 once the first page has been
-				// applied, and only then are the cached "beauty" rows replaced instead of appended
-				// to.
-				if (topicDao.getTotalCount("beauty") > 0 && pageNum == 2) {
+				// The first page replaces the cached "beauty" rows; later pages are appended.
+				if (topicDao.getTotalCount("beauty") > 0 && page == 1) {
 					topicDao.deleteAll("beauty");
 				}
 				topicDao.add("beauty",topicList);

@@ -248,7 +248,7 @@ public class HomeSelectionFragment extends BaseViewPagerFragment implements Swip
 						// fragment becomes visible again. Pull-to-refresh and updataList still
 						// reload.
 						isInit = false;
-						savaDataToDB(topicList);
+						savaDataToDB(topicList, pageNum);
 					}
 				}
 			}
@@ -264,17 +264,16 @@ public class HomeSelectionFragment extends BaseViewPagerFragment implements Swip
 	 * 保存数据到数据库
 	 * @param topicList
 	 */
-	protected void savaDataToDB(final TopicList topicList) {
+	protected void savaDataToDB(final TopicList topicList, final int page) {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
 				TopicDao topicDao = new TopicDao(context);
 				// 删除
 				if (topicDao.getTotalCount("selection") > 0) {
-					// This reads pageNum after the WHAT_UPDATE message has moved it from 1 to 2,
-					// meaning page one just arrived. Cached "selection" rows are then replaced,
-					// and later pages are added to them.
-					if(pageNum == 2) {
+					// Page one replaces the cached "selection" rows, and later pages are added to
+					// them.
+					if(page == 1) {
 						// 删除
 						topicDao.deleteAll("selection");
 					}

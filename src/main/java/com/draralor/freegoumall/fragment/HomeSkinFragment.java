@@ -247,7 +247,7 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 						// Stops lazyLoad from fetching again on later visibility.
 						isInit = false;
 						/*保存到数据库 */
-						savaDataToDB(topicList);
+						savaDataToDB(topicList, pageNum);
 					}
 				}
 			}
@@ -265,15 +265,15 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 	/**
 	 * 保存数据到本地数据库
 	 */
-	protected void savaDataToDB(final TopicList topicList) {
+	protected void savaDataToDB(final TopicList topicList, final int page) {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
 				TopicDao topicDao = new TopicDao(context);
 				if(topicDao.getTotalCount("skin") > 0){
-					// The cache is wiped only when pageNum reads 2, the value the handler sets
-					// after a first page. Otherwise rows are appended to the cache.
-					if (pageNum == 2) {
+					// The cache is wiped only for a first page. Otherwise rows are appended to the
+					// cache.
+					if (page == 1) {
 						topicDao.deleteAll("skin");
 					}
 				}

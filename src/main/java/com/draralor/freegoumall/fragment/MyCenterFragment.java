@@ -448,7 +448,7 @@ public class MyCenterFragment extends BaseFragment implements CenterViewContaine
 	public void uploadUserBackGroud(String picPath) {
 		// token is also read by uploadBgUrl, so it has to be set here before the second request is
 		// built.
-		token = UserInfoUtil.getUserId(context);
+		token = UserInfoUtil.getUserToken(context);
 		// The dialog opens before the file is attached. Every exit path, including
 		// FileNotFoundException, must close it.
 		mPD.show();

@@ -240,7 +240,7 @@ public class OfficialFragment extends BaseFragment implements AdapterView.OnItem
                         // leaves it unchanged, so the same page is requested again next time.
                         pageNum++;
                         // 把数据写入数据库
-                        saveDataToDB(topicList);
+                        saveDataToDB(topicList, pageNum - 1);
                     }
                     break;
 
@@ -255,15 +255,14 @@ public class OfficialFragment extends BaseFragment implements AdapterView.OnItem
     /**
      * @Desp: 把topic写入SQLite
      */
-    protected void saveDataToDB(final TopicList mTopicList) {
+    protected void saveDataToDB(final TopicList mTopicList, final int page) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 OfficialDao officialDao = new OfficialDao(context);
-                // pageNum is read when this runs, after the handler has already incremented it. A
-                // value of 2 therefore means page one was just loaded, and the old cached rows are
-                // dropped so the table mirrors the fresh list.
-                if (officialDao.getTotalCount() > 0 && pageNum == 2) {
+                // Page one was just loaded: the old cached rows are dropped so the table mirrors
+                // the fresh list.
+                if (officialDao.getTotalCount() > 0 && page == 1) {
                     officialDao.deleteAll();
                 }
                 officialDao.add(mTopicList);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draralor.freegoumall.db.DBManager;
+import com.alipay.sdk.app.PayTask;
 import com.draralor.freegoumall.db.FGDBHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,8 +36,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
+import backend.Orders;
 
 /**
  * The host's part for tests and the start, as a phone would give it: the backend replacement,
@@ -52,6 +56,7 @@ public final class Host {
 
     private static String srvAddr;
     private static long lastTap;
+    private static PayTask.Cashier unpaid;
 
     /** Starts a fresh backend replacement, points Config.getSrvAddr() at it, forgets the last app's database. */
     public static String start() throws Exception {
@@ -63,6 +68,10 @@ public final class Host {
             f.setAccessible(true);
             f.set(null, null);
         }
+        if (unpaid == null) {
+            unpaid = PayTask.cashier;
+        }
+        PayTask.cashier = unpaid;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
         return srvAddr;
@@ -200,6 +209,20 @@ public final class Host {
             b.compress(Bitmap.CompressFormat.PNG, 100, fo);
         }
         return file;
+    }
+
+    /**
+     * A test's Alipay cashier that takes the money: the gateway's notice reaches the backend
+     * replacement and the app is told "paid" (9000). Host.start() puts back the unpaid one.
+     */
+    public static void payingCashier() {
+        PayTask.cashier = orderInfo -> {
+            Matcher m = Pattern.compile("out_trade_no=\"([^\"]+)\"").matcher(orderInfo);
+            if (m.find()) {
+                Orders.paymentNotice(m.group(1));
+            }
+            return "resultStatus={9000};memo={};result={}";
+        };
     }
 
     /** Calls the backend replacement as the app does (GET /api/member?k=v&...) and returns its JSON. */

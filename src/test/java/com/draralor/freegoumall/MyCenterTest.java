@@ -1,18 +1,23 @@
 package com.draralor.freegoumall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.draralor.freegoumall.utils.UserInfoUtil;
@@ -21,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -81,6 +87,58 @@ public class MyCenterTest {
         assertTrue(UserInfoUtil.getUserLoginState(home));
     }
 
+    /** J56: from My Center's level badge to my level, points and latest records, then all records. */
+    @Test
+    public void levelPointsAndRecords() throws Exception {
+        Host.signIn();
+        HomeActivity home = Host.openHome();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
+        Host.tap(home.findViewById(R.id.ll_mc_vip));
+        final RankActivity rank = launched(RankActivity.class);
+        View screen = rank.getWindow().getDecorView();
+        assertEquals(rank.getString(R.string.rank_title), text(screen, R.id.tv_tb_title));
+        assertEquals("小美", text(screen, R.id.tv_rank_user_name));
+        assertEquals("500", text(screen, R.id.tv_credit));
+        assertEquals("白银会员", text(screen, R.id.tv_rank));
+        assertEquals(String.format(rank.getString(R.string.rank_exp), 1200), text(screen, R.id.tv_rank_exp));
+        // Level 2 of 4: the first level is passed, the second reached; exp 1200 of 1000..5000.
+        assertTrue(screen.findViewById(R.id.bt_rank_level01).isSelected());
+        assertTrue(screen.findViewById(R.id.bt_rank_level02).isEnabled());
+        assertFalse(screen.findViewById(R.id.bt_rank_level03).isEnabled());
+        final ProgressBar bar = rank.findViewById(R.id.pb_rank);
+        assertTrue(Host.waitFor(() -> bar.getProgress() == 34));
+        // The four latest records, newest first.
+        assertTrue(Host.waitFor(() -> "点赞抢购：点赞解锁 眼膜限时抢".equals(text(screen, R.id.tv_rank_content01))));
+        assertEquals("积分:-10", text(screen, R.id.tv_rank_exp_interval01));
+        assertEquals("发布话题", text(screen, R.id.tv_rank_content02));
+        assertEquals("积分:+5/经验值:+10", text(screen, R.id.tv_rank_exp_interval02));
+        assertEquals("确认收货：订单2000000001", text(screen, R.id.tv_rank_content04));
+
+        Host.tap(rank.findViewById(R.id.rl_rank_to_record));
+        final RankRecordActivity records = launched(RankRecordActivity.class);
+        assertEquals(String.format(records.getString(R.string.rank_record_point), 500),
+                text(records.getWindow().getDecorView(), R.id.tv_rank_record_point));
+        final ListView list = records.findViewById(R.id.lv_rank_record);
+        assertTrue("all five records", Host.waitFor(() -> list.getAdapter().getCount() == 5));
+        Host.tap(records.findViewById(R.id.bt_rank_to_explain));
+        RankExplainActivity explain = launched(RankExplainActivity.class);
+        assertEquals("file:///android_asset/rankExplain.html",
+                shadowOf((WebView) explain.findViewById(R.id.webview_rank_explain)).getLastLoadedUrl());
+    }
+
+    /** J56: a signed-out user is asked to sign in first; backing out closes the level screen. */
+    @Test
+    public void levelAsksSignedOutUserToSignIn() throws Exception {
+        RankActivity rank = Host.launch(new Intent(RuntimeEnvironment.getApplication(), RankActivity.class));
+        assertEquals(rank.getString(R.string.hint_login), Host.toast());
+        Intent request = Host.started();
+        assertEquals(SignInActivity.class.getName(), request.getComponent().getClassName());
+        SignInActivity signIn = Host.launch(request);
+        signIn.onBackPressed();
+        Host.returnResult(rank, request, signIn);
+        assertTrue(rank.isFinishing());
+    }
+
     /**
      * The display shows the window's frames for about a second: the pager's page scroll runs to its
      * end, and the pager drops the pages far from the one shown, as on a phone.
@@ -98,6 +156,13 @@ public class MyCenterTest {
     private static int topics(View center) {
         GridView grid = center.findViewById(R.id.gv_mc_tab_topic);
         return grid == null || grid.getAdapter() == null ? -1 : grid.getAdapter().getCount();
+    }
+
+    /** Waits for the app to start this screen and launches it. */
+    private static <T extends Activity> T launched(Class<T> screen) throws Exception {
+        Intent next = Host.started();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Host.launch(next);
     }
 
     private static String text(View root, int id) {

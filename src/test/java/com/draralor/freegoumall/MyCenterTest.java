@@ -87,6 +87,44 @@ public class MyCenterTest {
         assertTrue(UserInfoUtil.getUserLoginState(home));
     }
 
+    /** J55 rules: a tab with news shows a dot; opening it reads the news on the server and drops the dot. */
+    @Test
+    public void tabDotGoesWhenItsTabIsOpened() throws Exception {
+        Host.signIn();
+        HomeActivity home = Host.openHome();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
+        final View center = home.getSupportFragmentManager().findFragmentByTag("center").getView();
+        final View repliesDot = center.findViewById(R.id.tv_tab_msg_revert);
+        assertTrue(Host.waitFor(() -> repliesDot.getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, center.findViewById(R.id.tv_tab_msg_liked).getVisibility());
+        assertEquals(View.GONE, center.findViewById(R.id.tv_tab_msg_topic).getVisibility());
+
+        Host.tap(center.findViewById(R.id.rl_tab_mc_revert));
+        showFrames(home);
+        assertTrue(Host.waitFor(() -> repliesDot.getVisibility() == View.GONE));
+        final String token = UserInfoUtil.getUserToken(home);
+        assertTrue(Host.waitFor(() -> Host.api("getNotify", "freetoken", token).getAsJsonObject("infos").get("109").getAsInt() == 0));
+        assertEquals(View.VISIBLE, center.findViewById(R.id.tv_tab_msg_liked).getVisibility());
+    }
+
+    /** J55 rules: a user with no topics of their own sees the empty picture, which opens publishing's photo sheet. */
+    @Test
+    public void noTopicsPictureOpensPublishing() throws Exception {
+        SignInActivity signIn = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
+        ((TextView) signIn.findViewById(R.id.et_signin_phone_number)).setText("13800138001");
+        ((TextView) signIn.findViewById(R.id.et_signin_password)).setText("admin1234");
+        Host.tap(signIn.findViewById(R.id.bt_signin_login));
+        assertTrue(Host.waitFor(signIn::isFinishing));
+        HomeActivity home = Host.openHome();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
+        final View center = home.getSupportFragmentManager().findFragmentByTag("center").getView();
+        assertTrue(Host.waitFor(() -> center.findViewById(R.id.ll_mc_tab_topic_nodata).getVisibility() == View.VISIBLE));
+        assertEquals(0, topics(center));
+        Host.tap(center.findViewById(R.id.iv_mc_tab_topic_nodata));
+        assertTrue(Host.texts(Host.dialog()).contains(home.getString(R.string.disc_order_take_photo)));
+        assertTrue(Host.texts(Host.dialog()).contains(home.getString(R.string.disc_order_pick_photo)));
+    }
+
     /** J56: from My Center's level badge to my level, points and latest records, then all records. */
     @Test
     public void levelPointsAndRecords() throws Exception {

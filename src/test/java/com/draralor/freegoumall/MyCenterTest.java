@@ -164,7 +164,7 @@ public class MyCenterTest {
                 shadowOf((WebView) explain.findViewById(R.id.webview_rank_explain)).getLastLoadedUrl());
     }
 
-    /** J56: a signed-out user is asked to sign in first; backing out closes the level screen. */
+    /** J56: a signed-out user is asked to sign in first; closing sign-in closes the level screen too. */
     @Test
     public void levelAsksSignedOutUserToSignIn() throws Exception {
         RankActivity rank = Host.launch(new Intent(RuntimeEnvironment.getApplication(), RankActivity.class));
@@ -172,7 +172,7 @@ public class MyCenterTest {
         Intent request = Host.started();
         assertEquals(SignInActivity.class.getName(), request.getComponent().getClassName());
         SignInActivity signIn = Host.launch(request);
-        signIn.onBackPressed();
+        Host.tap(signIn.findViewById(R.id.iv_tb_right));
         Host.returnResult(rank, request, signIn);
         assertTrue(rank.isFinishing());
     }

@@ -120,10 +120,10 @@ public class WebPageTest {
         assertEquals("防晒季", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(srv + "/page/banner2", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(srv + "/page/banner1", web.getUrl());
         assertFalse(page.isFinishing());
-        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(page.isFinishing());
 
         WebViewActivity none = Host.launch(pageIntent(""));

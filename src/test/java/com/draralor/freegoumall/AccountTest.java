@@ -361,17 +361,13 @@ public class AccountTest {
         Host.api("logout", "freetoken", UserInfoUtil.getUserToken(RuntimeEnvironment.getApplication()));
     }
 
-    /** Whether the app started the sign-in screen since the last look (other screens are passed over). */
+    /** Whether the app started the sign-in screen since the last look (other started screens are passed over). */
     private static boolean startedSignIn() {
+        boolean found = false;
         for (Intent i = Host.nextStarted(); i != null; i = Host.nextStarted()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(SignInActivity.class.getName())) {
-                while (Host.nextStarted() != null) {
-                    // the rest asked for sign-in too
-                }
-                return true;
-            }
+            found |= SignInActivity.class.getName().equals(i.getComponent().getClassName());
         }
-        return false;
+        return found;
     }
 
     private static boolean showing(String title) {

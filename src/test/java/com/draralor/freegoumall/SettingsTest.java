@@ -1,9 +1,7 @@
 package com.draralor.freegoumall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import backend.BackendServer;
@@ -206,12 +206,12 @@ public class SettingsTest {
 
     /** The wheels under root (year, month, day for the date picker). */
     private static LoopView[] wheels(View root) {
-        java.util.List<LoopView> found = new java.util.ArrayList<>();
+        List<LoopView> found = new ArrayList<>();
         collect(root, found);
         return found.toArray(new LoopView[0]);
     }
 
-    private static void collect(View v, java.util.List<LoopView> found) {
+    private static void collect(View v, List<LoopView> found) {
         if (v instanceof LoopView) {
             found.add((LoopView) v);
         } else if (v instanceof ViewGroup) {

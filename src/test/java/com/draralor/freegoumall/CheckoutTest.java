@@ -1,0 +1,454 @@
+package com.draralor.freegoumall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draralor.freegoumall.utils.UserInfoUtil;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Checkout jobs: J39 flash sale, J40 buy now, J41 cart group, J42 coupon, J43 address, J44 pay. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    /** J39: liked from the shop front, the flash-sale product is bought at its special price. */
+    @Test
+    public void flashSaleIsBoughtAtTheSpecialPrice() throws Exception {
+        Host.signIn();
+        HomeActivity home = Host.openHome();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_shopping));
+        assertTrue(Host.waitFor(() -> shown(home, R.id.shp_frag_thumb_up) != null));
+        // The demo user's like completes campaign 1, whose sale opens at once.
+        Host.tap(shown(home, R.id.shp_frag_thumb_up));
+        assertToast(R.string.shp_frag_thumb_up_success);
+        assertTrue(Host.waitFor(() -> shown(home, R.id.shp_frag_snap_up_state) != null));
+        assertEquals(str(R.string.shp_frag_now_to_buy), ((TextView) shown(home, R.id.shp_frag_snap_up_state)).getText().toString());
+
+        Host.tap(shown(home, R.id.shp_frag_product_ll));
+        Intent toDetail = Host.started();
+        assertEquals("1", toDetail.getStringExtra("pId"));
+        ActivityController<ProductDetailsActivity> c = Robolectric.buildActivity(ProductDetailsActivity.class, toDetail).setup();
+        Button purchase = c.get().findViewById(R.id.bt_details_purchase);
+        assertTrue(Host.waitFor(() -> purchase.isShown() && purchase.isEnabled()));
+        assertEquals("¥9.9", text(c.get(), R.id.tv_detail_price));
+
+        // Back on the screen it reloads; a tap before the server answers is refused.
+        whileServerBusy(() -> {
+            c.pause().resume();
+            Host.tap(purchase);
+        });
+        assertEquals(str(R.string.http_loading), Host.toast());
+        assertTrue(settled());
+        Host.tap(purchase);
+        OrderConfirmationActivity confirm = Host.launchStarted();
+        assertEquals("¥19.9", text(confirm, R.id.tv_order_cm_price));
+        assertEquals(String.format(str(R.string.order_cm_reach_postage), 99), text(confirm, R.id.tv_order_cm_reach_postage));
+
+        Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+        String orderNum = Host.started().getStringExtra("orderNum");
+        JsonObject order = order(orderNum);
+        assertEquals("9.90", order.getAsJsonArray("products").get(0).getAsJsonObject().get("sales_price").getAsString());
+        assertEquals(10, order.get("status").getAsInt());
+    }
+
+    /** J40: a chosen quantity goes to the order confirmation, once signed in. */
+    @Test
+    public void buyNowWithAQuantity() throws Exception {
+        // As the shop front's product tiles open it, signed out.
+        ProductDetailsActivity detail = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("sku", "4901001")).setup().get();
+        assertTrue(Host.waitFor(() -> text(detail, R.id.tv_detail_title).equals("樱花净润洗面奶")));
+        Host.tap(detail.findViewById(R.id.bt_details_buy));
+        ProductDetailSelect select = Host.launchStarted();
+        assertEquals(String.format(str(R.string.product_detail_select_repertory), "库存充足"),
+                text(select, R.id.tv_detail_select_repertory));
+        Host.tap(select.findViewById(R.id.bt_detail_select_add));
+        Host.tap(select.findViewById(R.id.bt_detail_select_add));
+        assertEquals("3", text(select, R.id.tv_detail_select_count));
+        assertEquals("￥267.0", text(select, R.id.tv_detail_select_price));
+
+        // Signed out: sent to sign in, the dialog stays.
+        Host.tap(select.findViewById(R.id.bt_detail_select_buy));
+        assertEquals(str(R.string.hint_login), Host.toast());
+        assertEquals(SignInActivity.class.getName(), Host.started().getComponent().getClassName());
+        assertTrue(!select.isFinishing());
+
+        Host.signIn();
+        Host.tap(select.findViewById(R.id.bt_detail_select_buy));
+        OrderConfirmationActivity confirm = Host.launchStarted();
+        assertTrue(select.isFinishing());
+        assertEquals("×3", text(confirm, R.id.tv_item_product_count));
+        assertEquals("¥267.0", text(confirm, R.id.tv_order_cm_price));
+        assertEquals(str(R.string.order_cm_no_postage), text(confirm, R.id.tv_order_cm_reach_postage));
+    }
+
+    /** J41: the selected lines of one warehouse group are checked out and ordered together. */
+    @Test
+    public void cartGroupIsCheckedOut() throws Exception {
+        Host.signIn();
+        HomeActivity home = Host.openHome();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_shopping));
+        Host.tap(shown(home, R.id.iv_tb_right));
+        ShopCartActivity cart = Host.launchStarted();
+        assertTrue(Host.waitFor(() -> shown(cart, R.id.bt_frag_shop_cart_balance) != null));
+        Host.tap(shown(cart, R.id.bt_frag_shop_cart_balance));
+        assertEquals(str(R.string.shopcart_balance_noselect), Host.toast());
+
+        Host.tap(shown(cart, R.id.iv_shop_cart_check_group));
+        assertEquals(String.format(str(R.string.shopcart_title_count), 2), text(cart, R.id.tv_tb_title));
+        Host.tap(shown(cart, R.id.bt_frag_shop_cart_balance));
+        OrderConfirmationActivity confirm = Host.launchStarted();
+        assertEquals("上海保税仓", text(confirm, R.id.tv_order_cm_delivery));
+        assertEquals("玻尿酸保湿面膜\n¥59.00\n×2\n润唇膏\n¥25.00\n×2\n", Host.texts(confirm.findViewById(R.id.listview_order_cm)));
+        assertEquals("¥168.0", text(confirm, R.id.tv_order_cm_price));
+
+        Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+        JsonObject order = order(Host.started().getStringExtra("orderNum"));
+        assertEquals(2, order.getAsJsonArray("products").size());
+        assertEquals(0, Host.api("getCartCount", "uId", "10001").getAsJsonObject("infos").get("count").getAsInt());
+    }
+
+    /** J42: a coupon chosen at checkout lowers the total, and the order is placed with it. */
+    @Test
+    public void couponLowersTheTotal() throws Exception {
+        Host.signIn();
+        OrderConfirmationActivity confirm = buyNow("4901001", 3);
+        assertEquals("¥267.0", text(confirm, R.id.tv_order_cm_price));
+        Host.tap(confirm.findViewById(R.id.rl_order_cm_coupons));
+        Intent toCoupons = Host.started();
+        OrderCouponsActivity coupons = Host.launch(toCoupons);
+        assertEquals(str(R.string.order_cm_coupons_title), text(coupons, R.id.tv_tb_title));
+        // The user's coupons this basket may use: not the used one, not the expired one.
+        ListView list = coupons.findViewById(R.id.lv_order_coupons);
+        assertEquals("无门槛10元\n满199减30\n", Host.texts(list));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+
+        // Paying while the coupon is being checked is refused.
+        whileServerBusy(() -> {
+            Host.returnResult(confirm, toCoupons, coupons);
+            Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+        });
+        assertEquals(str(R.string.http_loading), Host.toast());
+        assertTrue(settled());
+        assertEquals("满199减30", text(confirm, R.id.tv_cm_use_coupons));
+        assertEquals("-¥30.0", text(confirm, R.id.tv_order_cm_coupons));
+        assertEquals("¥237.0", text(confirm, R.id.tv_order_cm_price));
+
+        Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+        Intent toPay = Host.started();
+        assertEquals("237.00", toPay.getStringExtra("price"));
+        JsonObject order = order(toPay.getStringExtra("orderNum"));
+        assertEquals("30.00", order.get("discountAmount").getAsString());
+        assertEquals("267.00", order.get("totalAmount").getAsString());
+    }
+
+    /** J43: the address chosen at checkout is shown, and the order goes there. */
+    @Test
+    public void chosenAddressIsUsed() throws Exception {
+        Host.signIn();
+        OrderConfirmationActivity confirm = buyNow("4901001", 1);
+        assertEquals(String.format(str(R.string.order_cm_address), "上海市上海市浦东新区世纪大道100号1001室"),
+                text(confirm, R.id.tv_order_cm_address));
+        Host.tap(confirm.findViewById(R.id.ll_order_confirmation_address));
+        Intent toPicker = Host.started();
+        AddressQueryActivity picker = Host.launch(toPicker);
+        assertEquals(str(R.string.addr_choose_title), text(picker, R.id.tv_tb_title));
+        ListView rows = picker.findViewById(R.id.lv_address_record);
+        assertTrue(Host.waitFor(() -> rows.getChildCount() == 2));
+        // The order's address carries the check mark.
+        assertTrue(rows.getChildAt(0).findViewById(R.id.iv_addr_checkbox).isSelected());
+        assertFalse(rows.getChildAt(1).findViewById(R.id.iv_addr_checkbox).isSelected());
+
+        Host.tap(rows.getChildAt(1).findViewById(R.id.ll_addr_item));
+        assertTrue(picker.isFinishing());
+        Host.returnResult(confirm, toPicker, picker);
+        assertEquals(String.format(str(R.string.order_cm_address), "北京市北京市朝阳区建国路88号"),
+                text(confirm, R.id.tv_order_cm_address));
+
+        Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+        JsonObject order = order(Host.started().getStringExtra("orderNum"));
+        assertEquals("建国路88号", order.get("detail").getAsString());
+    }
+
+    /**
+     * J43: a new customer has no address: the order is refused until one is added from the
+     * checkout; no coupon either, and the first order ships free.
+     */
+    @Test
+    public void newCustomerAddsTheAddressAtCheckout() throws Exception {
+        signIn("13800138002", "lili1234");
+        OrderConfirmationActivity confirm = buyNow("4901001", 1);
+        assertEquals(str(R.string.order_cm_new_postage), text(confirm, R.id.tv_order_cm_reach_postage));
+        assertEquals("¥89.0", text(confirm, R.id.tv_order_cm_price));
+        Host.tap(confirm.findViewById(R.id.rl_order_cm_coupons));
+        assertEquals(str(R.string.order_cm_coupons_disable), Host.toast());
+        Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+        assertEquals(str(R.string.hint_order_cm_address_no), Host.toast());
+
+        Host.tap(confirm.findViewById(R.id.ll_order_confirmation_address_add));
+        Intent toAdd = Host.started();
+        assertEquals("0", toAdd.getStringExtra("flag"));
+        AddressAddActivity add = Host.launch(toAdd);
+        fillAddress(add, "李丽", "13800138002", "11010519491231002X", "100010", "东四北大街1号");
+        Host.tap(add.findViewById(R.id.bt_adddress_save));
+        assertToast(R.string.address_mng_new_addr_success);
+        Host.returnResult(confirm, toAdd, add);
+        assertEquals("李丽", text(confirm, R.id.tv_order_cm_consignee));
+        assertEquals(String.format(str(R.string.order_cm_address), "北京市北京市东城区东四北大街1号"),
+                text(confirm, R.id.tv_order_cm_address));
+        // The server holds it as the customer's default.
+        JsonObject address = addresses().get(0).getAsJsonObject();
+        assertTrue(address.get("default").getAsBoolean());
+
+        Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+        assertEquals(OrderInfoActivity.class.getName(), Host.started().getComponent().getClassName());
+    }
+
+    /**
+     * J44: the pay stand-ins (WeChat not installed, Alipay unpaid) leave the order unpaid and the
+     * confirmation open; only a paying cashier, set here, leads to the paid screen.
+     */
+    @Test
+    public void orderIsPaidOnlyThroughAPayingCashier() throws Exception {
+        Host.signIn();
+        OrderConfirmationActivity confirm = buyNow("4901001", 1);
+        Host.tap(confirm.findViewById(R.id.radio_weixin));
+        // A second tap while the order is being placed is refused: one order only.
+        whileServerBusy(() -> {
+            Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+            Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+        });
+        assertEquals(str(R.string.http_loading), Host.toast());
+        Intent toPay = Host.started();
+        String orderNum = toPay.getStringExtra("orderNum");
+        assertEquals("weixin", toPay.getStringExtra("payment"));
+        OrderInfoActivity pay = Host.launch(toPay);
+        assertEquals("微信支付", text(pay, R.id.tv_order_payway));
+        assertEquals("¥99.00", text(pay, R.id.tv_order_total));
+        Host.tap(pay.findViewById(R.id.bt_order_pay));
+        assertEquals("未安装微信，无法使用微信支付", Host.toast());
+        // Result 1 was set before the WeChat call: the app asks the server, which says unpaid.
+        Host.tap(pay.findViewById(R.id.iv_order_pay_close));
+        Host.returnResult(confirm, toPay, pay);
+        assertTrue(settled());
+        assertNull(Host.nextStarted());
+        assertFalse(confirm.isFinishing());
+        assertEquals(10, order(orderNum).get("status").getAsInt());
+
+        // Alipay's stand-in reports the payment not made; the same order is offered again.
+        Host.tap(confirm.findViewById(R.id.radio_alipay));
+        Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+        toPay = Host.started();
+        assertEquals(orderNum, toPay.getStringExtra("orderNum"));
+        pay = Host.launch(toPay);
+        Host.tap(pay.findViewById(R.id.bt_order_pay));
+        assertTrue(Host.waitFor(() -> "支付已取消".equals(Host.toast())));
+        Host.tap(pay.findViewById(R.id.iv_order_pay_close));
+        Host.returnResult(confirm, toPay, pay);
+        assertNull(Host.nextStarted());
+        assertEquals(10, order(orderNum).get("status").getAsInt());
+        assertEquals(8, Host.api("getOrderUrl", "freetoken", token()).getAsJsonObject("info").get("total").getAsInt());
+
+        Host.payingCashier();
+        Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+        toPay = Host.started();
+        pay = Host.launch(toPay);
+        Host.tap(pay.findViewById(R.id.bt_order_pay));
+        assertTrue(Host.waitFor(pay::isFinishing));
+        assertEquals("支付成功", Host.toast());
+        Host.returnResult(confirm, toPay, pay);
+        Intent toPaid = Host.started();
+        assertTrue(confirm.isFinishing());
+        assertEquals(orderNum, toPaid.getStringExtra("orderNum"));
+        assertEquals("日本东京仓", toPaid.getStringExtra("warehousName"));
+        YoixiPaySuccessActivity paid = Host.launch(toPaid);
+        assertEquals(str(R.string.pay_success_title), text(paid, R.id.tv_tb_title));
+        assertTrue(Host.waitFor(() -> text(paid, R.id.tv_ps_grand_total).equals("¥99.00")));
+        assertEquals(orderNum, text(paid, R.id.tv_ps_ordernum));
+        JsonObject order = order(orderNum);
+        assertEquals(20, order.get("status").getAsInt());
+        assertEquals("99.00", order.get("payAmount").getAsString());
+    }
+
+    /** J40 rule: the quantity stays within the minimum and the limit; stock below the minimum blocks buying. */
+    @Test
+    public void quantityStaysWithinLimits() throws Exception {
+        // Extras as the product screen sends them: sku, price, min, num (limit, -1 none), inventory.
+        ProductDetailSelect limited = select("4901007", 199f, 1, 2, 2);
+        assertEquals(String.format(str(R.string.product_detail_select_repertory), "限购2件"), text(limited, R.id.tv_detail_select_limit));
+        assertFalse(limited.findViewById(R.id.bt_detail_select_subtract).isEnabled());
+        Host.tap(limited.findViewById(R.id.bt_detail_select_add));
+        assertFalse(limited.findViewById(R.id.bt_detail_select_add).isEnabled());
+        assertTrue(limited.findViewById(R.id.bt_detail_select_subtract).isEnabled());
+        Host.tap(limited.findViewById(R.id.bt_detail_select_add));
+        assertEquals("2", text(limited, R.id.tv_detail_select_count));
+        Host.tap(limited.findViewById(R.id.bt_detail_select_subtract));
+        Host.tap(limited.findViewById(R.id.bt_detail_select_subtract));
+        assertEquals("1", text(limited, R.id.tv_detail_select_count));
+
+        ProductDetailSelect minimum = select("4901008", 25f, 2, -1, 200);
+        assertEquals(String.format(str(R.string.product_detail_select_repertory), "2件起售"), text(minimum, R.id.tv_detail_select_limit));
+        assertEquals("2", text(minimum, R.id.tv_detail_select_count));
+        assertEquals("¥50.0", text(minimum, R.id.tv_detail_select_price));
+
+        ProductDetailSelect few = select("4901004", 99f, 1, -1, 7);
+        assertEquals(String.format(str(R.string.product_detail_select_repertory), "剩余7件"), text(few, R.id.tv_detail_select_repertory));
+
+        ProductDetailSelect short_ = select("4901008", 25f, 2, -1, 1);
+        assertEquals(String.format(str(R.string.product_detail_select_repertory), "库存不足"), text(short_, R.id.tv_detail_select_repertory));
+        assertFalse(short_.findViewById(R.id.bt_detail_select_add).isEnabled());
+        assertFalse(short_.findViewById(R.id.bt_detail_select_buy).isEnabled());
+    }
+
+    /** J42 rule: only coupons whose threshold the goods reach are offered; the postage stays. */
+    @Test
+    public void couponOfferAndTotalFollowTheBasket() throws Exception {
+        Host.signIn();
+        OrderConfirmationActivity confirm = buyNow("4901001", 1);
+        assertEquals("¥99.0", text(confirm, R.id.tv_order_cm_price));
+        Host.tap(confirm.findViewById(R.id.rl_order_cm_coupons));
+        Intent toCoupons = Host.started();
+        OrderCouponsActivity coupons = Host.launch(toCoupons);
+        ListView list = coupons.findViewById(R.id.lv_order_coupons);
+        assertEquals("无门槛10元\n", Host.texts(list));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.returnResult(confirm, toCoupons, coupons);
+        assertTrue(settled());
+        assertEquals("-¥10.0", text(confirm, R.id.tv_order_cm_coupons));
+        assertEquals("¥10.0", text(confirm, R.id.tv_order_cm_postage));
+        assertEquals("¥89.0", text(confirm, R.id.tv_order_cm_price));
+    }
+
+    // ---- helpers ----
+
+    /** Signed in, buys the product now (J40's path, as a product tile opens it) up to the confirmation. */
+    private static OrderConfirmationActivity buyNow(String sku, int quantity) throws Exception {
+        ProductDetailsActivity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
+                ProductDetailsActivity.class).putExtra("sku", sku));
+        assertTrue(settled());
+        Host.tap(detail.findViewById(R.id.bt_details_buy));
+        ProductDetailSelect select = Host.launchStarted();
+        for (int i = 1; i < quantity; i++) {
+            Host.tap(select.findViewById(R.id.bt_detail_select_add));
+        }
+        Host.tap(select.findViewById(R.id.bt_detail_select_buy));
+        OrderConfirmationActivity confirm = Host.launchStarted();
+        assertEquals(str(R.string.order_cm_title), text(confirm, R.id.tv_tb_title));
+        return confirm;
+    }
+
+    private static ProductDetailSelect select(String sku, float price, int min, int num, int inventory) throws Exception {
+        return Host.launch(new Intent(RuntimeEnvironment.getApplication(), ProductDetailSelect.class)
+                .putExtra("sku", sku).putExtra("price", price).putExtra("min", min).putExtra("num", num)
+                .putExtra("inventory", inventory));
+    }
+
+    /** Signs in another user through the app's sign-in screen, as Host.signIn() does the demo user. */
+    private static void signIn(String phone, String password) throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((TextView) signIn.findViewById(R.id.et_signin_phone_number)).setText(phone);
+        ((TextView) signIn.findViewById(R.id.et_signin_password)).setText(password);
+        Host.tap(signIn.findViewById(R.id.bt_signin_login));
+        assertTrue(Host.waitFor(signIn::isFinishing));
+        Host.nextStarted();
+    }
+
+    /** Fills the address form; the region comes from the region picker's first entry. */
+    private static void fillAddress(AddressAddActivity add, String name, String phone, String certNo, String zip,
+            String detail) throws Exception {
+        ((TextView) add.findViewById(R.id.et_receiver_name)).setText(name);
+        ((TextView) add.findViewById(R.id.et_phone_number)).setText(phone);
+        ((TextView) add.findViewById(R.id.et_id_no)).setText(certNo);
+        ((TextView) add.findViewById(R.id.et_post_code)).setText(zip);
+        ((TextView) add.findViewById(R.id.et_detail_address)).setText(detail);
+        Host.tap(add.findViewById(R.id.tv_province));
+        Intent toRegion = Host.started();
+        ProvinceSelectActivity region = Host.launch(toRegion);
+        Host.tap(region.findViewById(R.id.btn_confirm));
+        Host.returnResult(add, toRegion, region);
+    }
+
+    private static com.google.gson.JsonArray addresses() throws Exception {
+        return Host.api("getQueryAddressUrl", "freetoken", token()).getAsJsonArray("addressList");
+    }
+
+    private static String token() {
+        return UserInfoUtil.getUserToken(RuntimeEnvironment.getApplication());
+    }
+
+    /** Holds the server's answers back while the action runs, as a slow network would. */
+    private static void whileServerBusy(Action action) throws Exception {
+        synchronized (backend.BackendServer.class) {
+            action.run();
+        }
+    }
+
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    /** Waits for the toast the app shows once the server has answered. */
+    private static void assertToast(int id) throws Exception {
+        Host.waitFor(() -> str(id).equals(Host.toast()));
+        assertEquals(str(id), Host.toast());
+    }
+
+    /** Waits until the screen's progress dialog is gone: the server has answered. */
+    private static boolean settled() throws Exception {
+        return Host.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static JsonObject order(String orderNum) throws Exception {
+        return Host.api("getOrderDetailUrl", "orderNum", orderNum, "freetoken", token());
+    }
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The view with this id that is on the screen (fragments of other tabs hold the same ids). */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = shown(((ViewGroup) root).getChildAt(i), id);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View shown(android.app.Activity a, int id) {
+        return shown(a.getWindow().getDecorView(), id);
+    }
+}

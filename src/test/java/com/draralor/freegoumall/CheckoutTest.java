@@ -211,7 +211,7 @@ public class CheckoutTest {
         Intent toAdd = Host.started();
         assertEquals("0", toAdd.getStringExtra("flag"));
         AddressAddActivity add = Host.launch(toAdd);
-        fillAddress(add, "李丽", "13800138002", "11010519491231002X", "100010", "东四北大街1号");
+        AddressTest.fill(add, "李丽", "13800138002", "11010519491231002X", "100010", "东四北大街1号");
         Host.tap(add.findViewById(R.id.bt_adddress_save));
         assertToast(R.string.address_mng_new_addr_success);
         Host.returnResult(confirm, toAdd, add);
@@ -373,21 +373,6 @@ public class CheckoutTest {
         Host.tap(signIn.findViewById(R.id.bt_signin_login));
         assertTrue(Host.waitFor(signIn::isFinishing));
         Host.nextStarted();
-    }
-
-    /** Fills the address form; the region comes from the region picker's first entry. */
-    private static void fillAddress(AddressAddActivity add, String name, String phone, String certNo, String zip,
-            String detail) throws Exception {
-        ((TextView) add.findViewById(R.id.et_receiver_name)).setText(name);
-        ((TextView) add.findViewById(R.id.et_phone_number)).setText(phone);
-        ((TextView) add.findViewById(R.id.et_id_no)).setText(certNo);
-        ((TextView) add.findViewById(R.id.et_post_code)).setText(zip);
-        ((TextView) add.findViewById(R.id.et_detail_address)).setText(detail);
-        Host.tap(add.findViewById(R.id.tv_province));
-        Intent toRegion = Host.started();
-        ProvinceSelectActivity region = Host.launch(toRegion);
-        Host.tap(region.findViewById(R.id.btn_confirm));
-        Host.returnResult(add, toRegion, region);
     }
 
     private static com.google.gson.JsonArray addresses() throws Exception {

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.draralor.freegoumall.CheckoutTest.assertToast;
+import static com.draralor.freegoumall.CheckoutTest.shown;
+import static com.draralor.freegoumall.CheckoutTest.str;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -139,7 +142,8 @@ public class AddressTest {
         assertEquals(str(R.string.address_mng_del_addr_success), Host.toast());
         assertEquals(str(R.string.address_mng_no_data), text(page, R.id.error_page_text));
         assertEquals(str(R.string.addr_add), text(page, R.id.error_page_button));
-        // The page fills the list's place and takes the tap meant for the old row.
+        // The page hides the list: opaque, fills the list's place, takes the tap meant for the old row.
+        assertEquals(PixelFormat.OPAQUE, page.getBackground().getOpacity());
         assertEquals(rows.getHeight(), page.getHeight());
         touch(list, last);
         assertNull(Host.nextStarted());
@@ -249,36 +253,11 @@ public class AddressTest {
                 .getAsJsonArray("addressList");
     }
 
-    private static void assertToast(int id) throws Exception {
-        Host.waitFor(() -> str(id).equals(Host.toast()));
-        assertEquals(str(id), Host.toast());
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The view with this id that is on the screen (fragments of other tabs hold the same ids). */
-    private static View shown(View root, int id) {
-        if (root.getId() == id && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = shown(((ViewGroup) root).getChildAt(i), id);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -71,6 +71,8 @@ public class CheckoutTest {
         JsonObject order = order(orderNum);
         assertEquals("9.90", order.getAsJsonArray("products").get(0).getAsJsonObject().get("sales_price").getAsString());
         assertEquals(10, order.get("status").getAsInt());
+        assertEquals(9, Host.api("getLikeProdInfoUrl", "uId", "10001").getAsJsonObject("infos")
+                .getAsJsonObject("prod").get("quantity").getAsInt());
     }
 
     /** J40: a chosen quantity goes to the order confirmation, once signed in. */
@@ -93,7 +95,7 @@ public class CheckoutTest {
         Host.tap(select.findViewById(R.id.bt_detail_select_buy));
         assertEquals(str(R.string.hint_login), Host.toast());
         assertEquals(SignInActivity.class.getName(), Host.started().getComponent().getClassName());
-        assertTrue(!select.isFinishing());
+        assertFalse(select.isFinishing());
 
         Host.signIn();
         Host.tap(select.findViewById(R.id.bt_detail_select_buy));
@@ -269,6 +271,7 @@ public class CheckoutTest {
         Host.returnResult(confirm, toPay, pay);
         assertNull(Host.nextStarted());
         assertEquals(10, order(orderNum).get("status").getAsInt());
+        // Seven seed orders and this one: the refused tap and the retry made no other.
         assertEquals(8, Host.api("getOrderUrl", "freetoken", token()).getAsJsonObject("info").get("total").getAsInt());
 
         Host.payingCashier();
@@ -316,10 +319,10 @@ public class CheckoutTest {
         ProductDetailSelect few = select("4901004", 99f, 1, -1, 7);
         assertEquals(String.format(str(R.string.product_detail_select_repertory), "剩余7件"), text(few, R.id.tv_detail_select_repertory));
 
-        ProductDetailSelect short_ = select("4901008", 25f, 2, -1, 1);
-        assertEquals(String.format(str(R.string.product_detail_select_repertory), "库存不足"), text(short_, R.id.tv_detail_select_repertory));
-        assertFalse(short_.findViewById(R.id.bt_detail_select_add).isEnabled());
-        assertFalse(short_.findViewById(R.id.bt_detail_select_buy).isEnabled());
+        ProductDetailSelect outOfStock = select("4901008", 25f, 2, -1, 1);
+        assertEquals(String.format(str(R.string.product_detail_select_repertory), "库存不足"), text(outOfStock, R.id.tv_detail_select_repertory));
+        assertFalse(outOfStock.findViewById(R.id.bt_detail_select_add).isEnabled());
+        assertFalse(outOfStock.findViewById(R.id.bt_detail_select_buy).isEnabled());
     }
 
     /** J42 rule: only coupons whose threshold the goods reach are offered; the postage stays. */
@@ -339,6 +342,22 @@ public class CheckoutTest {
         assertEquals("-¥10.0", text(confirm, R.id.tv_order_cm_coupons));
         assertEquals("¥10.0", text(confirm, R.id.tv_order_cm_postage));
         assertEquals("¥89.0", text(confirm, R.id.tv_order_cm_price));
+    }
+
+    /** J39 rule: the special price is only for those who liked the sale; others get no purchase bar and pay the sales price. */
+    @Test
+    public void specialPriceIsOnlyForLikers() throws Exception {
+        signIn("13800138001", "admin1234");
+        // As a shared link (yoixi://shopDetail with pid) opens campaign 2, whose sale is open.
+        ProductDetailsActivity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
+                ProductDetailsActivity.class).putExtra("sku", "4901004").putExtra("pId", "2"));
+        assertTrue(settled());
+        assertTrue(detail.findViewById(R.id.rl_detail_bottom_special_cant).isShown());
+        assertFalse(detail.findViewById(R.id.bt_details_purchase).isShown());
+
+        OrderConfirmationActivity confirm = buyNow("4901004", 1);
+        assertEquals("¥99.00", Host.texts(confirm.findViewById(R.id.listview_order_cm)).split("\n")[1]);
+        assertEquals("¥99.0", text(confirm, R.id.tv_order_cm_price));
     }
 
     // ---- helpers ----
@@ -383,7 +402,10 @@ public class CheckoutTest {
         return UserInfoUtil.getUserToken(RuntimeEnvironment.getApplication());
     }
 
-    /** Holds the server's answers back while the action runs, as a slow network would. */
+    /**
+     * Holds the server's answers back while the action runs, as a slow network would: the
+     * replacement answers each request under its class's lock.
+     */
     private static void whileServerBusy(Action action) throws Exception {
         synchronized (backend.BackendServer.class) {
             action.run();
@@ -395,7 +417,7 @@ public class CheckoutTest {
     }
 
     /** Waits for the toast the app shows once the server has answered. */
-    private static void assertToast(int id) throws Exception {
+    static void assertToast(int id) throws Exception {
         Host.waitFor(() -> str(id).equals(Host.toast()));
         assertEquals(str(id), Host.toast());
     }
@@ -409,7 +431,7 @@ public class CheckoutTest {
         return Host.api("getOrderDetailUrl", "orderNum", orderNum, "freetoken", token());
     }
 
-    private static String str(int id) {
+    static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
@@ -418,7 +440,7 @@ public class CheckoutTest {
     }
 
     /** The view with this id that is on the screen (fragments of other tabs hold the same ids). */
-    private static View shown(View root, int id) {
+    static View shown(View root, int id) {
         if (root.getId() == id && root.isShown()) {
             return root;
         }

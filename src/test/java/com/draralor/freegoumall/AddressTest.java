@@ -81,6 +81,7 @@ public class AddressTest {
     /** J46: an address is edited, then made the default, from the list's edit screen. */
     @Test
     public void addressIsEditedAndMadeDefault() throws Exception {
+        // As Settings' address row (J45's path) opens it.
         AddressQueryActivity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), AddressQueryActivity.class));
         ListView rows = rows(list, 2);
         Host.tap(rows.getChildAt(1).findViewById(R.id.ll_addr_item));
@@ -121,6 +122,7 @@ public class AddressTest {
      */
     @Test
     public void deletingTheLastAddressCoversTheList() throws Exception {
+        // As Settings' address row (J45's path) opens it.
         AddressQueryActivity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), AddressQueryActivity.class));
         ListView rows = rows(list, 2);
         Host.tap(rows.getChildAt(1).findViewById(R.id.item_addr_modify));

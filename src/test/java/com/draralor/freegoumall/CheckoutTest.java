@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draralor.freegoumall.utils.UserInfoUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -53,6 +55,7 @@ public class CheckoutTest {
         Button purchase = c.get().findViewById(R.id.bt_details_purchase);
         assertTrue(Host.waitFor(() -> purchase.isShown() && purchase.isEnabled()));
         assertEquals("¥9.9", text(c.get(), R.id.tv_detail_price));
+        assertTrue(settled());
 
         // Back on the screen it reloads; a tap before the server answers is refused.
         whileServerBusy(() -> {
@@ -394,7 +397,7 @@ public class CheckoutTest {
         Host.nextStarted();
     }
 
-    private static com.google.gson.JsonArray addresses() throws Exception {
+    private static JsonArray addresses() throws Exception {
         return Host.api("getQueryAddressUrl", "freetoken", token()).getAsJsonArray("addressList");
     }
 
@@ -435,7 +438,7 @@ public class CheckoutTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -455,7 +458,7 @@ public class CheckoutTest {
         return null;
     }
 
-    private static View shown(android.app.Activity a, int id) {
+    private static View shown(Activity a, int id) {
         return shown(a.getWindow().getDecorView(), id);
     }
 }

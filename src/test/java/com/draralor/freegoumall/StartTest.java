@@ -35,18 +35,16 @@ public class StartTest {
         HomeActivity home = openHome();
         assertTrue(home.findViewById(R.id.iv_bottom_menu_home).isSelected());
 
-        home.findViewById(R.id.iv_bottom_menu_official).performClick();
-        Host.waitFor(() -> true);
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_official));
         assertTrue(home.findViewById(R.id.iv_bottom_menu_official).isSelected());
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("official").isVisible());
         assertFalse(home.getSupportFragmentManager().findFragmentByTag("home").isVisible());
 
-        home.findViewById(R.id.iv_bottom_menu_shopping).performClick();
-        Host.waitFor(() -> true);
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_shopping));
         assertTrue(home.findViewById(R.id.iv_bottom_menu_shopping).isSelected());
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("shopping").isVisible());
 
-        home.findViewById(R.id.iv_bottom_menu_mine).performClick();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
         Intent signIn = Host.nextStarted();
         assertNotNull(signIn);
         assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());

@@ -1,0 +1,258 @@
+package com.draralor.freegoumall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.draralor.freegoumall.utils.UserInfoUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** Order jobs: J47 my orders by status, J48 detail and tracking, J49 pay, J50 cancel, J51 confirm receipt. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn();
+        home = Host.openHome();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
+    }
+
+    /** J47: all orders with status, goods, total and buttons; after-sale rows show only the store, also in a reused row. */
+    @Test
+    public void ordersByStatus() throws Exception {
+        OrderManagerActivity orders = orders(R.id.rl_mc_order_all);
+        ListView list = list(orders, R.id.fragment_order_of_all_list, 7);
+        assertEquals(lines("日本东京仓", s(R.string.order_status_wait_deal), "温和卸妆油", "¥128.00", "×1",
+                s(R.string.order_count_desc) + 1 + s(R.string.order_count_desc2), "¥128.00",
+                s(R.string.order_button_cancel), s(R.string.order_button_pay)), Host.texts(row(list, 0)));
+        // Scrolling down hands the rows of the newest orders to the after-sale orders 2000000002/1.
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(200);
+            Host.waitFor(() -> true);
+        }
+        assertEquals(lines("日本东京仓"), Host.texts(row(list, 5)));
+        assertEquals(lines("日本东京仓"), Host.texts(row(list, 6)));
+
+        Host.tap(orders.findViewById(R.id.rl_tab_order_02));
+        ListView unpaid = list(orders, R.id.fragment_order_of_wait_pay_list, 1);
+        assertTrue(Host.texts(row(unpaid, 0)).startsWith(lines("日本东京仓", s(R.string.order_status_wait_deal), "温和卸妆油")));
+    }
+
+    /** J47: offline, the order list says so and loads nothing. */
+    @Test
+    public void ordersOffline() throws Exception {
+        offline(true);
+        OrderManagerActivity orders = orders(R.id.rl_mc_order_all);
+        assertEquals(s(R.string.not_net_tip), Host.toast());
+        assertNull(((ListView) orders.findViewById(R.id.fragment_order_of_all_list)).getAdapter());
+    }
+
+    /** J48: an order's detail from its tracking button, then its delivery tracking; an order without routes says so. */
+    @Test
+    public void orderDetailAndTracking() throws Exception {
+        OrderManagerActivity orders = orders(R.id.sl_mc_order_receipt);
+        ListView shipped = list(orders, R.id.fragment_order_of_wait_receiver_list, 1);
+        Host.tap(row(shipped, 0).findViewById(R.id.item_fragment_order_button));
+        Intent open = Host.started();
+        assertEquals("2000000005", open.getStringExtra("orderNum"));
+        assertEquals("上海保税仓", open.getStringExtra("warehousName"));
+        OrderDetailActivity detail = Host.launch(open);
+        assertTrue(Host.waitFor(() -> text(detail, R.id.aty_order_detail_no).equals("2000000005")));
+        assertEquals(s(R.string.order_status_distribution), text(detail, R.id.aty_order_detail_pay_state));
+        assertEquals("派送中", text(detail, R.id.aty_order_detail_logistics_info));
+        assertEquals("89.00" + s(R.string.order_detail_weixin_pay), text(detail, R.id.aty_order_detail_pay_amount));
+        assertEquals("¥10.00", text(detail, R.id.aty_order_detail_freight));
+        assertEquals("¥89.00", text(detail, R.id.aty_order_detail_actual_payment));
+        assertTrue(Host.texts(detail.findViewById(R.id.aty_order_detail_list)).contains("极润化妆水"));
+        assertEquals(s(R.string.order_button_confirm_receive), text(detail, R.id.bt_order_detail));
+
+        Host.tap(detail.findViewById(R.id.rl_order_detail_logistics));
+        LogisticsTracingActivity tracing = Host.launchStarted();
+        assertEquals("顺丰速运", text(tracing, R.id.aty_logistics_tracing_waybill_type));
+        assertEquals(s(R.string.logistics_tracing_way_bill_num) + "SF1000000005", text(tracing, R.id.aty_logistics_tracing_waybill_num));
+        Host.waitFor(() -> true);
+        String routes = Host.texts(tracing.findViewById(R.id.aty_logistics_tracing_list));
+        assertTrue(routes, routes.indexOf("派送中") < routes.indexOf("已清关") && routes.indexOf("已清关") < routes.indexOf("已从东京仓发出"));
+
+        // 2000000006 is paid but not shipped: no routes yet.
+        Host.tap(orders.findViewById(R.id.rl_tab_order_03));
+        ListView paid = list(orders, R.id.fragment_order_of_wait_send_list, 1);
+        Host.tap(row(paid, 0).findViewById(R.id.item_fragment_order_button));
+        OrderDetailActivity unsent = Host.launchStarted();
+        assertTrue(Host.waitFor(() -> text(unsent, R.id.aty_order_detail_no).equals("2000000006")));
+        assertEquals(s(R.string.no_logistics_info), text(unsent, R.id.aty_order_detail_logistics_info));
+        Host.tap(unsent.findViewById(R.id.bt_order_detail));
+        assertEquals(s(R.string.order_detail_no_logistics_info), Host.toast());
+        assertNull(Host.nextStarted());
+    }
+
+    /** J49: the stand-ins never pay, so nothing is paid; with a paying cashier the paid screen opens and the order leaves the unpaid tab. */
+    @Test
+    public void payUnpaidOrder() throws Exception {
+        OrderManagerActivity orders = orders(R.id.sl_mc_order_unpaid);
+        ListView unpaid = list(orders, R.id.fragment_order_of_wait_pay_list, 1);
+        Host.tap(row(unpaid, 0).findViewById(R.id.item_fragment_order_button2));
+        Intent payIntent = Host.started();
+        assertEquals("2000000007", payIntent.getStringExtra("orderNum"));
+        YoixiPayActivity pay = Host.launch(payIntent);
+        assertEquals("¥128.00", text(pay, R.id.tv_yoixi_pay_price));
+        // Alipay answers "cancelled": the pay screen stays.
+        Host.tap(pay.findViewById(R.id.bt_yoixi_pay));
+        assertTrue(Host.waitFor(() -> "支付已取消".equals(Host.toast())));
+        assertFalse(pay.isFinishing());
+        // WeChat is not installed, yet the screen returns 1: the app asks the server, which says unpaid.
+        ((RadioButton) pay.findViewById(R.id.radio_weixin)).setChecked(true);
+        Host.tap(pay.findViewById(R.id.bt_yoixi_pay));
+        assertEquals("未安装微信，无法使用微信支付", Host.toast());
+        Host.tap(pay.findViewById(R.id.iv_yoixi_pay_close));
+        Host.returnResult(orders, payIntent, pay);
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertNull("no paid screen", Host.nextStarted());
+        assertEquals(10, status("2000000007"));
+
+        Host.payingCashier();
+        Host.tap(row(unpaid, 0).findViewById(R.id.item_fragment_order_button2));
+        payIntent = Host.started();
+        pay = Host.launch(payIntent);
+        Host.tap(pay.findViewById(R.id.bt_yoixi_pay));
+        assertTrue(Host.waitFor(pay::isFinishing));
+        assertEquals("支付成功", Host.toast());
+        Host.returnResult(orders, payIntent, pay);
+        Intent paid = Host.started();
+        assertEquals(YoixiPaySuccessActivity.class.getName(), paid.getComponent().getClassName());
+        assertEquals("2000000007", paid.getStringExtra("orderNum"));
+        assertEquals("日本东京仓", paid.getStringExtra("warehousName"));
+        assertEquals(20, status("2000000007"));
+        View empty = errorPage(unpaid);
+        assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals(lines(s(R.string.order_error_no_data), s(R.string.casual_stroll)), Host.texts(empty));
+    }
+
+    /** J50: cancel the unpaid order (offline first: refused); the empty page then covers the stale row. */
+    @Test
+    public void cancelUnpaidOrder() throws Exception {
+        OrderManagerActivity orders = orders(R.id.sl_mc_order_unpaid);
+        ListView unpaid = list(orders, R.id.fragment_order_of_wait_pay_list, 1);
+        View cancel = row(unpaid, 0).findViewById(R.id.item_fragment_order_button);
+        assertEquals(s(R.string.order_button_cancel), ((android.widget.TextView) cancel).getText().toString());
+        offline(true);
+        Host.tap(cancel);
+        assertEquals(s(R.string.not_net_tip), Host.toast());
+        assertEquals(10, status("2000000007"));
+
+        offline(false);
+        Host.tap(cancel);
+        assertTrue(Host.waitFor(() -> s(R.string.order_cancel_success).equals(Host.toast())));
+        assertEquals(90, status("2000000007"));
+        View empty = errorPage(unpaid);
+        assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals(lines(s(R.string.order_error_no_data), s(R.string.casual_stroll)), Host.texts(empty));
+        // The list keeps the cancelled row; the page fills the list's place, opaque, and takes its taps.
+        assertEquals(unpaid.getHeight(), empty.getHeight());
+        assertNotNull(empty.getBackground());
+        assertEquals(PixelFormat.OPAQUE, empty.getBackground().getOpacity());
+        assertTrue(empty.isClickable());
+    }
+
+    /** J51: confirm receipt of the shipped order (offline first: refused); the result screen lists its goods. */
+    @Test
+    public void confirmReceipt() throws Exception {
+        OrderManagerActivity orders = orders(R.id.sl_mc_order_receipt);
+        ListView shipped = list(orders, R.id.fragment_order_of_wait_receiver_list, 1);
+        View confirm = row(shipped, 0).findViewById(R.id.item_fragment_order_button2);
+        offline(true);
+        Host.tap(confirm);
+        assertEquals(s(R.string.not_net_tip), Host.toast());
+        assertEquals(30, status("2000000005"));
+
+        offline(false);
+        Host.tap(confirm);
+        Intent result = Host.started();
+        assertEquals(s(R.string.order_confirm_success), Host.toast());
+        assertEquals(40, status("2000000005"));
+        assertEquals("2000000005", result.getStringExtra("orderNum"));
+        OrderResultActivity done = Host.launch(result);
+        assertEquals(s(R.string.order_result_title), text(done, R.id.tv_tb_title));
+        assertTrue(Host.texts(done.findViewById(R.id.lv_order_result)).contains("极润化妆水"));
+        View empty = errorPage(shipped);
+        assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+    }
+
+    // ---- helpers ----
+
+    /** Taps a My Center order entry and opens the order screen it starts. */
+    private OrderManagerActivity orders(int entry) throws Exception {
+        Host.tap(home.findViewById(entry));
+        return Host.launchStarted();
+    }
+
+    /** The tab's list once it holds n orders (the list has an empty header and footer). */
+    private static ListView list(OrderManagerActivity orders, int id, int n) throws Exception {
+        final ListView list = orders.findViewById(id);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n + 2
+                && list.getChildCount() > 1));
+        return list;
+    }
+
+    /** The shown row of the i-th order. */
+    private static View row(ListView list, int i) {
+        return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+    }
+
+    /** The empty / error page over a tab's list. */
+    private static View errorPage(ListView list) {
+        return ((View) list.getParent().getParent()).findViewById(R.id.fragment_order_error_page);
+    }
+
+    private int status(String orderNum) throws Exception {
+        return Host.api("getOrderDetailUrl", "orderNum", orderNum, "freetoken", UserInfoUtil.getUserToken(home))
+                .get("status").getAsInt();
+    }
+
+    private static NetworkInfo network;
+
+    private static void offline(boolean off) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(off ? null : network);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private String s(int id) {
+        return home.getString(id);
+    }
+
+    private static String lines(String... texts) {
+        return String.join("\n", texts) + "\n";
+    }
+}

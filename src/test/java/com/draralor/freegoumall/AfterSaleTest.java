@@ -1,0 +1,203 @@
+package com.draralor.freegoumall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draralor.freegoumall.utils.UserInfoUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** After-sale jobs: J52 review a purchased product with photos, J53 apply for after-sales, J54 my after-sales records. */
+@RunWith(RobolectricTestRunner.class)
+public class AfterSaleTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn();
+        home = Host.openHome();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
+    }
+
+    /** J52: review a product of the unreviewed order with a camera photo; a review with no text is refused. */
+    @Test
+    public void reviewWithPhoto() throws Exception {
+        OrderCommentActivity comment = commentScreen();
+        assertEquals(s(R.string.order_comment_title), text(comment, R.id.tv_tb_title));
+        ListView goods = comment.findViewById(R.id.lv_order_comment);
+        assertEquals(lines(s(R.string.order_button_discuss), "玻尿酸保湿面膜", s(R.string.order_button_discuss), "润唇膏"),
+                Host.texts(goods));
+        Host.tap(goods.getChildAt(0).findViewById(R.id.bt_order_result_comment));
+        Intent open = Host.started();
+        assertEquals("2000000004", open.getStringExtra("orderNum"));
+        assertEquals("4901003", open.getStringExtra("sku"));
+        DiscussOrderActivity discuss = Host.launch(open);
+        assertEquals("玻尿酸保湿面膜", text(discuss, R.id.activity_discuss_order_product_desc));
+
+        GridView photos = discuss.findViewById(R.id.activity_discuss_order_gridview);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Host.tapText(Host.dialog(), s(R.string.disc_order_take_photo));
+        Host.takePhoto(discuss);
+        Host.waitFor(() -> true);
+        assertEquals(View.VISIBLE, photos.getChildAt(0).findViewById(R.id.item_aty_discuss_order_del).getVisibility());
+        assertEquals(View.INVISIBLE, photos.getChildAt(1).findViewById(R.id.item_aty_discuss_order_del).getVisibility());
+
+        View send = discuss.findViewById(R.id.activity_discuss_order_send);
+        ((EditText) discuss.findViewById(R.id.activity_discuss_order_content)).setText("   ");
+        Host.tap(send);
+        assertEquals(s(R.string.disc_order_no_content), Host.toast());
+        assertEquals("0", product(detail("2000000004"), 0).get("status").getAsString());
+
+        ((EditText) discuss.findViewById(R.id.activity_discuss_order_content)).setText("补水效果很好");
+        Host.tap(send);
+        assertTrue(Host.waitFor(discuss::isFinishing));
+        assertEquals(s(R.string.disc_order_send_success), Host.toast());
+        JsonObject order = detail("2000000004");
+        assertEquals("reviewed", "1", product(order, 0).get("status").getAsString());
+        assertEquals("not reviewed", "0", product(order, 1).get("status").getAsString());
+    }
+
+    /** J53: apply for after-sales for the second product of the completed order; the same order again is refused. */
+    @Test
+    public void applyForAfterSale() throws Exception {
+        Host.tap(home.findViewById(R.id.rl_mc_order_all));
+        OrderManagerActivity orders = Host.launchStarted();
+        ListView list = orders.findViewById(R.id.fragment_order_of_all_list);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9));
+        list.setSelection(4);
+        Host.waitFor(() -> true);
+        TextView apply = list.getChildAt(4 - list.getFirstVisiblePosition()).findViewById(R.id.item_fragment_order_button);
+        assertEquals(s(R.string.order_button_apply_after), apply.getText().toString());
+        Host.tap(apply);
+        Intent open = Host.started();
+        assertEquals("2000000004", open.getStringExtra("orderNum"));
+        AfterSaleActivity form = Host.launch(open);
+        ListView goods = goods(form);
+        assertTrue("first preselected", goods.getChildAt(0).findViewById(R.id.iv_after_sale_checkbox).isSelected());
+        Host.tap(goods.getChildAt(1).findViewById(R.id.rl_after_sale));
+        assertTrue(goods.getChildAt(1).findViewById(R.id.iv_after_sale_checkbox).isSelected());
+        assertFalse(goods.getChildAt(0).findViewById(R.id.iv_after_sale_checkbox).isSelected());
+        Host.tapText(form.getWindow().getDecorView(), s(R.string.after_sale_reason3));
+        Host.tap(form.findViewById(R.id.bt_after_sale_submit));
+        assertTrue(Host.waitFor(form::isFinishing));
+        assertEquals("申请成功!", Host.toast());
+        assertEquals(1, shadowOf(form).getResultCode());
+        JsonObject request = records().get(0).getAsJsonObject().getAsJsonObject("afterSale");
+        assertEquals("2000000004", request.get("orderNum").getAsString());
+        assertEquals("8", request.get("productId").getAsString());
+        assertEquals("2", request.get("quantity").getAsString());
+        assertEquals("3", request.get("reason").getAsString());
+        assertEquals(50, detail("2000000004").get("status").getAsInt());
+
+        // All orders is not reloaded after the request: its row still offers after-sales, which the server refuses.
+        Host.tap(apply);
+        AfterSaleActivity again = Host.launchStarted();
+        goods(again);
+        Host.tap(again.findViewById(R.id.bt_after_sale_submit));
+        assertTrue(Host.waitFor(() -> "申请失败!".equals(Host.toast())));
+        assertFalse(again.isFinishing());
+        assertEquals(3, records().size());
+    }
+
+    /** J54: my after-sale records, newest first, with store, status, goods and price. */
+    @Test
+    public void afterSaleRecords() throws Exception {
+        Host.tap(home.findViewById(R.id.sl_mc_order_after_sales));
+        AfterSaleManagerActivity records = Host.launchStarted();
+        assertEquals(s(R.string.after_sale_mng_title), text(records, R.id.tv_tb_title));
+        ListView list = records.findViewById(R.id.activity_after_sale_mng_list);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 2));
+        assertEquals(lines("日本东京仓", "处理中", "紧致眼膜", "¥99.00", "X1", s(R.string.after_sale_mng_count_desc) + 1
+                + s(R.string.after_sale_mng_count_desc2), "¥99.00"), Host.texts(list.getChildAt(0)));
+        assertEquals(lines("日本东京仓", "已处理", "樱花净润洗面奶", "¥89.00", "X1", s(R.string.after_sale_mng_count_desc) + 1
+                + s(R.string.after_sale_mng_count_desc2), "¥89.00"), Host.texts(list.getChildAt(1)));
+    }
+
+    /** J54: offline, the records screen says so and loads nothing. */
+    @Test
+    public void afterSaleRecordsOffline() throws Exception {
+        offline(true);
+        Host.tap(home.findViewById(R.id.sl_mc_order_after_sales));
+        AfterSaleManagerActivity records = Host.launchStarted();
+        assertEquals(s(R.string.not_net_tip), Host.toast());
+        assertNull(((ListView) records.findViewById(R.id.activity_after_sale_mng_list)).getAdapter());
+    }
+
+    // ---- helpers ----
+
+    /** The unreviewed tab's review button on 2000000004 opens the order's review screen. */
+    private OrderCommentActivity commentScreen() throws Exception {
+        Host.tap(home.findViewById(R.id.sl_mc_order_unevaluated));
+        OrderManagerActivity orders = Host.launchStarted();
+        ListView list = orders.findViewById(R.id.fragment_order_of_wait_discuss_list);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1));
+        Host.tap(list.getChildAt(1).findViewById(R.id.item_fragment_order_button2));
+        OrderCommentActivity comment = Host.launchStarted();
+        Host.waitFor(() -> true);
+        return comment;
+    }
+
+    /** The after-sale form's product list once loaded. */
+    private static ListView goods(AfterSaleActivity form) throws Exception {
+        ListView goods = form.findViewById(R.id.lv_after_sale_product);
+        assertTrue(Host.waitFor(() -> goods.getChildCount() == 2));
+        return goods;
+    }
+
+    private JsonObject detail(String orderNum) throws Exception {
+        return Host.api("getOrderDetailUrl", "orderNum", orderNum, "freetoken", UserInfoUtil.getUserToken(home));
+    }
+
+    private static JsonObject product(JsonObject detail, int i) {
+        return detail.getAsJsonArray("products").get(i).getAsJsonObject();
+    }
+
+    private JsonArray records() throws Exception {
+        return Host.api("getAfterSaleUrl", "freetoken", UserInfoUtil.getUserToken(home)).getAsJsonArray("afterSaleList");
+    }
+
+    private static NetworkInfo network;
+
+    private static void offline(boolean off) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(off ? null : network);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private String s(int id) {
+        return home.getString(id);
+    }
+
+    private static String lines(String... texts) {
+        return String.join("\n", texts) + "\n";
+    }
+}

@@ -276,8 +276,9 @@ public class Orders {
 		}
 		Address a = o.address == null ? new Address() : o.address;
 		boolean paid = o.status >= 20 && o.status != 90;
+		// An unpaid order's payAmount is what is due: the app shows it and hands it to the pay screen.
 		return m("status", o.status, "orderNum", o.orderNum, "orderId", String.valueOf(o.orderId), "created", String.valueOf(o.created),
-				"paymentMethod", o.paymentMethod, "payAmount", money(o.payAmount), "totalAmount", money(o.grandTotal + o.discount),
+				"paymentMethod", o.paymentMethod, "payAmount", money(o.status == 10 ? o.grandTotal : o.payAmount), "totalAmount", money(o.grandTotal + o.discount),
 				"productsTotalPrice", money(o.productsTotal), "discountAmount", money(o.discount), "costFreight", money(o.freight),
 				"tariff", money(o.tariff), "orderPayId", paid ? "P" + o.orderNum : "", "tradeNum", paid ? "T" + o.orderNum : "",
 				"addressee", a.addressee, "telephone", a.telephone, "province", a.province, "city", a.city, "district", a.district,

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -176,6 +177,10 @@ public class OrdersTest {
         assertNotNull(empty.getBackground());
         assertEquals(PixelFormat.OPAQUE, empty.getBackground().getOpacity());
         assertTrue(empty.isClickable());
+        Host.tap(empty.findViewById(R.id.error_page_button));
+        Intent stroll = Host.started();
+        assertEquals(HomeActivity.class.getName(), stroll.getComponent().getClassName());
+        assertEquals(0, stroll.getIntExtra("index", -1));
     }
 
     /** J51: confirm receipt of the shipped order (offline first: refused); the result screen lists its goods. */
@@ -202,12 +207,96 @@ public class OrdersTest {
         assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
     }
 
+    /** J47 rules: the tabs' badges count the orders of their status; tapping a tab hides its badge; a shortcut opens its tab. */
+    @Test
+    public void tabBadgesAndShortcuts() throws Exception {
+        OrderManagerActivity orders = orders(R.id.sl_mc_order_unsent);
+        assertTrue(orders.findViewById(R.id.tv_tab_order_03).isSelected());
+        ListView paid = list(orders, R.id.fragment_order_of_wait_send_list, 1);
+        assertTrue(Host.texts(row(paid, 0)).contains(s(R.string.order_status_paid)));
+        int[] badges = {R.id.tv_tab_order_msg_01, R.id.tv_tab_order_msg_02, R.id.tv_tab_order_msg_03, R.id.tv_tab_order_msg_04};
+        assertTrue(Host.waitFor(() -> orders.findViewById(badges[3]).getVisibility() == View.VISIBLE));
+        for (int badge : badges) {
+            assertEquals("1", text(orders, badge));
+        }
+        Host.tap(orders.findViewById(R.id.rl_tab_order_05));
+        assertTrue(orders.findViewById(R.id.tv_tab_order_05).isSelected());
+        assertFalse(orders.findViewById(R.id.tv_tab_order_03).isSelected());
+        assertEquals(View.GONE, orders.findViewById(badges[3]).getVisibility());
+        assertEquals(View.VISIBLE, orders.findViewById(badges[0]).getVisibility());
+        ListView done = list(orders, R.id.fragment_order_of_wait_discuss_list, 1);
+        assertTrue(Host.texts(row(done, 0)).contains(s(R.string.order_status_completed)));
+    }
+
+    /** J48 rules: the detail's bottom button follows the status: pay (paid: detail closes), confirm (then review), none when cancelled. */
+    @Test
+    public void detailButtonFollowsStatus() throws Exception {
+        OrderDetailActivity unpaid = detail("2000000007", "日本东京仓");
+        assertEquals(s(R.string.order_button_pay), text(unpaid, R.id.bt_order_detail));
+        assertEquals("¥128.00", text(unpaid, R.id.aty_order_detail_actual_payment));
+        Host.payingCashier();
+        Host.tap(unpaid.findViewById(R.id.bt_order_detail));
+        Intent payIntent = Host.started();
+        YoixiPayActivity pay = Host.launch(payIntent);
+        assertEquals("¥128.00", text(pay, R.id.tv_yoixi_pay_price));
+        Host.tap(pay.findViewById(R.id.bt_yoixi_pay));
+        assertTrue(Host.waitFor(pay::isFinishing));
+        Host.returnResult(unpaid, payIntent, pay);
+        Intent paid = Host.started();
+        assertEquals(YoixiPaySuccessActivity.class.getName(), paid.getComponent().getClassName());
+        assertEquals("2000000007", paid.getStringExtra("orderNum"));
+        assertTrue(unpaid.isFinishing());
+
+        OrderDetailActivity shipped = detail("2000000005", "上海保税仓");
+        Host.tap(shipped.findViewById(R.id.bt_order_detail));
+        assertTrue(Host.waitFor(() -> text(shipped, R.id.aty_order_detail_pay_state).equals(s(R.string.order_status_completed))));
+        assertEquals(s(R.string.order_confirm_success), Host.toast());
+        assertEquals(s(R.string.order_button_discuss), text(shipped, R.id.bt_order_detail));
+        Host.tap(shipped.findViewById(R.id.bt_order_detail));
+        Intent review = Host.started();
+        assertEquals(OrderCommentActivity.class.getName(), review.getComponent().getClassName());
+        ArrayList<?> goods = (ArrayList<?>) review.getSerializableExtra("orderProducts");
+        assertEquals("4901005", ((com.draralor.freegoumall.bean.OrderInfo.Products) goods.get(0)).sku);
+
+        OrderDetailActivity cancelled = detail("2000000003", "日本东京仓");
+        assertEquals(s(R.string.order_status_canceled), text(cancelled, R.id.aty_order_detail_pay_state));
+        assertEquals(View.GONE, cancelled.findViewById(R.id.rl_order_detail_bottom).getVisibility());
+    }
+
+    /** J47/J48 rules: an expired login on the detail asks to sign in again; the order list without a login asks too. */
+    @Test
+    public void signInGates() throws Exception {
+        UserInfoUtil.setUserToken(home, "expired");
+        OrderDetailActivity detail = Host.launch(new Intent(home, OrderDetailActivity.class)
+                .putExtra("orderNum", "2000000005").putExtra("warehousName", "上海保税仓"));
+        Intent signIn = Host.started();
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(s(R.string.hint_login_failure), Host.toast());
+        assertEquals("", UserInfoUtil.getUserToken(detail));
+        assertFalse(UserInfoUtil.getUserLoginState(detail));
+
+        OrderManagerActivity orders = Host.launch(new Intent(home, OrderManagerActivity.class));
+        Intent login = Host.started();
+        assertEquals(SignInActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(orders).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertEquals(s(R.string.hint_login), Host.toast());
+        assertNull(((ListView) orders.findViewById(R.id.fragment_order_of_all_list)).getAdapter());
+    }
+
     // ---- helpers ----
 
     /** Taps a My Center order entry and opens the order screen it starts. */
     private OrderManagerActivity orders(int entry) throws Exception {
         Host.tap(home.findViewById(entry));
         return Host.launchStarted();
+    }
+
+    /** The detail screen as an order row opens it, once loaded. */
+    private static OrderDetailActivity detail(String orderNum, String warehouse) throws Exception {
+        OrderDetailActivity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("orderNum", orderNum).putExtra("warehousName", warehouse));
+        assertTrue(Host.waitFor(() -> text(detail, R.id.aty_order_detail_no).equals(orderNum)));
+        return detail;
     }
 
     /** The tab's list once it holds n orders (the list has an empty header and footer). */
@@ -244,7 +333,7 @@ public class OrdersTest {
         shadowOf(cm).setActiveNetworkInfo(off ? null : network);
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 

@@ -24,8 +24,11 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /** After-sale jobs: J52 review a purchased product with photos, J53 apply for after-sales, J54 my after-sales records. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +148,100 @@ public class AfterSaleTest {
         assertNull(((ListView) records.findViewById(R.id.activity_after_sale_mng_list)).getAdapter());
     }
 
+    /** J52 rules: a product is reviewed once: posting again gives the server's message, a photo for it is refused. */
+    @Test
+    public void productReviewedOnce() throws Exception {
+        OrderCommentActivity comment = commentScreen();
+        DiscussOrderActivity first = discuss(comment);
+        ((EditText) first.findViewById(R.id.activity_discuss_order_content)).setText("很好用");
+        Host.tap(first.findViewById(R.id.activity_discuss_order_send));
+        assertTrue(Host.waitFor(first::isFinishing));
+        assertEquals("1", product(detail("2000000004"), 0).get("status").getAsString());
+
+        DiscussOrderActivity again = discuss(comment);
+        ((EditText) again.findViewById(R.id.activity_discuss_order_content)).setText("再评一次");
+        Host.tap(again.findViewById(R.id.activity_discuss_order_send));
+        assertTrue(Host.waitFor(() -> "该商品不能评价".equals(Host.toast())));
+        GridView photos = again.findViewById(R.id.activity_discuss_order_gridview);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Host.tapText(Host.dialog(), s(R.string.disc_order_take_photo));
+        Host.takePhoto(again);
+        Host.tap(again.findViewById(R.id.activity_discuss_order_send));
+        assertTrue(Host.waitFor(() -> s(R.string.disc_order_already_disc).equals(Host.toast())));
+        assertFalse(again.isFinishing());
+    }
+
+    /** J52 rules: a photo can be removed; a photo file gone before sending fails the review; leaving asks first. */
+    @Test
+    public void reviewPhotoChecks() throws Exception {
+        DiscussOrderActivity discuss = discuss(commentScreen());
+        GridView photos = discuss.findViewById(R.id.activity_discuss_order_gridview);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Host.tapText(Host.dialog(), s(R.string.disc_order_take_photo));
+        Host.takePhoto(discuss);
+        View delete = photos.getChildAt(0).findViewById(R.id.item_aty_discuss_order_del);
+        Host.tap(delete);
+        Host.tapText(Host.dialog(), s(R.string.confirm));
+        assertEquals(View.INVISIBLE, photos.getChildAt(0).findViewById(R.id.item_aty_discuss_order_del).getVisibility());
+
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Host.tapText(Host.dialog(), s(R.string.disc_order_take_photo));
+        Host.takePhoto(discuss);
+        assertTrue(new File(DiscussOrderActivity.mDataList.get(0)).delete());
+        ((EditText) discuss.findViewById(R.id.activity_discuss_order_content)).setText("补水效果很好");
+        Host.tap(discuss.findViewById(R.id.activity_discuss_order_send));
+        assertEquals(s(R.string.disc_order_send_fail), Host.toast());
+        assertEquals("0", product(detail("2000000004"), 0).get("status").getAsString());
+
+        discuss.onBackPressed();
+        assertTrue(Host.texts(Host.dialog()).contains(s(R.string.disc_order_exit_tip)));
+        Host.tapText(Host.dialog(), s(R.string.cancel));
+        assertFalse(discuss.isFinishing());
+        discuss.onBackPressed();
+        Host.tapText(Host.dialog(), s(R.string.confirm));
+        assertTrue(discuss.isFinishing());
+    }
+
+    /** J53 rules: from the unreviewed tab the request comes back to the list, which reloads without the order. */
+    @Test
+    public void afterSaleFromUnreviewedTabReloads() throws Exception {
+        Host.tap(home.findViewById(R.id.sl_mc_order_unevaluated));
+        OrderManagerActivity orders = Host.launchStarted();
+        ListView list = orders.findViewById(R.id.fragment_order_of_wait_discuss_list);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1));
+        Host.tap(list.getChildAt(1).findViewById(R.id.item_fragment_order_button));
+        Intent open = Host.started();
+        AfterSaleActivity form = Host.launch(open);
+        goods(form);
+        Host.tap(form.findViewById(R.id.bt_after_sale_submit));
+        assertTrue(Host.waitFor(form::isFinishing));
+        assertEquals("1", records().get(0).getAsJsonObject().getAsJsonObject("afterSale").get("reason").getAsString());
+        Host.returnResult(orders, open, form);
+        View empty = ((View) list.getParent().getParent()).findViewById(R.id.fragment_order_error_page);
+        assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals(lines(s(R.string.order_error_no_data), s(R.string.casual_stroll)), Host.texts(empty));
+    }
+
+    /** J54 rules: a user without after-sale records sees the empty page, whose button leads home. */
+    @Test
+    public void noRecordsLeadHome() throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((TextView) signIn.findViewById(R.id.et_signin_phone_number)).setText("13800138002");
+        ((TextView) signIn.findViewById(R.id.et_signin_password)).setText("lili1234");
+        Host.tap(signIn.findViewById(R.id.bt_signin_login));
+        assertTrue(Host.waitFor(signIn::isFinishing));
+        Host.nextStarted();
+        Host.tap(home.findViewById(R.id.sl_mc_order_after_sales));
+        AfterSaleManagerActivity records = Host.launchStarted();
+        View empty = records.findViewById(R.id.fragment_order_error_page);
+        assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals(lines(s(R.string.after_sale_mng_no_data), s(R.string.casual_stroll)), Host.texts(empty));
+        Host.tap(empty.findViewById(R.id.error_page_button));
+        Intent stroll = Host.started();
+        assertEquals(HomeActivity.class.getName(), stroll.getComponent().getClassName());
+        assertEquals(0, stroll.getIntExtra("index", -1));
+    }
+
     // ---- helpers ----
 
     /** The unreviewed tab's review button on 2000000004 opens the order's review screen. */
@@ -157,6 +254,14 @@ public class AfterSaleTest {
         OrderCommentActivity comment = Host.launchStarted();
         Host.waitFor(() -> true);
         return comment;
+    }
+
+    /** The review screen of the first product, from the order's review screen. */
+    private static DiscussOrderActivity discuss(OrderCommentActivity comment) throws Exception {
+        Host.tap(((ListView) comment.findViewById(R.id.lv_order_comment)).getChildAt(0).findViewById(R.id.bt_order_result_comment));
+        DiscussOrderActivity discuss = Host.launchStarted();
+        Host.waitFor(() -> true);
+        return discuss;
     }
 
     /** The after-sale form's product list once loaded. */

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -141,7 +137,7 @@ public class AfterSaleTest {
     /** J54: offline, the records screen says so and loads nothing. */
     @Test
     public void afterSaleRecordsOffline() throws Exception {
-        offline(true);
+        Host.offline(true);
         Host.tap(home.findViewById(R.id.sl_mc_order_after_sales));
         AfterSaleManagerActivity records = Host.launchStarted();
         assertEquals(s(R.string.not_net_tip), Host.toast());
@@ -283,16 +279,6 @@ public class AfterSaleTest {
         return Host.api("getAfterSaleUrl", "freetoken", UserInfoUtil.getUserToken(home)).getAsJsonArray("afterSaleList");
     }
 
-    private static NetworkInfo network;
-
-    private static void offline(boolean off) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (network == null) {
-            network = cm.getActiveNetworkInfo();
-        }
-        shadowOf(cm).setActiveNetworkInfo(off ? null : network);
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -8,15 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.draralor.freegoumall.bean.OrderInfo;
 import com.draralor.freegoumall.utils.UserInfoUtil;
 
 import org.junit.Before;
@@ -66,7 +65,7 @@ public class OrdersTest {
     /** J47: offline, the order list says so and loads nothing. */
     @Test
     public void ordersOffline() throws Exception {
-        offline(true);
+        Host.offline(true);
         OrderManagerActivity orders = orders(R.id.rl_mc_order_all);
         assertEquals(s(R.string.not_net_tip), Host.toast());
         assertNull(((ListView) orders.findViewById(R.id.fragment_order_of_all_list)).getAdapter());
@@ -159,13 +158,13 @@ public class OrdersTest {
         OrderManagerActivity orders = orders(R.id.sl_mc_order_unpaid);
         ListView unpaid = list(orders, R.id.fragment_order_of_wait_pay_list, 1);
         View cancel = row(unpaid, 0).findViewById(R.id.item_fragment_order_button);
-        assertEquals(s(R.string.order_button_cancel), ((android.widget.TextView) cancel).getText().toString());
-        offline(true);
+        assertEquals(s(R.string.order_button_cancel), ((TextView) cancel).getText().toString());
+        Host.offline(true);
         Host.tap(cancel);
         assertEquals(s(R.string.not_net_tip), Host.toast());
         assertEquals(10, status("2000000007"));
 
-        offline(false);
+        Host.offline(false);
         Host.tap(cancel);
         assertTrue(Host.waitFor(() -> s(R.string.order_cancel_success).equals(Host.toast())));
         assertEquals(90, status("2000000007"));
@@ -189,12 +188,12 @@ public class OrdersTest {
         OrderManagerActivity orders = orders(R.id.sl_mc_order_receipt);
         ListView shipped = list(orders, R.id.fragment_order_of_wait_receiver_list, 1);
         View confirm = row(shipped, 0).findViewById(R.id.item_fragment_order_button2);
-        offline(true);
+        Host.offline(true);
         Host.tap(confirm);
         assertEquals(s(R.string.not_net_tip), Host.toast());
         assertEquals(30, status("2000000005"));
 
-        offline(false);
+        Host.offline(false);
         Host.tap(confirm);
         Intent result = Host.started();
         assertEquals(s(R.string.order_confirm_success), Host.toast());
@@ -256,7 +255,7 @@ public class OrdersTest {
         Intent review = Host.started();
         assertEquals(OrderCommentActivity.class.getName(), review.getComponent().getClassName());
         ArrayList<?> goods = (ArrayList<?>) review.getSerializableExtra("orderProducts");
-        assertEquals("4901005", ((com.draralor.freegoumall.bean.OrderInfo.Products) goods.get(0)).sku);
+        assertEquals("4901005", ((OrderInfo.Products) goods.get(0)).sku);
 
         OrderDetailActivity cancelled = detail("2000000003", "日本东京仓");
         assertEquals(s(R.string.order_status_canceled), text(cancelled, R.id.aty_order_detail_pay_state));
@@ -322,19 +321,9 @@ public class OrdersTest {
                 .get("status").getAsInt();
     }
 
-    private static NetworkInfo network;
-
-    private static void offline(boolean off) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (network == null) {
-            network = cm.getActiveNetworkInfo();
-        }
-        shadowOf(cm).setActiveNetworkInfo(off ? null : network);
-    }
 
     private static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private String s(int id) {

@@ -252,4 +252,16 @@ public final class Host {
         }
         return sb.toString();
     }
+
+    /** A tap on the item at this position of a list or grid, after the app's debounce like tap(). */
+    public static void tapItem(android.widget.AdapterView<?> list, int position) throws Exception {
+        long wait = lastTap + 520 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        lastTap = System.currentTimeMillis();
+        waitFor(() -> true);
+    }
 }

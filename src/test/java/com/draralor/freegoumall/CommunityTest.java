@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Community jobs around a topic and its people: J20 reply from My Center, J21 delete my comment,
@@ -90,10 +91,7 @@ public class CommunityTest {
         Host.waitFor(() -> true);
         assertFalse("no sheet for someone else's comment", Host.texts(Host.dialog()).contains(deleteHint));
 
-        row(comments, "商城里就有哦").findViewById(R.id.rl_revert_item).performLongClick();
-        Host.waitFor(() -> true);
-        assertTrue(Host.texts(Host.dialog()).contains(deleteHint));
-        Host.tapText(Host.dialog(), detail.getString(R.string.is_delete));
+        deleteComment(detail, "商城里就有哦");
         assertTrue(Host.waitFor(() -> detail.getString(R.string.hint_delete_succ).equals(Host.toast())));
         assertEquals("2", ((TextView) detail.findViewById(R.id.tv_topic_reverts)).getText().toString());
         assertFalse(Host.texts(comments).contains("商城里就有哦"));
@@ -207,7 +205,8 @@ public class CommunityTest {
 
         final YoixiPageActivity page = Host.launch(open);
         final TextView fans = page.findViewById(R.id.tv_yoixi_fans);
-        assertTrue(Host.waitFor(() -> "阿May".contentEquals(((TextView) page.findViewById(R.id.tv_yoixi_user_name)).getText())));
+        assertTrue("page shown, last toast " + Host.toast(),
+                Host.waitFor(() -> "阿May".contentEquals(((TextView) page.findViewById(R.id.tv_yoixi_user_name)).getText())));
         assertEquals("0", fans.getText().toString());
         assertEquals("2", ((TextView) page.findViewById(R.id.tv_yoixi_follow)).getText().toString());
         final ListView list = page.findViewById(R.id.pull_zoom_listview);
@@ -274,7 +273,153 @@ public class CommunityTest {
         assertEquals(1, server.get("totalRow").getAsInt());
     }
 
+    /** Rules of J21 and J22: deleting a comment or a topic the server no longer holds fails and keeps it on screen. */
+    @Test
+    public void deletingWhatIsGoneFails() throws Exception {
+        Host.signIn();
+        final TopicDetailUserActivity first = detail(MY_TOPIC);
+        final TopicDetailUserActivity stale = detail(MY_TOPIC);
+        deleteComment(first, "商城里就有哦");
+        assertTrue(Host.waitFor(() -> first.getString(R.string.hint_delete_succ).equals(Host.toast())));
+        deleteComment(stale, "商城里就有哦");
+        assertTrue(Host.waitFor(() -> stale.getString(R.string.hint_delete_fail).equals(Host.toast())));
+        assertTrue(Host.texts(stale.findViewById(R.id.listview_topic_detail_revert)).contains("商城里就有哦"));
+
+        deleteTopic(first);
+        assertTrue(Host.waitFor(first::isFinishing));
+        deleteTopic(stale);
+        assertTrue(Host.waitFor(() -> stale.getString(R.string.hint_delete_fail).equals(Host.toast())));
+        assertFalse(stale.isFinishing());
+    }
+
+    /** Rules of J20: the reply screen counts down from 140 and cuts there; a failed reply keeps the text; a tap outside closes. */
+    @Test
+    public void replyScreenLimitAndFailure() throws Exception {
+        Host.signIn();
+        // As My Center's comments tab opens it.
+        TopicRevertActivity reply = Host.launch(new Intent(RuntimeEnvironment.getApplication(), TopicRevertActivity.class)
+                .putExtra("username", "丽丽").putExtra("revertId", "4").putExtra("topicId", MY_TOPIC));
+        EditText input = reply.findViewById(R.id.et_topic_revert_input);
+        TextView left = reply.findViewById(R.id.tv_topic_revert_text_count);
+        assertEquals("140", left.getText().toString());
+        input.setText("谢谢你的评论");
+        assertEquals("134", left.getText().toString());
+        input.setText(" " + "好".repeat(150));
+        assertEquals(140, input.length());
+        assertEquals("0", left.getText().toString());
+
+        TopicDetailUserActivity detail = detail(MY_TOPIC);
+        deleteTopic(detail);
+        assertTrue(Host.waitFor(detail::isFinishing));
+        Host.tap(reply.findViewById(R.id.bt_topic_revert_send));
+        assertTrue(Host.waitFor(() -> reply.getString(R.string.http_default).equals(Host.toast())));
+        assertFalse(reply.isFinishing());
+        assertEquals(140, input.length());
+
+        Host.tap(reply.findViewById(R.id.view_topic_revert));
+        assertTrue(reply.isFinishing());
+    }
+
+    /** Rules of J24: a topic without likes offers no likers' list; on an ended login the list asks to sign in, then loads. */
+    @Test
+    public void likersListRules() throws Exception {
+        Host.signIn();
+        TopicDetailUserActivity unliked = detail("4");
+        assertFalse(unliked.findViewById(R.id.ll_topic_detail_likes).isEnabled());
+        assertEquals(View.VISIBLE, unliked.findViewById(R.id.tv_topic_detail_likes_hint).getVisibility());
+
+        Host.api("logout", "freetoken", UserInfoUtil.getUserToken(unliked));
+        final TopicDetailLikeActivity likers = Host.launch(likersOf(MY_TOPIC));
+        assertTrue(Host.waitFor(() -> likers.getString(R.string.hint_login_failure).equals(Host.toast())));
+        assertFalse("signed out here too", UserInfoUtil.getUserLoginState(likers));
+        ShadowActivity.IntentForResult signIn = shadowOf(likers).getNextStartedActivityForResult();
+        assertEquals(SignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        Host.signIn();
+        shadowOf(likers).receiveResult(signIn.intent, 1, null);
+        row(likers.findViewById(R.id.lv_topic_like), "阿May");
+        assertFalse(likers.isFinishing());
+    }
+
+    /** Rules of J26: my own page has no follow button; the avatar opens large; no following says so; an ended login closes the page. */
+    @Test
+    public void userPageRules() throws Exception {
+        Host.signIn();
+        final YoixiPageActivity mine = page("10001", "小美");
+        assertEquals(View.INVISIBLE, mine.findViewById(R.id.bt_yoixi_add_follow).getVisibility());
+        Host.tap(mine.findViewById(R.id.iv_yoixi_user_avatar));
+        Intent avatar = Host.started();
+        assertEquals(YoixiImageActivity.class.getName(), avatar.getComponent().getClassName());
+        assertEquals(System.getProperty("freegoumall.srvAddr") + "/pic/face1.png", avatar.getStringExtra("uri"));
+
+        YoixiPageActivity editor = page("10002", "官方小编");
+        Host.tap(editor.findViewById(R.id.ll_yoixi_follow));
+        assertEquals(editor.getString(R.string.yoixi_page_att_count_tip), Host.toast());
+        assertNull(Host.nextStarted());
+
+        Host.api("logout", "freetoken", UserInfoUtil.getUserToken(mine));
+        final YoixiPageActivity expired = Host.launch(pageOf("10003"));
+        assertTrue(Host.waitFor(() -> expired.getString(R.string.hint_login_failure).equals(Host.toast())));
+        // The profile asks for sign-in with request code 0; its topic list opens a plain, equal one too.
+        final ShadowActivity.IntentForResult[] signIn = new ShadowActivity.IntentForResult[1];
+        assertTrue(Host.waitFor(() -> (signIn[0] = shadowOf(expired).getNextStartedActivityForResult()) != null
+                && signIn[0].requestCode == 0));
+        assertEquals(SignInActivity.class.getName(), signIn[0].intent.getComponent().getClassName());
+        shadowOf(expired).callOnActivityResult(signIn[0].requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(expired.isFinishing());
+        assertEquals(expired.getString(R.string.hint_login), Host.toast());
+    }
+
+    /** Rules of J25 and J27: a list without extras closes; an empty list says so; a fan's count follows the button. */
+    @Test
+    public void followListRules() throws Exception {
+        Host.signIn();
+        FansConcernActivity bare = Host.launch(new Intent(RuntimeEnvironment.getApplication(), FansConcernActivity.class));
+        assertTrue(bare.isFinishing());
+
+        final FansConcernActivity none = Host.launch(fansList(1, "10002"));
+        final View empty = none.findViewById(R.id.aty_fans_error_page);
+        assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+        assertTrue(Host.texts(empty).contains(none.getString(R.string.fans_concern_no_attention)));
+        Host.tapText(empty, none.getString(R.string.casual_stroll));
+        assertTrue(none.isFinishing());
+
+        FansConcernActivity fans = Host.launch(fansList(0, "10001"));
+        final AdapterView<?> rows = fans.findViewById(R.id.lv_aty_fans_concern);
+        Host.tap(row(rows, "阿May").findViewById(R.id.item_fans_concern_attention));
+        assertTrue(Host.waitFor(() -> Host.texts(row(rows, "阿May")).contains("2 帖子 | 1 粉丝")));
+        assertEquals(fans.getString(R.string.add_followed), buttonText(row(rows, "阿May"), R.id.item_fans_concern_attention));
+        Host.tap(row(rows, "阿May").findViewById(R.id.item_fans_concern_attention));
+        assertTrue(Host.waitFor(() -> Host.texts(row(rows, "阿May")).contains("2 帖子 | 0 粉丝")));
+        assertFalse("only my own following list reloads", fans.getString(R.string.qx_attention).equals(Host.toast()));
+    }
+
     // ---- helpers ----
+
+    /** Long-presses the comment and confirms the delete sheet. */
+    private static void deleteComment(TopicDetailUserActivity detail, String text) throws Exception {
+        row(detail.findViewById(R.id.listview_topic_detail_revert), text).findViewById(R.id.rl_revert_item).performLongClick();
+        Host.waitFor(() -> true);
+        assertTrue(Host.texts(Host.dialog()).contains(detail.getString(R.string.topic_delete_revert_hint)));
+        Host.tapText(Host.dialog(), detail.getString(R.string.is_delete));
+    }
+
+    /** The author's "more" entry and the delete sheet. */
+    private static void deleteTopic(TopicDetailUserActivity detail) throws Exception {
+        Host.tap(detail.findViewById(R.id.iv_topic_more));
+        assertTrue(Host.texts(Host.dialog()).contains(detail.getString(R.string.topic_more_hint)));
+        Host.tapText(Host.dialog(), detail.getString(R.string.is_delete));
+    }
+
+    /** A user's page as the lists open it (extra customer_id). */
+    private static Intent pageOf(String customerId) {
+        return new Intent(RuntimeEnvironment.getApplication(), YoixiPageActivity.class).putExtra("customer_id", customerId);
+    }
+
+    private static YoixiPageActivity page(String customerId, final String name) throws Exception {
+        final YoixiPageActivity page = Host.launch(pageOf(customerId));
+        assertTrue(Host.waitFor(() -> name.contentEquals(((TextView) page.findViewById(R.id.tv_yoixi_user_name)).getText())));
+        return page;
+    }
 
     /** The topic screen as the feed and the other lists open it (extra topicId), once loaded. */
     private static TopicDetailUserActivity detail(String topicId) throws Exception {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
@@ -13,9 +16,11 @@ import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +29,8 @@ import android.widget.TextView;
 import com.draralor.freegoumall.bean.FailTopicBean;
 import com.draralor.freegoumall.db.FailTopicDao;
 import com.draralor.freegoumall.db.SysLabelAgeDao;
+import com.draralor.freegoumall.utils.FileUtil;
+import com.draralor.freegoumall.utils.SharePrefUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -196,7 +203,147 @@ public class PublishTest {
                 Host.api("getTopicList", "type", "1", "userId", "10001").get("totalRow").getAsInt());
     }
 
+    /**
+     * Rules of J28's publish screen: the first-visit tip, the 4000-character limit, a photo made
+     * cover or deleted through its preview, and no photo left.
+     */
+    @Test
+    public void publishScreenRules() throws Exception {
+        Host.signIn();
+        String a = Host.writePicture(new File(FileUtil.getSaveImgPaht() + "a"), Color.RED).getPath();
+        String b = Host.writePicture(new File(FileUtil.getSaveImgPaht() + "b"), Color.BLUE).getPath();
+        PublishTopicActivity publish = Host.launch(publishIntent(a + "," + b, "第一次发布"));
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.ll_tip).getVisibility());
+        assertFalse(SharePrefUtil.getBoolean(publish, "isFirstPublish", true));
+        Host.tap(publish.findViewById(R.id.bt_ok));
+        assertEquals(View.INVISIBLE, publish.findViewById(R.id.ll_tip).getVisibility());
+        assertEquals("第一次发布", text(publish, R.id.aty_publish_topic_content));
+
+        EditText content = publish.findViewById(R.id.aty_publish_topic_content);
+        content.setText(" " + "好".repeat(4001));
+        Host.tap(publish.findViewById(R.id.aty_publish_topic_publish));
+        assertEquals(publish.getString(R.string.publish_topic_content_length), Host.toast());
+        content.setText("好".repeat(4000) + " "); // 4000 after trimming passes
+
+        AdapterView<?> grid = publish.findViewById(R.id.aty_publish_topic_grid);
+        assertEquals(new ArrayList<>(List.of(b, a)), preview(publish, grid, 1, R.id.btn_set_cover));
+        assertEquals(new ArrayList<>(List.of(a)), preview(publish, grid, 0, R.id.btn_delete_photo));
+        assertEquals(new ArrayList<>(), preview(publish, grid, 0, R.id.btn_delete_photo));
+        assertEquals("only the add cell", 1, grid.getCount());
+        Host.tap(publish.findViewById(R.id.aty_publish_topic_publish));
+        assertEquals(publish.getString(R.string.publish_select_pic_tip), Host.toast());
+
+        PublishTopicActivity second = Host.launch(publishIntent(a, ""));
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.ll_tip).getVisibility());
+        assertEquals(second.getString(R.string.publish_topic_def_content), text(second, R.id.aty_publish_topic_content));
+    }
+
+    /**
+     * Rules of the photo sheet (J28): it needs a signed-in user; a cancelled camera opens no editor;
+     * the crop's "choose again" stays in the picker, cancelling the picker adds nothing, and its
+     * camera tile adds the photo taken.
+     */
+    @Test
+    public void photoSheetRules() throws Exception {
+        HomeActivity home = Host.openHome();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_publish));
+        assertEquals(home.getString(R.string.hint_login), Host.toast());
+        assertEquals(SignInActivity.class.getName(), Host.started().getComponent().getClassName());
+
+        Host.signIn();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_publish));
+        Host.tapText(Host.dialog(), home.getString(R.string.disc_order_take_photo));
+        Intent cameraScreen = Host.started();
+        Activity camera = Host.launch(cameraScreen);
+        Intent capture = Host.started();
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        Host.returnResult(home, cameraScreen, camera);
+        assertNull("no editor without a photo", Host.nextStarted());
+
+        String a = Host.writePicture(new File(FileUtil.getSaveImgPaht()), Color.RED).getPath();
+        PublishTopicActivity publish = Host.launch(publishIntent(a, ""));
+        Gallery.PICTURES.add(a);
+        AdapterView<?> grid = publish.findViewById(R.id.aty_publish_topic_grid);
+        Host.tapItem(grid, 1);
+        Host.tapText(Host.dialog(), publish.getString(R.string.disc_order_pick_photo));
+        Intent pick = Host.started();
+        ImagesGridActivity gallery = Host.launch(pick);
+        final AdapterView<?> images = gallery.findViewById(R.id.gridview);
+        assertTrue(Host.waitFor(() -> images.getChildCount() == 2));
+        Host.tapItem(images, 1);
+        Intent clip = Host.started();
+        ImageClipActivity crop = Host.launch(clip);
+        Host.tap(crop.findViewById(R.id.btn_pic_rechoose));
+        Host.returnResult(gallery, clip, crop);
+        assertFalse("back in the picker", gallery.isFinishing());
+        Host.tap(gallery.findViewById(R.id.tv_tb_cancel));
+        Host.returnResult(publish, pick, gallery);
+        assertEquals("still one photo and the add cell", 2, grid.getCount());
+
+        // The picker's own camera tile: the photo taken is added and the picker closes.
+        Host.tapItem(grid, 1);
+        Host.tapText(Host.dialog(), publish.getString(R.string.disc_order_pick_photo));
+        pick = Host.started();
+        gallery = Host.launch(pick);
+        final AdapterView<?> tiles = gallery.findViewById(R.id.gridview);
+        assertTrue(Host.waitFor(() -> tiles.getChildCount() == 2));
+        Host.tapItem(tiles, 0);
+        Host.takePhoto(gallery);
+        assertTrue(gallery.isFinishing());
+        Host.returnResult(publish, pick, gallery);
+        assertEquals("two photos and the add cell", 3, grid.getCount());
+    }
+
+    /** Rules of J28's editor: labels are kept for offline use; leaving without saving keeps no draft. */
+    @Test
+    public void editorRules() throws Exception {
+        Host.signIn();
+        String photo = Host.writePicture(new File(FileUtil.getSaveImgPaht()), Host.PHOTO).getPath();
+        final EditTagsActivity online = Host.launch(editorIntent(photo));
+        assertTrue(Host.waitFor(() -> new SysLabelAgeDao(online).getTotalCount() == 5));
+        online.onBackPressed();
+        Host.tapText(Host.dialog(), online.getString(R.string.edit_tags_not_save));
+        assertTrue(online.isFinishing());
+        assertEquals(0, new FailTopicDao(online).getTotalCount());
+
+        ConnectivityManager cm = (ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final EditTagsActivity offline = Host.launch(editorIntent(photo));
+        assertEquals(offline.getString(R.string.not_net_tip), Host.toast());
+        final Intent[] ages = new Intent[1];
+        assertTrue("the kept ages", Host.waitFor(() -> {
+            Host.tap(offline.findViewById(R.id.aty_edit_tags_age_rl));
+            return (ages[0] = Host.nextStarted()) != null;
+        }));
+        assertEquals(5, ((List<?>) ages[0].getSerializableExtra("ages")).size());
+    }
+
     // ---- helpers ----
+
+    /** The editor as Home opens it after the app's picker. */
+    private static Intent editorIntent(String photo) {
+        return new Intent(RuntimeEnvironment.getApplication(), EditTagsActivity.class)
+                .putExtra("picOutPath", photo).putExtra("sendAgain", false);
+    }
+
+    /** The publish screen as the editor opens it for a resumed draft (comma-joined photos, sendAgain). */
+    private static Intent publishIntent(String photos, String content) {
+        return new Intent(RuntimeEnvironment.getApplication(), PublishTopicActivity.class)
+                .putExtra("picOutPath", photos).putExtra("tagsIdStr", TAG_IDS).putExtra("tagsNameStr", TAG_NAMES)
+                .putExtra("star", "5").putExtra("sku", "4901001").putExtra("content", content).putExtra("sendAgain", true);
+    }
+
+    /** Taps the photo in the grid, then the preview's button; returns the photos the preview hands back. */
+    private static ArrayList<String> preview(PublishTopicActivity publish, AdapterView<?> grid, int index, int button) throws Exception {
+        Host.tapItem(grid, index);
+        Intent open = Host.started();
+        assertEquals(ChangePicActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(index, open.getIntExtra("index", -1));
+        Activity change = Host.launch(open);
+        Host.tap(change.findViewById(button));
+        Host.returnResult(publish, open, change);
+        return shadowOf(change).getResultIntent().getStringArrayListExtra("newFilePaths");
+    }
 
     /** Home's centre button, the photo sheet and the camera: the editor intent Home starts. */
     private static Intent editorFromCamera(HomeActivity home) throws Exception {
@@ -224,7 +371,8 @@ public class PublishTest {
         assertTrue(Host.waitFor(() -> list.getChildCount() > 1));
         Host.tapItem(list, 0);
         Host.returnResult(editor, select, products);
-        assertTrue("label ids for brand and product", Host.waitFor(() -> TAG_IDS.equals(editor.concateStr(0))));
+        Host.waitFor(() -> TAG_IDS.equals(editor.concateStr(0)));
+        assertEquals("label ids for brand and product", TAG_IDS, editor.concateStr(0));
         assertEquals(TAG_NAMES, editor.concateStr(1));
     }
 
@@ -232,7 +380,7 @@ public class PublishTest {
     private static void pick(EditTagsActivity editor, int row, int confirm) throws Exception {
         Host.tap(editor.findViewById(row));
         Intent request = Host.started();
-        android.app.Activity picker = Host.launch(request);
+        Activity picker = Host.launch(request);
         Host.tap(picker.findViewById(confirm));
         Host.returnResult(editor, request, picker);
     }
@@ -267,7 +415,7 @@ public class PublishTest {
         return pick.getStringExtra("key_pic_save_path");
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 

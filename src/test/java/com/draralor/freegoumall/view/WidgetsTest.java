@@ -55,7 +55,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void sexWheelStartsAtTheGivenSexAndReturnsThePickedOne() {
+    public void sexWheelStartsAtTheGivenSexAndReturnsThePickedOne() throws Exception {
         SexSelectActivity screen = Robolectric.buildActivity(SexSelectActivity.class,
                 new Intent().putExtra("sex", 2)).setup().get();
         LoopView wheel = (LoopView) screen.findViewById(R.id.aty_sex_select_view);
@@ -63,7 +63,7 @@ public class WidgetsTest {
 
         drag(wheel, wheel.getHeight());
         assertEquals(0, wheel.getSelectedItem());
-        screen.findViewById(R.id.aty_sex_select_confirm).performClick();
+        Host.tap(screen.findViewById(R.id.aty_sex_select_confirm));
         assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("sex", 0));
     }
 

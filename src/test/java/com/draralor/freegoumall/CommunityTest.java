@@ -109,9 +109,7 @@ public class CommunityTest {
 
         TopicDetailUserActivity detail = detail(MY_TOPIC);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_topic_more).getVisibility());
-        Host.tap(detail.findViewById(R.id.iv_topic_more));
-        assertTrue(Host.texts(Host.dialog()).contains(detail.getString(R.string.topic_more_hint)));
-        Host.tapText(Host.dialog(), detail.getString(R.string.is_delete));
+        deleteTopic(detail);
         assertTrue(Host.waitFor(detail::isFinishing));
         assertEquals(detail.getString(R.string.hint_delete_succ), Host.toast());
         JsonObject mine = Host.api("getTopicList", "type", "1", "userId", "10001");
@@ -205,8 +203,7 @@ public class CommunityTest {
 
         final YoixiPageActivity page = Host.launch(open);
         final TextView fans = page.findViewById(R.id.tv_yoixi_fans);
-        assertTrue("page shown, last toast " + Host.toast(),
-                Host.waitFor(() -> "阿May".contentEquals(((TextView) page.findViewById(R.id.tv_yoixi_user_name)).getText())));
+        assertTrue(Host.waitFor(() -> "阿May".contentEquals(((TextView) page.findViewById(R.id.tv_yoixi_user_name)).getText())));
         assertEquals("0", fans.getText().toString());
         assertEquals("2", ((TextView) page.findViewById(R.id.tv_yoixi_follow)).getText().toString());
         final ListView list = page.findViewById(R.id.pull_zoom_listview);

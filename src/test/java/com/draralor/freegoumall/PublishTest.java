@@ -193,9 +193,7 @@ public class PublishTest {
         // A resumed draft whose photo left the phone, as the editor passes it on: nothing is sent.
         // (The app's one reused toast shows the missing file, then at once the failure.)
         String gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath();
-        PublishTopicActivity publish = Host.launch(new Intent(later, PublishTopicActivity.class)
-                .putExtra("picOutPath", gone).putExtra("tagsIdStr", TAG_IDS).putExtra("tagsNameStr", TAG_NAMES)
-                .putExtra("star", "5").putExtra("sku", "4901001").putExtra("content", "草稿").putExtra("sendAgain", true));
+        PublishTopicActivity publish = Host.launch(publishIntent(gone, "草稿"));
         Host.tap(publish.findViewById(R.id.aty_publish_topic_publish));
         assertEquals(publish.getString(R.string.publish_topic_fail), Host.toast());
         assertFalse(publish.isFinishing());

@@ -263,4 +263,16 @@ public final class Host {
         shadowOf(cm).setActiveNetworkInfo(off ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
+
+    /** A tap on the item at this position of a list or grid, after the app's debounce like tap(). */
+    public static void tapItem(android.widget.AdapterView<?> list, int position) throws Exception {
+        long wait = lastTap + 520 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        lastTap = System.currentTimeMillis();
+        waitFor(() -> true);
+    }
 }

@@ -1,6 +1,7 @@
 package com.draralor.freegoumall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draralor.freegoumall.bean.TopicList;
+import com.draralor.freegoumall.db.OfficialDao;
 import com.draralor.freegoumall.db.TopicDao;
 import com.draralor.freegoumall.fragment.HomeAllFragment;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,17 +52,25 @@ public class FeedTest {
         assertTrue(Host.waitFor(() -> cached().equals(Arrays.asList("1", "2", "3", "4", "5"))));
 
         // Another user posts; the title logo reloads page 1, which replaces the cached rows.
-        String lili = Host.api("login", "username", "13800138002", "password", "lili1234")
-                .getAsJsonObject("infos").get("freetoken").getAsString();
-        Host.api("getSaveTopicUrl", "freetoken", lili, "message", "新买的面霜很好用", "labelnames", "干性肌肤");
+        Host.api("getSaveTopicUrl", "freetoken", lili(), "message", "新买的面霜很好用", "labelnames", "干性肌肤");
         Host.tap(home.findViewById(R.id.iv_tb_logo));
         List<String> page1 = Arrays.asList("9", "1", "2", "3", "4", "5");
         assertTrue(Host.waitFor(() -> ids(feed(home)).equals(page1)));
         assertTrue("cache holds exactly page 1: " + cached(), Host.waitFor(() -> cached().equals(page1)));
 
+        // The newest topic's body opens its detail.
+        Host.tap(allFeed(home).findViewById(R.id.ll_topic_child));
+        Intent detail = Host.started();
+        assertEquals(TopicDetailUserActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("9", detail.getStringExtra("topicId"));
+
+        // Offline the app shows the cached page once; a reload is refused.
         offline();
         HomeActivity offlineHome = Host.openHome();
         assertTrue(Host.waitFor(() -> ids(feed(offlineHome)).equals(page1)));
+        ShadowToast.reset();
+        Host.tap(offlineHome.findViewById(R.id.iv_tb_logo));
+        assertEquals(home.getString(R.string.not_net_tip), Host.toast());
     }
 
     /** J13: an age label filters the feed; a label no topic carries empties it; 全部 brings all back. */
@@ -89,6 +102,79 @@ public class FeedTest {
         assertEquals(SignInActivity.class.getName(), Host.started().getComponent().getClassName());
     }
 
+    /** J14: official articles open as web pages; page 1 replaces their cache, which the offline tab shows. */
+    @Test
+    public void officialArticlesOpenAndShowOffline() throws Exception {
+        HomeActivity home = Host.openHome();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_official));
+        View page = home.getSupportFragmentManager().findFragmentByTag("official").getView();
+        List<String> titles = Arrays.asList("春季护肤指南：换季如何稳住肌肤", "防晒霜怎么选？一文看懂", "新品速递：极润化妆水");
+        assertTrue(Host.waitFor(() -> titles(page).equals(titles)));
+        assertTrue(Host.waitFor(() -> cachedOfficial().equals(Arrays.asList(titles.get(0) + " 1", titles.get(1) + " 0", titles.get(2) + " 0"))));
+
+        // Another user likes the first article; the title reloads page 1, which replaces the cache.
+        Host.api("addLikes", "freetoken", lili(), "topicId", "6");
+        Host.tap(page.findViewById(R.id.tv_tb_title));
+        List<String> page1 = Arrays.asList(titles.get(0) + " 2", titles.get(1) + " 0", titles.get(2) + " 0");
+        assertTrue("cache holds exactly page 1: " + cachedOfficial(), Host.waitFor(() -> cachedOfficial().equals(page1)));
+
+        Host.touchText(page, titles.get(0));
+        Intent web = Host.started();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/topic/sysTopic?topicId=6"));
+
+        offline();
+        HomeActivity offlineHome = Host.openHome();
+        Host.tap(offlineHome.findViewById(R.id.iv_bottom_menu_official));
+        View offlinePage = offlineHome.getSupportFragmentManager().findFragmentByTag("official").getView();
+        assertTrue(Host.waitFor(() -> titles(offlinePage).equals(titles)));
+    }
+
+    /** J15: a label chip finds the user topics that carry it; a label none carries shows the no-data view; an empty keyword is refused. */
+    @Test
+    public void searchTopicsByLabel() throws Exception {
+        HomeActivity home = Host.openHome();
+        Host.tap(home.findViewById(R.id.iv_tb_right));
+        Intent intent = Host.started();
+        assertEquals(TopicSearchActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("type", -1));
+        TopicSearchActivity search = Host.launch(intent);
+        View flow = search.findViewById(R.id.flow_topic_search);
+        assertTrue(Host.waitFor(() -> Host.texts(flow).contains("20-25岁")));
+
+        Host.touchText(flow, "20-25岁");
+        ExpandableListView list = search.findViewById(R.id.float_topic_search_list);
+        assertTrue(Host.waitFor(() -> ids(list.getExpandableListAdapter()).equals(Arrays.asList("1", "3", "4"))));
+        assertTrue(Host.texts(list).contains("早晚都在用这款洗面奶"));
+
+        searchFor(search, "中性肌肤");
+        View noData = search.findViewById(R.id.ll_topic_search_nodata);
+        assertTrue("no-data view shown", Host.waitFor(() -> noData.isShown()));
+        assertFalse("old results gone", Host.texts(list).contains("早晚都在用这款洗面奶"));
+
+        searchFor(search, " ");
+        assertEquals("请输入关键词", Host.toast());
+    }
+
+    /** J15: official articles found by label; a label none carries shows the no-data view. */
+    @Test
+    public void searchOfficialByLabel() throws Exception {
+        HomeActivity home = Host.openHome();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_official));
+        Host.tap(home.getSupportFragmentManager().findFragmentByTag("official").getView().findViewById(R.id.iv_tb_left));
+        Intent intent = Host.started();
+        assertEquals(0, intent.getIntExtra("type", -1));
+        TopicSearchActivity search = Host.launch(intent);
+
+        searchFor(search, "防晒/隔离");
+        View list = search.findViewById(R.id.official_list);
+        assertTrue(Host.waitFor(() -> Host.texts(list).contains("防晒霜怎么选？一文看懂")));
+        searchFor(search, "中性肌肤");
+        View noData = search.findViewById(R.id.ll_topic_search_nodata);
+        assertTrue("no-data view shown", Host.waitFor(() -> noData.isShown()));
+        assertFalse("old results gone", Host.texts(list).contains("防晒霜怎么选？一文看懂"));
+    }
+
     // ---- helpers ----
 
     /** The list of the feed filter popup now shown. */
@@ -110,6 +196,36 @@ public class FeedTest {
         return null;
     }
 
+    private static void searchFor(TopicSearchActivity search, String keyword) throws Exception {
+        ((TextView) search.findViewById(R.id.et_topic_search)).setText(keyword);
+        Host.tap(search.findViewById(R.id.tv_topic_search_button));
+    }
+
+    /** Another user's token (丽丽). */
+    private static String lili() throws Exception {
+        return Host.api("login", "username", "13800138002", "password", "lili1234")
+                .getAsJsonObject("infos").get("freetoken").getAsString();
+    }
+
+    /** The titles of the official list. */
+    private static List<String> titles(View officialPage) {
+        ListAdapter a = ((ListView) officialPage.findViewById(R.id.lv_official)).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            titles.add(((TopicList.Topic) a.getItem(i)).title);
+        }
+        return titles;
+    }
+
+    /** The cached official rows: title and likes. */
+    private static List<String> cachedOfficial() {
+        List<String> rows = new ArrayList<>();
+        for (TopicList.Topic t : new OfficialDao(RuntimeEnvironment.getApplication()).queryAll()) {
+            rows.add(t.title + " " + t.likes);
+        }
+        return rows;
+    }
+
     private static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -117,14 +233,20 @@ public class FeedTest {
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
     }
 
-    /** The topics of the 全部 feed list, in order. */
-    private static ExpandableListAdapter feed(HomeActivity home) {
+    /** The page of the 全部 feed. */
+    private static View allFeed(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments()) {
             if (f instanceof HomeAllFragment && f.getView() != null) {
-                return ((ExpandableListView) f.getView().findViewById(R.id.float_lv_topic)).getExpandableListAdapter();
+                return f.getView();
             }
         }
         return null;
+    }
+
+    /** The topics of the 全部 feed list, in order. */
+    private static ExpandableListAdapter feed(HomeActivity home) {
+        View page = allFeed(home);
+        return page == null ? null : ((ExpandableListView) page.findViewById(R.id.float_lv_topic)).getExpandableListAdapter();
     }
 
     private static List<String> ids(ExpandableListAdapter a) {

@@ -175,6 +175,37 @@ public class FeedTest {
         assertFalse("old results gone", Host.texts(list).contains("防晒霜怎么选？一文看懂"));
     }
 
+    /** J16: a label chip in the feed opens the label's page: its user topics and its official articles. */
+    @Test
+    public void labelPageShowsItsTopicsAndArticles() throws Exception {
+        HomeActivity home = Host.openHome();
+        assertTrue(Host.waitFor(() -> ids(feed(home)).size() == 5));
+        Host.touchText(allFeed(home).findViewById(R.id.flow_topic_label), "护肤");
+        Intent intent = Host.started();
+        assertEquals(TopicLabelActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("护肤", intent.getStringExtra("label"));
+        TopicLabelActivity label = Host.launch(intent);
+        assertEquals("护肤", ((TextView) label.findViewById(R.id.tv_tb_title)).getText().toString());
+
+        View shared = label.findViewById(R.id.frag_user_shared_gv);
+        assertTrue(Host.waitFor(() -> Host.texts(shared).contains("#洁面#早晚都在用这款洗面奶，泡沫细腻，洗完不紧绷。")));
+        assertFalse("not carrying 护肤", Host.texts(shared).contains("#妆前隔离#夏天用这款控油效果不错。"));
+        Host.touchText(shared, "#面膜#敷完第二天上妆很服帖，性价比高。");
+        Intent detail = Host.started();
+        assertEquals(TopicDetailUserActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2", detail.getStringExtra("topicId"));
+
+        Host.tapText(label.findViewById(R.id.pager_sliding_tab), label.getString(R.string.topic_label_news_pager));
+        View news = label.findViewById(R.id.frag_news_pager_lv);
+        assertTrue(Host.waitFor(() -> Host.texts(news).contains("春季护肤指南：换季如何稳住肌肤")));
+        Host.touchText(news, "春季护肤指南：换季如何稳住肌肤");
+        assertTrue(Host.started().getStringExtra("url").endsWith("/topic/sysTopic?topicId=6"));
+
+        // A label no topic carries: the no-data page.
+        TopicLabelActivity none = Host.launch(new Intent(home, TopicLabelActivity.class).putExtra("label", "中性肌肤"));
+        assertTrue(Host.waitFor(() -> none.findViewById(R.id.ll_user_shared_nodata).isShown()));
+    }
+
     // ---- helpers ----
 
     /** The list of the feed filter popup now shown. */

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.draralor.freegoumall.db.DBManager;
@@ -256,14 +258,26 @@ public final class Host {
         return sb.toString();
     }
 
-    /** A finger's tap at the centre of the view on screen (list rows, tags, text links), after the debounce. */
+    /** A finger's tap at the centre of the view (list rows, tags, text links), after the debounce. */
     public static void touch(View v) throws Exception {
         long wait = lastTap + 520 - System.currentTimeMillis();
         if (wait > 0) {
             Thread.sleep(wait);
         }
-        int[] xy = new int[2];
-        v.getLocationOnScreen(xy);
+        // Scrolled into view first, as a person would, and still (pager swipes and scrolls ended).
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] xy = new int[2], last = {-1, -1};
+        waitFor(() -> {
+            // What drawing a frame does: scrollers (a pager's swipe) move on.
+            for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+                ((View) p).computeScroll();
+            }
+            v.getLocationOnScreen(xy);
+            boolean still = xy[0] == last[0] && xy[1] == last[1];
+            last[0] = xy[0];
+            last[1] = xy[1];
+            return still;
+        });
         float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -1,0 +1,186 @@
+package com.draralor.freegoumall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Topic detail jobs: J17 read, J18 like and unlike, J19 comment and reply. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    /** J17: a feed row opens the topic's detail: author, text, labels, counts, comments, related product. */
+    @Test
+    public void feedRowOpensDetail() throws Exception {
+        HomeActivity home = Host.openHome();
+        assertTrue(Host.waitFor(() -> home.findViewById(R.id.ll_topic_child) != null));
+        Host.tap(home.findViewById(R.id.ll_topic_child));
+        Intent intent = Host.started();
+        assertEquals("1", intent.getStringExtra("topicId"));
+        TopicDetailUserActivity detail = Host.launch(intent);
+
+        assertTrue(Host.waitFor(() -> "丽丽".equals(text(detail, R.id.tv_topic_username))));
+        assertEquals(detail.getString(R.string.topic_detail_title), text(detail, R.id.tv_tb_title));
+        assertEquals("#洁面#早晚都在用这款洗面奶，泡沫细腻，洗完不紧绷。", text(detail, R.id.tv_topic_detail_message));
+        assertTrue(Host.texts(detail.findViewById(R.id.flow_topic_detail_label)).contains("5星强烈推荐"));
+        assertEquals("2", text(detail, R.id.tv_topic_likes));
+        assertEquals("13", text(detail, R.id.tv_topic_clicks));
+        assertEquals("1", text(detail, R.id.tv_topic_reverts));
+        assertTrue(Host.texts(detail.findViewById(R.id.listview_topic_detail_revert)).contains("同款！确实好用"));
+        assertEquals("樱花净润洗面奶", text(detail, R.id.tv_topic_related_name));
+        // The server counted the view.
+        assertEquals(13, topic("1").get("clicks").getAsInt());
+
+        Host.tap(detail.findViewById(R.id.rl_topic_related));
+        Intent product = Host.started();
+        assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("4901001", product.getStringExtra("sku"));
+
+        // A topic that is gone: the request fails.
+        Host.launch(new Intent(detail, TopicDetailUserActivity.class).putExtra("topicId", "99"));
+        assertTrue(Host.waitFor(() -> detail.getString(R.string.http_default).equals(Host.toast())));
+    }
+
+    /** J18: like asks a signed-out user to sign in; signed in, like then unlike, on screen and on the server. */
+    @Test
+    public void likeAndUnlike() throws Exception {
+        // Topic 4 as the feed's row opens it (no likes yet).
+        TopicDetailUserActivity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
+                TopicDetailUserActivity.class).putExtra("topicId", "4"));
+        assertTrue(Host.waitFor(() -> "0".equals(text(detail, R.id.tv_topic_likes))));
+        assertTrue(detail.findViewById(R.id.tv_topic_detail_likes_hint).isShown());
+        Host.tap(detail.findViewById(R.id.iv_topic_detail_like));
+        assertEquals(detail.getString(R.string.hint_login), Host.toast());
+        assertEquals(SignInActivity.class.getName(), Host.started().getComponent().getClassName());
+
+        Host.signIn();
+        Host.tap(detail.findViewById(R.id.iv_topic_detail_like));
+        assertTrue(Host.waitFor(() -> "点赞成功".equals(Host.toast())));
+        assertEquals("1", text(detail, R.id.tv_topic_likes));
+        assertTrue(detail.findViewById(R.id.iv_topic_detail_like).isSelected());
+        assertTrue("own avatar first", detail.findViewById(R.id.iv_topic_detail_likes_01).isShown());
+        assertEquals("10001", detail.findViewById(R.id.iv_topic_detail_likes_01).getTag());
+        assertEquals(1, likers("4").size());
+
+        Host.tap(detail.findViewById(R.id.iv_topic_detail_like));
+        assertTrue(Host.waitFor(() -> "取消赞成功".equals(Host.toast())));
+        assertEquals("0", text(detail, R.id.tv_topic_likes));
+        assertFalse(detail.findViewById(R.id.iv_topic_detail_like).isSelected());
+        assertFalse(detail.findViewById(R.id.iv_topic_detail_likes_01).isShown());
+        assertEquals(0, likers("4").size());
+    }
+
+    /** J19: a blank comment is refused; a comment and a reply to another's comment reach the topic. */
+    @Test
+    public void commentAndReply() throws Exception {
+        Host.signIn();
+        TopicDetailUserActivity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
+                TopicDetailUserActivity.class).putExtra("topicId", "3"));
+        keyboardResizes(detail);
+        assertTrue(Host.waitFor(() -> "3".equals(text(detail, R.id.tv_topic_reverts))));
+
+        // The keyboard opens on a tap in the input and shows the send bar.
+        Host.touch(detail.findViewById(R.id.et_topic_detail_input));
+        assertTrue(Host.waitFor(() -> detail.findViewById(R.id.bt_topic_detail_send).isShown()));
+        Host.tap(detail.findViewById(R.id.bt_topic_detail_send));
+        assertEquals(detail.getString(R.string.topic_say_something), Host.toast());
+
+        type(detail, "效果真好，已收藏");
+        assertEquals("132", text(detail, R.id.tv_topic_detail_text_count));
+        Host.tap(detail.findViewById(R.id.bt_topic_detail_send));
+        assertTrue(Host.waitFor(() -> "评论成功".equals(Host.toast())));
+        assertEquals("4", text(detail, R.id.tv_topic_reverts));
+        assertTrue(Host.texts(detail.findViewById(R.id.listview_topic_detail_revert)).contains("效果真好，已收藏"));
+        // The keyboard went down: the input is empty and the like button back.
+        assertTrue(Host.waitFor(() -> detail.findViewById(R.id.iv_topic_detail_like).isShown()));
+        assertEquals("", text(detail, R.id.et_topic_detail_input));
+
+        // Reply to 阿May's comment.
+        Host.tap(row(detail, "看起来效果不错，求链接"));
+        assertTrue(Host.waitFor(() -> detail.findViewById(R.id.bt_topic_detail_send).isShown()));
+        assertEquals("回复阿May：", ((TextView) detail.findViewById(R.id.et_topic_detail_input)).getHint().toString());
+        type(detail, "商城里有卖");
+        Host.tap(detail.findViewById(R.id.bt_topic_detail_send));
+        assertTrue(Host.waitFor(() -> "5".equals(text(detail, R.id.tv_topic_reverts))));
+        assertTrue(Host.texts(detail.findViewById(R.id.listview_topic_detail_revert)).contains("回复阿May：商城里有卖"));
+
+        JsonArray reverts = detailOnServer("3").getAsJsonArray("revertList");
+        JsonObject comment = reverts.get(3).getAsJsonObject(), reply = reverts.get(4).getAsJsonObject();
+        assertEquals("效果真好，已收藏", comment.get("message").getAsString());
+        assertEquals("", comment.get("p_id").getAsString());
+        assertEquals("商城里有卖", reply.get("message").getAsString());
+        assertEquals("1", reply.get("p_id").getAsString());
+        assertEquals("10001", reply.get("customer_id").getAsString());
+    }
+
+    // ---- helpers ----
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, String text) {
+        ((TextView) a.findViewById(R.id.et_topic_detail_input)).setText(text);
+    }
+
+    /** The comment row (rl_revert_item) that shows this message. */
+    private static View row(Activity a, String message) {
+        View list = a.findViewById(R.id.listview_topic_detail_revert);
+        for (int i = 0; i < ((android.view.ViewGroup) list).getChildCount(); i++) {
+            View row = ((android.view.ViewGroup) list).getChildAt(i);
+            if (Host.texts(row).contains(message)) {
+                return row.findViewById(R.id.rl_revert_item);
+            }
+        }
+        throw new AssertionError("no comment " + message);
+    }
+
+    /**
+     * The phone's keyboard: when the app shows or hides it, the window (adjustResize) loses or
+     * gets back the keyboard's height.
+     */
+    private static void keyboardResizes(Activity a) {
+        InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+        View content = a.findViewById(android.R.id.content);
+        shadowOf(imm).setSoftInputVisibilityHandler(shown -> content.setPadding(0, 0, 0, shown ? 500 : 0));
+    }
+
+    private static JsonObject detailOnServer(String topicId) throws Exception {
+        return Host.api("getTopicDetail", "topicId", topicId);
+    }
+
+    private static JsonObject topic(String id) throws Exception {
+        for (JsonElement t : Host.api("getTopicList", "type", "1").getAsJsonArray("list")) {
+            if (id.equals(t.getAsJsonObject().get("id").getAsString())) {
+                return t.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no topic " + id);
+    }
+
+    private static JsonArray likers(String topicId) throws Exception {
+        return Host.api("getTopicLiked", "topicId", topicId).getAsJsonObject("result").getAsJsonArray("list");
+    }
+}

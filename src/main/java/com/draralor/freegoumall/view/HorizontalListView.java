@@ -210,8 +210,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	private void endTouch() {
 		mDragging = false;
-		mVelocityTracker.recycle();
-		mVelocityTracker = null;
+		// An item click that closes the window (a popup menu) has cancelled this touch already.
+		if (mVelocityTracker != null) {
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
+		}
 	}
 
 	/** x in content coordinates */

@@ -22,6 +22,10 @@ import com.draralor.freegoumall.bean.TopicList;
 import com.draralor.freegoumall.db.OfficialDao;
 import com.draralor.freegoumall.db.TopicDao;
 import com.draralor.freegoumall.fragment.HomeAllFragment;
+import com.draralor.freegoumall.fragment.HomeAttentionFragment;
+import com.draralor.freegoumall.fragment.HomeBeautyFragment;
+import com.draralor.freegoumall.fragment.HomeSelectionFragment;
+import com.draralor.freegoumall.fragment.HomeSkinFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -206,12 +210,46 @@ public class FeedTest {
         assertTrue(Host.waitFor(() -> none.findViewById(R.id.ll_user_shared_nodata).isShown()));
     }
 
+    /** J12/J13: each sub-tab loads its own topics: 精选 the recommended, 关注 the followed users', 美妆/护肤 their category's label. */
+    @Test
+    public void subTabsLoadTheirOwnTopics() throws Exception {
+        HomeActivity home = Host.openHome();
+        View tabs = home.findViewById(R.id.pager_sliding_tab);
+        Host.tapText(tabs, "精选");
+        assertTrue(Host.waitFor(() -> ids(feed(home, HomeSelectionFragment.class)).equals(Arrays.asList("1", "2"))));
+
+        // 关注: nobody followed while signed out; signed in, the logo reloads the followed users' topics.
+        Host.tapText(tabs, "关注");
+        View attention = page(home, HomeAttentionFragment.class);
+        assertTrue(Host.waitFor(() -> Host.texts(attention).contains(home.getString(R.string.fans_concern_no_attention))));
+        Host.signIn();
+        Host.tap(home.findViewById(R.id.iv_tb_logo));
+        assertTrue(Host.waitFor(() -> ids(feed(home, HomeAttentionFragment.class)).equals(Arrays.asList("1", "4"))));
+        assertFalse(Host.texts(attention).contains(home.getString(R.string.fans_concern_no_attention)));
+
+        // 美妆 starts on 妆前隔离; its menu picks another label (唇妆 = 唇膏/唇彩, which no topic carries).
+        Host.tapText(tabs, "美妆");
+        assertTrue(Host.waitFor(() -> ids(feed(home, HomeBeautyFragment.class)).equals(Arrays.asList("4"))));
+        Host.touchText(latestPopup(), "唇妆");
+        assertTrue(Host.waitFor(() -> ids(feed(home, HomeBeautyFragment.class)).isEmpty()));
+
+        // 护肤 starts on 洁面; its menu picks 面膜.
+        Host.tapText(tabs, "护肤");
+        assertTrue(Host.waitFor(() -> ids(feed(home, HomeSkinFragment.class)).equals(Arrays.asList("1"))));
+        Host.touchText(latestPopup(), "面膜");
+        assertTrue(Host.waitFor(() -> ids(feed(home, HomeSkinFragment.class)).equals(Arrays.asList("2"))));
+    }
+
     // ---- helpers ----
+
+    /** The content of the popup shown last. */
+    private static View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
 
     /** The list of the feed filter popup now shown. */
     private static ExpandableListView popupList() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.lv_popup_topic_screen);
+        return latestPopup().findViewById(R.id.lv_popup_topic_screen);
     }
 
     private static View textView(View v, String text) {
@@ -266,8 +304,13 @@ public class FeedTest {
 
     /** The page of the 全部 feed. */
     private static View allFeed(HomeActivity home) {
+        return page(home, HomeAllFragment.class);
+    }
+
+    /** The view of a feed sub-tab's page. */
+    private static View page(HomeActivity home, Class<? extends Fragment> tab) {
         for (Fragment f : home.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments()) {
-            if (f instanceof HomeAllFragment && f.getView() != null) {
+            if (tab.isInstance(f) && f.getView() != null) {
                 return f.getView();
             }
         }
@@ -276,7 +319,12 @@ public class FeedTest {
 
     /** The topics of the 全部 feed list, in order. */
     private static ExpandableListAdapter feed(HomeActivity home) {
-        View page = allFeed(home);
+        return feed(home, HomeAllFragment.class);
+    }
+
+    /** The topics of a sub-tab's list, in order. */
+    private static ExpandableListAdapter feed(HomeActivity home, Class<? extends Fragment> tab) {
+        View page = page(home, tab);
         return page == null ? null : ((ExpandableListView) page.findViewById(R.id.float_lv_topic)).getExpandableListAdapter();
     }
 

@@ -240,6 +240,85 @@ public class FeedTest {
         assertTrue(Host.waitFor(() -> ids(feed(home, HomeSkinFragment.class)).equals(Arrays.asList("2"))));
     }
 
+    /** J12: the banner opens its page and its close button hides it. */
+    @Test
+    public void bannerOpensItsPageAndCloses() throws Exception {
+        HomeActivity home = Host.openHome();
+        View banner = home.findViewById(R.id.rl_home_banner);
+        assertTrue(Host.waitFor(banner::isShown));
+        Host.tap(home.findViewById(R.id.iv_home_banner));
+        Intent web = Host.started();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/page/fh"));
+        Host.tap(home.findViewById(R.id.iv_home_banner_close));
+        assertFalse(banner.isShown());
+    }
+
+    /** J12: a row shows at most 55 characters of its text (blanks dropped); its author needs a signed-in user. */
+    @Test
+    public void feedRowCutsLongTextAndAuthorNeedsSignIn() throws Exception {
+        String text = "这款面霜质地很轻薄，涂上去很快就吸收了，第二天起来皮肤摸起来软软的，干皮姐妹冬天可以试试，真的不会搓泥，用完一定会回购";
+        Host.api("getSaveTopicUrl", "freetoken", lili(), "message", text.substring(0, 10) + " \n" + text.substring(10));
+        HomeActivity home = Host.openHome();
+        assertTrue(Host.waitFor(() -> ids(feed(home)).size() == 6));
+        TextView message = allFeed(home).findViewById(R.id.tv_topic_message);
+        assertEquals(text.substring(0, 55) + "...", message.getText().toString());
+
+        Host.tap(allFeed(home).findViewById(R.id.rl_topic_group));
+        assertEquals(home.getString(R.string.hint_login), Host.toast());
+        assertEquals(SignInActivity.class.getName(), Host.started().getComponent().getClassName());
+    }
+
+    /** J12/J14/J16: offline with nothing cached, the feed, the official tab and a label page tell there is no network. */
+    @Test
+    public void offlineWithoutCacheTellsNoNetwork() throws Exception {
+        offline();
+        HomeActivity home = Host.openHome();
+        String noNet = home.getString(R.string.not_net_tip);
+        assertTrue(Host.waitFor(() -> noNet.equals(Host.toast())));
+        assertTrue(ids(feed(home)).isEmpty());
+
+        ShadowToast.reset();
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_official));
+        assertTrue(Host.waitFor(() -> noNet.equals(Host.toast())));
+        assertTrue(titles(home.getSupportFragmentManager().findFragmentByTag("official").getView()).isEmpty());
+
+        ShadowToast.reset();
+        Host.launch(new Intent(home, TopicLabelActivity.class).putExtra("label", "护肤"));
+        assertTrue(Host.waitFor(() -> noNet.equals(Host.toast())));
+    }
+
+    /** J15: the same keyword again sends no request, a chip always reloads; clearing the text or the back button returns to the chips. */
+    @Test
+    public void searchRepeatsAndReturns() throws Exception {
+        TopicSearchActivity search = Host.launch(new Intent(RuntimeEnvironment.getApplication(), TopicSearchActivity.class).putExtra("type", 1));
+        ExpandableListView list = search.findViewById(R.id.float_topic_search_list);
+        searchFor(search, "20-25岁");
+        assertTrue(Host.waitFor(() -> ids(list.getExpandableListAdapter()).equals(Arrays.asList("1", "3", "4"))));
+
+        Host.api("getSaveTopicUrl", "freetoken", lili(), "message", "控油散粉", "labelnames", "20-25岁");
+        searchFor(search, "20-25岁");
+        assertEquals("same keyword: nothing asked", Arrays.asList("1", "3", "4"), ids(list.getExpandableListAdapter()));
+
+        // Clearing the text goes back to the chips and empties the results.
+        Host.tap(search.findViewById(R.id.iv_topic_search_clean));
+        assertTrue(search.findViewById(R.id.ll_topic_search).isShown());
+        assertFalse(search.findViewById(R.id.rl_topic_search_list).isShown());
+        assertTrue(ids(list.getExpandableListAdapter()).isEmpty());
+
+        // A chip reloads even for the last keyword.
+        View flow = search.findViewById(R.id.flow_topic_search);
+        assertTrue(Host.waitFor(() -> Host.texts(flow).contains("20-25岁")));
+        Host.touchText(flow, "20-25岁");
+        assertTrue(Host.waitFor(() -> ids(list.getExpandableListAdapter()).equals(Arrays.asList("9", "1", "3", "4"))));
+        assertEquals("20-25岁", ((TextView) search.findViewById(R.id.et_topic_search)).getText().toString());
+
+        searchFor(search, "中性肌肤");
+        assertTrue(Host.waitFor(() -> search.findViewById(R.id.bt_topic_search).isShown()));
+        Host.tap(search.findViewById(R.id.bt_topic_search));
+        assertTrue(search.findViewById(R.id.ll_topic_search).isShown());
+    }
+
     // ---- helpers ----
 
     /** The content of the popup shown last. */

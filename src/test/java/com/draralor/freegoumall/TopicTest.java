@@ -59,7 +59,7 @@ public class TopicTest {
         assertEquals("4901001", product.getStringExtra("sku"));
 
         // A topic that is gone: the request fails.
-        Host.launch(new Intent(detail, TopicDetailUserActivity.class).putExtra("topicId", "99"));
+        open("99");
         assertTrue(Host.waitFor(() -> detail.getString(R.string.http_default).equals(Host.toast())));
     }
 
@@ -67,8 +67,7 @@ public class TopicTest {
     @Test
     public void likeAndUnlike() throws Exception {
         // Topic 4 as the feed's row opens it (no likes yet).
-        TopicDetailUserActivity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
-                TopicDetailUserActivity.class).putExtra("topicId", "4"));
+        TopicDetailUserActivity detail = open("4");
         assertTrue(Host.waitFor(() -> "0".equals(text(detail, R.id.tv_topic_likes))));
         assertTrue(detail.findViewById(R.id.tv_topic_detail_likes_hint).isShown());
         Host.tap(detail.findViewById(R.id.iv_topic_detail_like));
@@ -96,8 +95,7 @@ public class TopicTest {
     @Test
     public void commentAndReply() throws Exception {
         Host.signIn();
-        TopicDetailUserActivity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
-                TopicDetailUserActivity.class).putExtra("topicId", "3"));
+        TopicDetailUserActivity detail = open("3");
         keyboardResizes(detail);
         assertTrue(Host.waitFor(() -> "3".equals(text(detail, R.id.tv_topic_reverts))));
 
@@ -135,7 +133,71 @@ public class TopicTest {
         assertEquals("10001", reply.get("customer_id").getAsString());
     }
 
+    /** J19: sending needs a signed-in user; input stops at 140 characters; the keyboard going down drops the draft and the reply target. */
+    @Test
+    public void inputRules() throws Exception {
+        TopicDetailUserActivity detail = open("3");
+        keyboardResizes(detail);
+        assertTrue(Host.waitFor(() -> "3".equals(text(detail, R.id.tv_topic_reverts))));
+
+        Host.touch(detail.findViewById(R.id.et_topic_detail_input));
+        type(detail, "好用");
+        Host.tap(detail.findViewById(R.id.bt_topic_detail_send));
+        assertEquals(detail.getString(R.string.hint_login), Host.toast());
+        assertEquals(SignInActivity.class.getName(), Host.started().getComponent().getClassName());
+
+        type(detail, new String(new char[150]).replace('\0', '好'));
+        assertEquals(140, text(detail, R.id.et_topic_detail_input).length());
+        assertEquals("0", text(detail, R.id.tv_topic_detail_text_count));
+
+        // A reply target, then the keyboard goes down: draft and target are gone.
+        Host.tap(row(detail, "看起来效果不错，求链接"));
+        assertEquals("回复阿May：", ((TextView) detail.findViewById(R.id.et_topic_detail_input)).getHint().toString());
+        // The person closes the keyboard.
+        InputMethodManager imm = (InputMethodManager) detail.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(detail.findViewById(R.id.et_topic_detail_input).getWindowToken(), 0);
+        assertTrue(Host.waitFor(() -> detail.findViewById(R.id.iv_topic_detail_like).isShown()));
+        assertEquals("", text(detail, R.id.et_topic_detail_input));
+        assertEquals(detail.getString(R.string.topic_say_something),
+                ((TextView) detail.findViewById(R.id.et_topic_detail_input)).getHint().toString());
+
+        // Signed in, the next message is a comment on the topic, not a reply.
+        Host.signIn();
+        Host.touch(detail.findViewById(R.id.et_topic_detail_input));
+        type(detail, "收藏了");
+        Host.tap(detail.findViewById(R.id.bt_topic_detail_send));
+        assertTrue(Host.waitFor(() -> "4".equals(text(detail, R.id.tv_topic_reverts))));
+        JsonArray reverts = detailOnServer("3").getAsJsonArray("revertList");
+        assertEquals("", reverts.get(3).getAsJsonObject().get("p_id").getAsString());
+    }
+
+    /** J17: the detail reflects the viewer: follow state of the author, own like, and no follow button but a more button on one's own topic. */
+    @Test
+    public void detailReflectsTheViewer() throws Exception {
+        Host.signIn();
+        TopicDetailUserActivity followed = open("1");
+        assertTrue(Host.waitFor(() -> "丽丽".equals(text(followed, R.id.tv_topic_username))));
+        assertEquals(followed.getString(R.string.add_followed), text(followed, R.id.tbt_topic_follow));
+        assertTrue("liked before", followed.findViewById(R.id.iv_topic_detail_like).isSelected());
+        assertFalse(followed.findViewById(R.id.iv_topic_more).isShown());
+
+        TopicDetailUserActivity other = open("2");
+        assertTrue(Host.waitFor(() -> "阿May".equals(text(other, R.id.tv_topic_username))));
+        assertEquals(other.getString(R.string.add_follow), text(other, R.id.tbt_topic_follow));
+
+        TopicDetailUserActivity own = open("3");
+        assertTrue(Host.waitFor(() -> "小美".equals(text(own, R.id.tv_topic_username))));
+        assertFalse(own.findViewById(R.id.tbt_topic_follow).isShown());
+        assertTrue(own.findViewById(R.id.iv_topic_more).isShown());
+        assertFalse(own.findViewById(R.id.iv_topic_detail_like).isSelected());
+    }
+
     // ---- helpers ----
+
+    /** The detail as a feed row opens it. */
+    private static TopicDetailUserActivity open(String topicId) throws Exception {
+        return Host.launch(new Intent(RuntimeEnvironment.getApplication(), TopicDetailUserActivity.class).putExtra("topicId", topicId));
+    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -99,6 +99,7 @@ public class FeedTest {
         // Followed users only: a signed-out user is sent to sign in.
         Host.tap(home.findViewById(R.id.iv_tb_left));
         ExpandableListView filter = popupList();
+        // The person scrolls the filter to its end.
         filter.setSelection(filter.getCount() - 1);
         Host.waitFor(() -> true);
         Host.touchText(filter, home.getString(R.string.home_frag_att));

@@ -8,14 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.draralor.freegoumall.db.DBManager;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -274,5 +279,44 @@ public final class Host {
                 list.getItemIdAtPosition(position));
         lastTap = System.currentTimeMillis();
         waitFor(() -> true);
+    }
+
+    /** A finger's tap at the centre of the view (list rows, tags, text links), after the debounce. */
+    public static void touch(View v) throws Exception {
+        long wait = lastTap + 520 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        // Scrolled into view first, as a person would, and still (pager swipes and scrolls ended).
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] xy = new int[2], last = {-1, -1};
+        waitFor(() -> {
+            // What drawing a frame does: scrollers (a pager's swipe) move on.
+            for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+                ((View) p).computeScroll();
+            }
+            v.getLocationOnScreen(xy);
+            boolean still = xy[0] == last[0] && xy[1] == last[1];
+            last[0] = xy[0];
+            last[1] = xy[1];
+            return still;
+        });
+        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        lastTap = System.currentTimeMillis();
+        // A list shows the row pressed before it clicks it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        waitFor(() -> true);
+    }
+
+    /** A finger's tap on the shown view under root whose text is exactly this. */
+    public static void touchText(View root, String text) throws Exception {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in:\n" + texts(root));
+        }
+        touch(v);
     }
 }

@@ -261,7 +261,7 @@ public class FeedTest {
         String text = "这款面霜质地很轻薄，涂上去很快就吸收了，第二天起来皮肤摸起来软软的，干皮姐妹冬天可以试试，真的不会搓泥，用完一定会回购";
         Host.api("getSaveTopicUrl", "freetoken", lili(), "message", text.substring(0, 10) + " \n" + text.substring(10));
         HomeActivity home = Host.openHome();
-        assertTrue(Host.waitFor(() -> ids(feed(home)).size() == 6));
+        assertTrue(Host.waitFor(() -> ids(feed(home)).size() == 6 && allFeed(home).findViewById(R.id.tv_topic_message) != null));
         TextView message = allFeed(home).findViewById(R.id.tv_topic_message);
         assertEquals(text.substring(0, 55) + "...", message.getText().toString());
 

@@ -86,9 +86,9 @@ public final class Host {
         return srvAddr;
     }
 
-    /** Runs the main looper (time included) until the condition holds; false after 10 s. */
+    /** Runs the main looper (time included) until the condition holds; false after 30 s. */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {

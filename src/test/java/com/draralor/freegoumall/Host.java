@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.draralor.freegoumall.db.DBManager;
@@ -251,5 +252,24 @@ public final class Host {
             }
         }
         return sb.toString();
+    }
+
+    /** Taps the shown item of the list or grid that shows this text, as a person taps a list item. */
+    public static void tapItem(AdapterView<?> list, String text) throws Exception {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (("\n" + texts(item)).contains("\n" + text + "\n")) {
+                long wait = lastTap + 520 - System.currentTimeMillis();
+                if (wait > 0) {
+                    Thread.sleep(wait);
+                }
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                lastTap = System.currentTimeMillis();
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in:\n" + texts(list));
     }
 }

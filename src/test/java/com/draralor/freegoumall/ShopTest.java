@@ -255,6 +255,60 @@ public class ShopTest {
         assertEquals(detail.getString(R.string.product_details_purchase), buy.getText().toString());
     }
 
+    /** J38: a signed-out like asks to sign in; signed in by that screen, the like goes through. */
+    @Test
+    public void likeAsksSignedOutUserToSignIn() throws Exception {
+        View shop = shopFront(false);
+        HomeActivity home = (HomeActivity) shop.getContext();
+        Host.tap(row(shop, 1).findViewById(R.id.shp_frag_thumb_up));
+        assertEquals(home.getString(R.string.hint_login), Host.toast());
+        Intent request = Host.started();
+        SignInActivity signIn = Host.launch(request);
+        ((TextView) signIn.findViewById(R.id.et_signin_phone_number)).setText(Host.PHONE);
+        ((TextView) signIn.findViewById(R.id.et_signin_password)).setText(Host.PASSWORD);
+        Host.tap(signIn.findViewById(R.id.bt_signin_login));
+        assertTrue(Host.waitFor(signIn::isFinishing));
+        Host.returnResult(home, request, signIn);
+
+        Host.tap(row(shop, 1).findViewById(R.id.shp_frag_thumb_up));
+        assertTrue(Host.waitFor(() -> home.getString(R.string.shp_frag_thumb_up_success).equals(Host.toast())));
+        assertEquals(490, credit(home));
+    }
+
+    /** J38: liked on the flash product's own page, the page turns from collecting likes to the open sale. */
+    @Test
+    public void likeOnProductPageOpensSale() throws Exception {
+        View shop = shopFront(true);
+        Host.tap(row(shop, 1).findViewById(R.id.shp_frag_product_ll));
+        final ProductDetailsActivity detail = Host.launchStarted();
+        final View collecting = detail.findViewById(R.id.ll_detail_bottom_special_start);
+        assertTrue(Host.waitFor(collecting::isShown));
+        assertEquals(String.format(detail.getString(R.string.product_details_share_last), 1),
+                ((TextView) detail.findViewById(R.id.tv_details_share_last)).getText().toString());
+        Host.tap(detail.findViewById(R.id.ibt_details_like));
+        assertTrue(Host.waitFor(() -> "点赞成功".equals(Host.toast())));
+        final View buy = detail.findViewById(R.id.bt_details_purchase);
+        assertTrue(Host.waitFor(buy::isShown));
+        assertFalse(collecting.isShown());
+        assertTrue(buy.isEnabled());
+        assertEquals(490, credit(detail));
+    }
+
+    /** J34: a product off sale (the sunscreen, in special sale 2) can be neither bought nor added. */
+    @Test
+    public void productOffSaleCannotBeBought() throws Exception {
+        View shop = shopFront(true);
+        Host.tap(row(shop, 2).findViewById(R.id.item_shp_special_img_two));
+        SpecialSaleActivity sale = Host.launchStarted();
+        final AdapterView<?> grid = sale.findViewById(R.id.activity_special_sale_grid);
+        assertTrue(Host.waitFor(() -> Host.texts(grid).contains("清爽防晒乳")));
+        Host.tap(cell(grid, "清爽防晒乳").findViewById(R.id.item_aty_special_sale_ll));
+        final ProductDetailsActivity detail = Host.launchStarted();
+        assertTrue(Host.waitFor(() -> "清爽防晒乳".contentEquals(((TextView) detail.findViewById(R.id.tv_detail_title)).getText())));
+        assertFalse(detail.findViewById(R.id.bt_details_buy).isEnabled());
+        assertFalse(detail.findViewById(R.id.bt_details_add_shopcart).isEnabled());
+    }
+
     /** Signs in (if asked), opens Home and its shop tab, waits for the shop front's rows; returns the tab's view. */
     private static View shopFront(boolean signedIn) throws Exception {
         if (signedIn) {

@@ -409,18 +409,16 @@ public class ProductDetailsActivity extends BaseActivity{
 				mShareUtil = new ShareUtil(ProductDetailsActivity.this);
 			}
 			if (mainImages != null && mainImages.length > 0) {
-				// (int) drops the fraction from limPrice in the share text. For example, 9.9 is
-				// shown as 9.
-				mShareUtil.shareWebSite("NO." + pId + " 随手点赞," + (int)limPrice + "元抢大牌", ""
-								+ (int)limPrice
+				mShareUtil.shareWebSite("NO." + pId + " 随手点赞," + limPrice + "元抢大牌", ""
+								+ limPrice
 								+ "元抢购价值"
 								+ salesPrice
 								+ "元的"
 								+ title + ",日本店头价" + refPrice + "円。", mainImages[0],
 						"http://www.mall.example/bargainPage/getLikeProdPage?id=" + pId);
 			} else {
-				mShareUtil.shareWebSite("NO." + pId + " 随手点赞," + (int)limPrice + "元抢大牌", ""
-								+ (int)limPrice
+				mShareUtil.shareWebSite("NO." + pId + " 随手点赞," + limPrice + "元抢大牌", ""
+								+ limPrice
 								+ "元抢购价值"
 								+ salesPrice
 								+ "元的"

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +131,19 @@ public class CartTest {
         assertTrue(Host.texts(list).contains("¥118\n"));
     }
 
+    /** J37: a long press only asks to delete: cancelled, the row stays in the cart and unselected. */
+    @Test
+    public void longPressOnlyAsksToDelete() throws Exception {
+        ShopCartActivity cart = cart(true);
+        final ExpandableListView list = cart.findViewById(R.id.exlv_frag_shop_cart);
+        longPress(list.getChildAt(2).findViewById(R.id.ll_shop_cart_item));
+        assertTrue(Host.texts(Host.dialog()).contains(cart.getString(R.string.shopcart_delete_hint)));
+        Host.tapText(Host.dialog(), cart.getString(R.string.cancel));
+        assertEquals("购物车(0)", ((TextView) cart.findViewById(R.id.tv_tb_title)).getText().toString());
+        assertFalse(list.getChildAt(2).findViewById(R.id.iv_shop_cart_check_item).isSelected());
+        assertEquals(2, count("4901008"));
+    }
+
     /** J37: deleting the last rows shows the empty cart, whose button closes it. */
     @Test
     public void emptiedCartShowsEmptyPage() throws Exception {
@@ -143,10 +162,19 @@ public class CartTest {
 
     /** Long-presses the cart row and confirms the delete sheet. */
     private static void delete(View row) throws Exception {
-        row.findViewById(R.id.ll_shop_cart_item).performLongClick();
-        Host.waitFor(() -> true);
+        longPress(row.findViewById(R.id.ll_shop_cart_item));
         assertTrue(Host.texts(Host.dialog()).contains(row.getContext().getString(R.string.shopcart_delete_hint)));
         Host.tapText(Host.dialog(), row.getContext().getString(R.string.is_delete));
+    }
+
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    private static void longPress(View v) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Host.waitFor(() -> true);
     }
 
     /** Opens the shop front and taps a product tile in the row at this position; returns its detail, loaded. */

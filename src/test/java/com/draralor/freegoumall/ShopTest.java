@@ -215,9 +215,9 @@ public class ShopTest {
         assertTrue(Host.waitFor(() -> share.isShown() && Host.texts(flash.getWindow().getDecorView()).contains("美白精华液")));
         Host.tap(share);
         shared = sent(Host.started());
-        assertEquals("NO.1 随手点赞,9元抢大牌", shared.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("美白精华液,日本店头价6800.0円。 "
-                + "http://www.mall.example/bargainPage/getLikeProdPage?id=1"));
+        assertEquals("NO.1 随手点赞,9.9元抢大牌", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("9.9元抢购价值329.0元的美白精华液,日本店头价6800.0円。 "
+                + "http://www.mall.example/bargainPage/getLikeProdPage?id=1", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** J38: the demo user's like completes campaign 1's target, spends points and opens the sale at once. */

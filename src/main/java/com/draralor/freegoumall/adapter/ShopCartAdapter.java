@@ -298,9 +298,8 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
 									}
 								}, null);
 
-						// Returning false leaves the long press unconsumed, so the row's click
-						// listener also runs on release and toggles the selection.
-						return false;
+						// Consumed, so the release does not also toggle the row's selection.
+						return true;
 					}
 				});
 

@@ -160,12 +160,13 @@ public class ShopTest {
         assertTrue(Host.waitFor(() -> Host.texts(again).contains("玻尿酸保湿面膜")));
         assertEquals("眼膜,面膜", UserInfoUtil.getHistoryKeyWord(search));
 
-        // Nothing found: the empty page shows; then the history is emptied.
+        // Nothing found: the empty page shows; the clear button empties the box; then the history.
         ((EditText) search.findViewById(R.id.et_input)).setText("口红");
         Host.tap(search.findViewById(R.id.tv_cancel));
         final View nodata = search.findViewById(R.id.ll_search_product_nodata);
         assertTrue(Host.waitFor(nodata::isShown));
-        ((EditText) search.findViewById(R.id.et_input)).setText("");
+        Host.tap(search.findViewById(R.id.iv_clean));
+        assertEquals("", ((EditText) search.findViewById(R.id.et_input)).getText().toString());
         assertTrue(Host.waitFor(() -> Host.texts(history).contains("口红")));
         Host.tapText(history, search.getString(R.string.search_product_clean));
         assertEquals("", UserInfoUtil.getHistoryKeyWord(search));
@@ -263,16 +264,23 @@ public class ShopTest {
         Host.tap(row(shop, 1).findViewById(R.id.shp_frag_thumb_up));
         assertEquals(home.getString(R.string.hint_login), Host.toast());
         Intent request = Host.started();
-        SignInActivity signIn = Host.launch(request);
-        ((TextView) signIn.findViewById(R.id.et_signin_phone_number)).setText(Host.PHONE);
-        ((TextView) signIn.findViewById(R.id.et_signin_password)).setText(Host.PASSWORD);
-        Host.tap(signIn.findViewById(R.id.bt_signin_login));
-        assertTrue(Host.waitFor(signIn::isFinishing));
+        SignInActivity signIn = signIn(Host.launch(request), Host.PHONE, Host.PASSWORD);
         Host.returnResult(home, request, signIn);
 
         Host.tap(row(shop, 1).findViewById(R.id.shp_frag_thumb_up));
         assertTrue(Host.waitFor(() -> home.getString(R.string.shp_frag_thumb_up_success).equals(Host.toast())));
         assertEquals(490, credit(home));
+    }
+
+    /** J38: a user who has already liked is told so, and nothing is sent. */
+    @Test
+    public void likeRefusedToUserWhoLiked() throws Exception {
+        signIn(Host.launch(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class)), "13800138003", "amay1234");
+        View shop = shopFront(false);
+        Host.tap(row(shop, 1).findViewById(R.id.shp_frag_thumb_up));
+        assertEquals(shop.getContext().getString(R.string.shp_frag_hava_thumb), Host.toast());
+        assertEquals(2, Host.api("getLikeProdInfoUrl", "uId", "10004").getAsJsonObject("infos")
+                .getAsJsonObject("prod").get("tot_num").getAsInt());
     }
 
     /** J38: liked on the flash product's own page, the page turns from collecting likes to the open sale. */
@@ -373,6 +381,15 @@ public class ShopTest {
         final ProductDetailsActivity detail = Host.launchStarted();
         assertTrue(Host.waitFor(() -> detail.findViewById(R.id.ll_detail_topic).isShown()));
         return detail;
+    }
+
+    /** Signs in through this sign-in screen; returns it, finished. */
+    private static SignInActivity signIn(SignInActivity signIn, String phone, String password) throws Exception {
+        ((TextView) signIn.findViewById(R.id.et_signin_phone_number)).setText(phone);
+        ((TextView) signIn.findViewById(R.id.et_signin_password)).setText(password);
+        Host.tap(signIn.findViewById(R.id.bt_signin_login));
+        assertTrue(Host.waitFor(signIn::isFinishing));
+        return signIn;
     }
 
     /** The text the share sheet was asked to send. */

@@ -76,7 +76,7 @@ public class ShopTest {
         assertTrue(Host.texts(row(fragment.getView(), 1)).contains("美白精华液"));
         assertTrue(Host.texts(row(fragment.getView(), 8)).contains("温和卸妆油"));
 
-        fragment.onRefresh();
+        fragment.onRefresh(); // the pull to refresh
         assertEquals(home.getString(R.string.not_net_tip), Host.toast());
     }
 

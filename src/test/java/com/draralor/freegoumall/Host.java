@@ -272,4 +272,12 @@ public final class Host {
         }
         throw new AssertionError("no \"" + text + "\" in:\n" + texts(list));
     }
+
+    /** Lets the app's tap debounce run out, so that the next test's first tap counts. */
+    public static void settle() throws Exception {
+        long wait = lastTap + 520 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+    }
 }

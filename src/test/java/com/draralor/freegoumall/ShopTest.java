@@ -25,6 +25,7 @@ import com.draralor.freegoumall.fragment.ShoppingFragment;
 import com.draralor.freegoumall.utils.UserInfoUtil;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class ShopTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
     }
 
     /** J30: the shop front shows its rows and the cart badge, caches them, and a banner opens its page. */
@@ -123,6 +129,9 @@ public class ShopTest {
         assertTrue(Host.texts(grid).contains("玻尿酸保湿面膜"));
         Host.tap(cell(grid, "紧致眼膜").findViewById(R.id.item_aty_special_sale_ll));
         assertEquals("4901004", Host.started().getStringExtra("sku"));
+        // The poster below opens its sale page the same way.
+        Host.tap(row(shop, 3).findViewById(R.id.item_shp_poster_img));
+        assertEquals("1", Host.started().getStringExtra("id"));
 
         SpecialSaleActivity noId = Host.launch(new Intent(sale, SpecialSaleActivity.class));
         assertEquals(sale.getString(R.string.open_page_fail), Host.toast());

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.draralor.freegoumall.db.DBManager;
@@ -69,6 +70,7 @@ public final class Host {
 
     /** Starts a fresh backend replacement, points Config.getSrvAddr() at it, forgets the last app's database. */
     public static String start() throws Exception {
+        debounce();
         srvAddr = BackendServer.start();
         System.setProperty("freegoumall.srvAddr", srvAddr);
         // Each test gets a new application: the database singletons must not keep the last one's.
@@ -146,12 +148,17 @@ public final class Host {
         nextStarted();
     }
 
-    /** A tap as a person makes it: after the app's 500 ms debounce of the last one. */
-    public static void tap(View v) throws Exception {
+    /** Waits out the app's 500 ms tap debounce (a wall-clock static, shared by all tests) after the last tap. */
+    private static void debounce() throws Exception {
         long wait = lastTap + 520 - System.currentTimeMillis();
         if (wait > 0) {
             Thread.sleep(wait);
         }
+    }
+
+    /** A tap as a person makes it: after the app's 500 ms debounce of the last one. */
+    public static void tap(View v) throws Exception {
+        debounce();
         v.performClick();
         lastTap = System.currentTimeMillis();
         waitFor(() -> true);
@@ -270,11 +277,8 @@ public final class Host {
     }
 
     /** A tap on the item at this position of a list or grid, after the app's debounce like tap(). */
-    public static void tapItem(android.widget.AdapterView<?> list, int position) throws Exception {
-        long wait = lastTap + 520 - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
+    public static void tapItem(AdapterView<?> list, int position) throws Exception {
+        debounce();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
         lastTap = System.currentTimeMillis();
@@ -283,10 +287,7 @@ public final class Host {
 
     /** A finger's tap at the centre of the view (list rows, tags, text links), after the debounce. */
     public static void touch(View v) throws Exception {
-        long wait = lastTap + 520 - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
+        debounce();
         // Scrolled into view first, as a person would, and still (pager swipes and scrolls ended).
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         int[] xy = new int[2], last = {-1, -1};
@@ -318,5 +319,16 @@ public final class Host {
             throw new AssertionError("no \"" + text + "\" in:\n" + texts(root));
         }
         touch(v);
+    }
+
+    /** Taps the shown item of the list or grid that shows this text, as a person taps a list item. */
+    public static void tapItem(AdapterView<?> list, String text) throws Exception {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (("\n" + texts(list.getChildAt(i))).contains("\n" + text + "\n")) {
+                tapItem(list, list.getFirstVisiblePosition() + i);
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in:\n" + texts(list));
     }
 }

@@ -35,7 +35,7 @@ import static backend.Store.ok;
 
 public class Orders {
 
-	static final String[] REASONS = { "", "商品质量问题", "商品与描述不符", "收到商品破损", "其他原因" };
+	static final String[] REASONS = { "", "商品质量问题", "商品与描述不符", "发错货或漏发", "其他原因" };
 
 	// ---- pricing ----
 

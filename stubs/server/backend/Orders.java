@@ -2,8 +2,8 @@
  * Stand-in for the app's backend, which can't be had: checkout, orders, reviews, addresses,
  * coupons and after-sale. Order status: 10 created -> 20 paid (paymentNotice, the gateway's
  * notice, which only a test's cashier sends) -> 30 shipped (seed only) -> 40 confirmed -> 50
- * after-sale applied (51 handled, seed only); 10 -> 90 cancelled. Each public static method is the endpoint
- * /api/<its name>.
+ * after-sale applied (51 handled, seed only); 10 -> 90 cancelled. Each public static method is
+ * the endpoint /api/<its name>.
  */
 package backend;
 

@@ -57,8 +57,8 @@ public class AccountTest {
 
         Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
         Host.tap(center(home).findViewById(R.id.iv_tb_right));
-        SettingsActivity settings = launched(SettingsActivity.class);
-        assertEquals(String.format(settings.getString(R.string.settings_update), "1.0"), text(settings, R.id.tv_set_update));
+        SettingsActivity settings = Host.launched(SettingsActivity.class);
+        assertEquals(String.format(settings.getString(R.string.settings_update), "1.0"), Host.text(settings, R.id.tv_set_update));
         Host.tap(settings.findViewById(R.id.rl_set_update));
         assertTrue(Host.waitFor(() -> showing(title)));
         Host.tapText(Host.dialog(), settings.getString(R.string.hint_update));
@@ -86,7 +86,7 @@ public class AccountTest {
     public void signInFromMyCenter() throws Exception {
         HomeActivity home = Host.openHome();
         Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
-        SignInActivity signIn = launched(SignInActivity.class);
+        SignInActivity signIn = Host.launched(SignInActivity.class);
         type(signIn, R.id.et_signin_phone_number, Host.PHONE);
 
         Host.tap(signIn.findViewById(R.id.bt_signin_login));
@@ -113,7 +113,7 @@ public class AccountTest {
         // Now My Center opens and shows the user.
         Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
         assertTrue(home.findViewById(R.id.iv_bottom_menu_mine).isSelected());
-        assertEquals("小美", text(home, R.id.tv_mc_user_name));
+        assertEquals("小美", Host.text(home, R.id.tv_mc_user_name));
     }
 
     /** J4 rules: the checks come in order; the password can be shown; no server, no sign-in; the close button. */
@@ -149,12 +149,12 @@ public class AccountTest {
     public void registerWithSmsCode() throws Exception {
         HomeActivity home = Host.openHome();
         Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
-        SignInActivity signIn = launched(SignInActivity.class);
+        SignInActivity signIn = Host.launched(SignInActivity.class);
         Host.tap(signIn.findViewById(R.id.bt_signin_register));
         Intent toSignUp = Host.started();
         assertEquals("singup", toSignUp.getStringExtra("from"));
         SignUpActivity signUp = Host.launch(toSignUp);
-        assertEquals(signUp.getString(R.string.signup_title), text(signUp, R.id.tv_tb_title));
+        assertEquals(signUp.getString(R.string.signup_title), Host.text(signUp, R.id.tv_tb_title));
         assertEquals(View.VISIBLE, signUp.findViewById(R.id.tv_send_msg_hint).getVisibility());
         assertFalse("next needs a number", signUp.findViewById(R.id.bt_signup_next).isEnabled());
         type(signUp, R.id.et_signup_phone_number, "1390013");
@@ -169,7 +169,7 @@ public class AccountTest {
         assertEquals(NEW_PHONE, toSetPassword.getStringExtra("phonenumber"));
         SignUpSetPasswordActivity setPassword = Host.launch(toSetPassword);
         assertEquals(String.format(setPassword.getString(R.string.signup_set_pw_hint), NEW_PHONE),
-                text(setPassword, R.id.tv_set_pw_hint));
+                Host.text(setPassword, R.id.tv_set_pw_hint));
         assertFalse("resend waits", setPassword.findViewById(R.id.tbt_signup_set_pw_count_time).isEnabled());
 
         String code = BackendServer.smsCode(NEW_PHONE);
@@ -186,7 +186,7 @@ public class AccountTest {
         assertEquals("注册成功", Host.toast());
         assertEquals(SignInActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertEquals(NEW_PHONE, text(Host.launch(back), R.id.et_signin_phone_number));
+        assertEquals(NEW_PHONE, Host.text(Host.launch(back), R.id.et_signin_phone_number));
         assertTrue(Host.api("login", "username", NEW_PHONE, "password", "newpass1").get("success").getAsBoolean());
     }
 
@@ -195,12 +195,12 @@ public class AccountTest {
     public void resetPasswordWithSmsCode() throws Exception {
         HomeActivity home = Host.openHome();
         Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
-        SignInActivity signIn = launched(SignInActivity.class);
+        SignInActivity signIn = Host.launched(SignInActivity.class);
         Host.tap(signIn.findViewById(R.id.tv_signin_forget_password));
         Intent toSignUp = Host.started();
         assertEquals("reset", toSignUp.getStringExtra("from"));
         SignUpActivity reset = Host.launch(toSignUp);
-        assertEquals(reset.getString(R.string.rpw_title), text(reset, R.id.tv_tb_title));
+        assertEquals(reset.getString(R.string.rpw_title), Host.text(reset, R.id.tv_tb_title));
         assertEquals(View.GONE, reset.findViewById(R.id.tv_send_msg_hint).getVisibility());
         assertEquals(View.GONE, reset.findViewById(R.id.ll_have_account_hint).getVisibility());
         type(reset, R.id.et_signup_phone_number, Host.PHONE);
@@ -210,9 +210,9 @@ public class AccountTest {
         assertEquals("reset", toSetPassword.getStringExtra("from"));
         assertEquals(Host.PHONE, toSetPassword.getStringExtra("phonenumber"));
         SignUpSetPasswordActivity setPassword = Host.launch(toSetPassword);
-        assertEquals(setPassword.getString(R.string.done), text(setPassword, R.id.bt_signup_set_pw_finish));
-        assertEquals(setPassword.getString(R.string.signup_set_pw_input_new), text(setPassword, R.id.tv_signup_set_pw_input_label));
-        assertEquals(setPassword.getString(R.string.signup_set_pw_again_new), text(setPassword, R.id.tv_signup_set_pw_again_label));
+        assertEquals(setPassword.getString(R.string.done), Host.text(setPassword, R.id.bt_signup_set_pw_finish));
+        assertEquals(setPassword.getString(R.string.signup_set_pw_input_new), Host.text(setPassword, R.id.tv_signup_set_pw_input_label));
+        assertEquals(setPassword.getString(R.string.signup_set_pw_again_new), Host.text(setPassword, R.id.tv_signup_set_pw_again_label));
         type(setPassword, R.id.et_signup_set_pw_password, "fresh123");
         type(setPassword, R.id.et_signup_set_pw_again, "fresh123");
         Host.tap(setPassword.findViewById(R.id.bt_signup_set_pw_finish));
@@ -278,7 +278,7 @@ public class AccountTest {
         HomeActivity home = controller.get();
         Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
         Host.tap(center(home).findViewById(R.id.iv_tb_right));
-        SettingsActivity settings = launched(SettingsActivity.class);
+        SettingsActivity settings = Host.launched(SettingsActivity.class);
         controller.pause();
         View logout = settings.findViewById(R.id.bt_set_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
@@ -380,18 +380,7 @@ public class AccountTest {
         return home.getSupportFragmentManager().findFragmentByTag("center").getView();
     }
 
-    /** Waits for the app to start this screen and launches it. */
-    private static <T extends Activity> T launched(Class<T> screen) throws Exception {
-        Intent next = Host.started();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Host.launch(next);
-    }
-
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -49,13 +49,13 @@ public class AddressTest {
         SettingsActivity settings = Host.launchStarted();
         Host.tap(settings.findViewById(R.id.rl_set_address));
         AddressQueryActivity list = Host.launchStarted();
-        assertEquals(str(R.string.settings_address), text(list, R.id.tv_tb_title));
+        assertEquals(str(R.string.settings_address), Host.text(list, R.id.tv_tb_title));
         ListView rows = rows(list, 2);
 
         Host.tap(list.findViewById(R.id.bt_new_adddress));
         Intent toAdd = Host.started();
         AddressAddActivity add = Host.launch(toAdd);
-        assertEquals(str(R.string.addr_add_title), text(add, R.id.tv_tb_title));
+        assertEquals(str(R.string.addr_add_title), Host.text(add, R.id.tv_tb_title));
         fill(add, "", "13900139000", "11010519491231002X", "100010", "东四北大街1号");
         Host.tap(add.findViewById(R.id.bt_adddress_save));
         assertEquals(str(R.string.address_mng_use_name_not_empty), Host.toast());
@@ -88,9 +88,9 @@ public class AddressTest {
         Intent toEdit = Host.started();
         assertEquals("1", toEdit.getStringExtra("flag"));
         AddressAddActivity edit = Host.launch(toEdit);
-        assertEquals(str(R.string.addr_edit_title), text(edit, R.id.tv_tb_title));
-        assertEquals("北京市 北京市 朝阳区", text(edit, R.id.tv_province));
-        assertEquals("建国路88号", text(edit, R.id.et_detail_address));
+        assertEquals(str(R.string.addr_edit_title), Host.text(edit, R.id.tv_tb_title));
+        assertEquals("北京市 北京市 朝阳区", Host.text(edit, R.id.tv_province));
+        assertEquals("建国路88号", Host.text(edit, R.id.et_detail_address));
 
         ((TextView) edit.findViewById(R.id.et_phone_number)).setText("1380013800");
         Host.tap(edit.findViewById(R.id.bt_adddress_save));
@@ -100,7 +100,7 @@ public class AddressTest {
         Host.tap(edit.findViewById(R.id.bt_adddress_save));
         assertToast(R.string.address_mng_modify_addr_success);
         Host.returnResult(list, toEdit, edit);
-        assertTrue(Host.waitFor(() -> text(rows.getChildAt(1), R.id.tv_addr_address).equals("北京市北京市朝阳区,建国路99号")));
+        assertTrue(Host.waitFor(() -> Host.text(rows.getChildAt(1), R.id.tv_addr_address).equals("北京市北京市朝阳区,建国路99号")));
         assertEquals("建国路99号", addresses().get(1).getAsJsonObject().get("detail").getAsString());
 
         Host.tap(rows.getChildAt(1).findViewById(R.id.item_addr_modify));
@@ -129,7 +129,7 @@ public class AddressTest {
         Intent toEdit = Host.started();
         AddressAddActivity edit = Host.launch(toEdit);
         Host.tap(edit.findViewById(R.id.rl_address_delete));
-        assertEquals(str(R.string.address_mng_del_addr_title), text(Host.dialog(), R.id.tv_desc_alertdialog_gray));
+        assertEquals(str(R.string.address_mng_del_addr_title), Host.text(Host.dialog(), R.id.tv_desc_alertdialog_gray));
         Host.tapText(Host.dialog(), str(R.string.confirm));
         assertToast(R.string.address_mng_del_addr_success);
         Host.returnResult(list, toEdit, edit);
@@ -142,8 +142,8 @@ public class AddressTest {
         assertTrue(Host.waitFor(page::isShown));
         assertEquals(0, addresses().size());
         assertEquals(str(R.string.address_mng_del_addr_success), Host.toast());
-        assertEquals(str(R.string.address_mng_no_data), text(page, R.id.error_page_text));
-        assertEquals(str(R.string.addr_add), text(page, R.id.error_page_button));
+        assertEquals(str(R.string.address_mng_no_data), Host.text(page, R.id.error_page_text));
+        assertEquals(str(R.string.addr_add), Host.text(page, R.id.error_page_button));
         // The page hides the list: opaque, fills the list's place, takes the tap meant for the old row.
         assertEquals(PixelFormat.OPAQUE, page.getBackground().getOpacity());
         assertEquals(rows.getHeight(), page.getHeight());
@@ -253,13 +253,5 @@ public class AddressTest {
     private static JsonArray addresses() throws Exception {
         return Host.api("getQueryAddressUrl", "freetoken", UserInfoUtil.getUserToken(RuntimeEnvironment.getApplication()))
                 .getAsJsonArray("addressList");
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -44,16 +43,16 @@ public class AfterSaleTest {
     @Test
     public void reviewWithPhoto() throws Exception {
         OrderCommentActivity comment = commentScreen();
-        assertEquals(s(R.string.order_comment_title), text(comment, R.id.tv_tb_title));
+        assertEquals(s(R.string.order_comment_title), Host.text(comment, R.id.tv_tb_title));
         ListView goods = comment.findViewById(R.id.lv_order_comment);
-        assertEquals(lines(s(R.string.order_button_discuss), "玻尿酸保湿面膜", s(R.string.order_button_discuss), "润唇膏"),
+        assertEquals(Host.lines(s(R.string.order_button_discuss), "玻尿酸保湿面膜", s(R.string.order_button_discuss), "润唇膏"),
                 Host.texts(goods));
         Host.tap(goods.getChildAt(0).findViewById(R.id.bt_order_result_comment));
         Intent open = Host.started();
         assertEquals("2000000004", open.getStringExtra("orderNum"));
         assertEquals("4901003", open.getStringExtra("sku"));
         DiscussOrderActivity discuss = Host.launch(open);
-        assertEquals("玻尿酸保湿面膜", text(discuss, R.id.activity_discuss_order_product_desc));
+        assertEquals("玻尿酸保湿面膜", Host.text(discuss, R.id.activity_discuss_order_product_desc));
 
         GridView photos = discuss.findViewById(R.id.activity_discuss_order_gridview);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
@@ -125,12 +124,12 @@ public class AfterSaleTest {
     public void afterSaleRecords() throws Exception {
         Host.tap(home.findViewById(R.id.sl_mc_order_after_sales));
         AfterSaleManagerActivity records = Host.launchStarted();
-        assertEquals(s(R.string.after_sale_mng_title), text(records, R.id.tv_tb_title));
+        assertEquals(s(R.string.after_sale_mng_title), Host.text(records, R.id.tv_tb_title));
         ListView list = records.findViewById(R.id.activity_after_sale_mng_list);
         assertTrue(Host.waitFor(() -> list.getChildCount() == 2));
-        assertEquals(lines("日本东京仓", "处理中", "紧致眼膜", "¥99.00", "X1", s(R.string.after_sale_mng_count_desc) + 1
+        assertEquals(Host.lines("日本东京仓", "处理中", "紧致眼膜", "¥99.00", "X1", s(R.string.after_sale_mng_count_desc) + 1
                 + s(R.string.after_sale_mng_count_desc2), "¥99.00"), Host.texts(list.getChildAt(0)));
-        assertEquals(lines("日本东京仓", "已处理", "樱花净润洗面奶", "¥89.00", "X1", s(R.string.after_sale_mng_count_desc) + 1
+        assertEquals(Host.lines("日本东京仓", "已处理", "樱花净润洗面奶", "¥89.00", "X1", s(R.string.after_sale_mng_count_desc) + 1
                 + s(R.string.after_sale_mng_count_desc2), "¥89.00"), Host.texts(list.getChildAt(1)));
     }
 
@@ -215,7 +214,7 @@ public class AfterSaleTest {
         Host.returnResult(orders, open, form);
         View empty = ((View) list.getParent().getParent()).findViewById(R.id.fragment_order_error_page);
         assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
-        assertEquals(lines(s(R.string.order_error_no_data), s(R.string.casual_stroll)), Host.texts(empty));
+        assertEquals(Host.lines(s(R.string.order_error_no_data), s(R.string.casual_stroll)), Host.texts(empty));
     }
 
     /** J54 rules: a user without after-sale records sees the empty page, whose button leads home. */
@@ -231,7 +230,7 @@ public class AfterSaleTest {
         AfterSaleManagerActivity records = Host.launchStarted();
         View empty = records.findViewById(R.id.fragment_order_error_page);
         assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
-        assertEquals(lines(s(R.string.after_sale_mng_no_data), s(R.string.casual_stroll)), Host.texts(empty));
+        assertEquals(Host.lines(s(R.string.after_sale_mng_no_data), s(R.string.casual_stroll)), Host.texts(empty));
         Host.tap(empty.findViewById(R.id.error_page_button));
         Intent stroll = Host.started();
         assertEquals(HomeActivity.class.getName(), stroll.getComponent().getClassName());
@@ -280,15 +279,7 @@ public class AfterSaleTest {
     }
 
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String s(int id) {
         return home.getString(id);
-    }
-
-    private static String lines(String... texts) {
-        return String.join("\n", texts) + "\n";
     }
 }

@@ -54,7 +54,7 @@ public class CheckoutTest {
         ActivityController<ProductDetailsActivity> c = Robolectric.buildActivity(ProductDetailsActivity.class, toDetail).setup();
         Button purchase = c.get().findViewById(R.id.bt_details_purchase);
         assertTrue(Host.waitFor(() -> purchase.isShown() && purchase.isEnabled()));
-        assertEquals("¥9.9", text(c.get(), R.id.tv_detail_price));
+        assertEquals("¥9.9", Host.text(c.get(), R.id.tv_detail_price));
         assertTrue(settled());
 
         // Back on the screen it reloads; a tap before the server answers is refused.
@@ -66,8 +66,8 @@ public class CheckoutTest {
         assertTrue(settled());
         Host.tap(purchase);
         OrderConfirmationActivity confirm = Host.launchStarted();
-        assertEquals("¥19.9", text(confirm, R.id.tv_order_cm_price));
-        assertEquals(String.format(str(R.string.order_cm_reach_postage), 99), text(confirm, R.id.tv_order_cm_reach_postage));
+        assertEquals("¥19.9", Host.text(confirm, R.id.tv_order_cm_price));
+        assertEquals(String.format(str(R.string.order_cm_reach_postage), 99), Host.text(confirm, R.id.tv_order_cm_reach_postage));
 
         Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
         String orderNum = Host.started().getStringExtra("orderNum");
@@ -84,15 +84,15 @@ public class CheckoutTest {
         // As the shop front's product tiles open it, signed out.
         ProductDetailsActivity detail = Robolectric.buildActivity(ProductDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("sku", "4901001")).setup().get();
-        assertTrue(Host.waitFor(() -> text(detail, R.id.tv_detail_title).equals("樱花净润洗面奶")));
+        assertTrue(Host.waitFor(() -> Host.text(detail, R.id.tv_detail_title).equals("樱花净润洗面奶")));
         Host.tap(detail.findViewById(R.id.bt_details_buy));
         ProductDetailSelect select = Host.launchStarted();
         assertEquals(String.format(str(R.string.product_detail_select_repertory), "库存充足"),
-                text(select, R.id.tv_detail_select_repertory));
+                Host.text(select, R.id.tv_detail_select_repertory));
         Host.tap(select.findViewById(R.id.bt_detail_select_add));
         Host.tap(select.findViewById(R.id.bt_detail_select_add));
-        assertEquals("3", text(select, R.id.tv_detail_select_count));
-        assertEquals("￥267.0", text(select, R.id.tv_detail_select_price));
+        assertEquals("3", Host.text(select, R.id.tv_detail_select_count));
+        assertEquals("￥267.0", Host.text(select, R.id.tv_detail_select_price));
 
         // Signed out: sent to sign in, the dialog stays.
         Host.tap(select.findViewById(R.id.bt_detail_select_buy));
@@ -104,9 +104,9 @@ public class CheckoutTest {
         Host.tap(select.findViewById(R.id.bt_detail_select_buy));
         OrderConfirmationActivity confirm = Host.launchStarted();
         assertTrue(select.isFinishing());
-        assertEquals("×3", text(confirm, R.id.tv_item_product_count));
-        assertEquals("¥267.0", text(confirm, R.id.tv_order_cm_price));
-        assertEquals(str(R.string.order_cm_no_postage), text(confirm, R.id.tv_order_cm_reach_postage));
+        assertEquals("×3", Host.text(confirm, R.id.tv_item_product_count));
+        assertEquals("¥267.0", Host.text(confirm, R.id.tv_order_cm_price));
+        assertEquals(str(R.string.order_cm_no_postage), Host.text(confirm, R.id.tv_order_cm_reach_postage));
     }
 
     /** J41: the selected lines of one warehouse group are checked out and ordered together. */
@@ -122,12 +122,12 @@ public class CheckoutTest {
         assertEquals(str(R.string.shopcart_balance_noselect), Host.toast());
 
         Host.tap(shown(cart, R.id.iv_shop_cart_check_group));
-        assertEquals(String.format(str(R.string.shopcart_title_count), 2), text(cart, R.id.tv_tb_title));
+        assertEquals(String.format(str(R.string.shopcart_title_count), 2), Host.text(cart, R.id.tv_tb_title));
         Host.tap(shown(cart, R.id.bt_frag_shop_cart_balance));
         OrderConfirmationActivity confirm = Host.launchStarted();
-        assertEquals("上海保税仓", text(confirm, R.id.tv_order_cm_delivery));
+        assertEquals("上海保税仓", Host.text(confirm, R.id.tv_order_cm_delivery));
         assertEquals("玻尿酸保湿面膜\n¥59.00\n×2\n润唇膏\n¥25.00\n×2\n", Host.texts(confirm.findViewById(R.id.listview_order_cm)));
-        assertEquals("¥168.0", text(confirm, R.id.tv_order_cm_price));
+        assertEquals("¥168.0", Host.text(confirm, R.id.tv_order_cm_price));
 
         Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
         JsonObject order = order(Host.started().getStringExtra("orderNum"));
@@ -140,11 +140,11 @@ public class CheckoutTest {
     public void couponLowersTheTotal() throws Exception {
         Host.signIn();
         OrderConfirmationActivity confirm = buyNow("4901001", 3);
-        assertEquals("¥267.0", text(confirm, R.id.tv_order_cm_price));
+        assertEquals("¥267.0", Host.text(confirm, R.id.tv_order_cm_price));
         Host.tap(confirm.findViewById(R.id.rl_order_cm_coupons));
         Intent toCoupons = Host.started();
         OrderCouponsActivity coupons = Host.launch(toCoupons);
-        assertEquals(str(R.string.order_cm_coupons_title), text(coupons, R.id.tv_tb_title));
+        assertEquals(str(R.string.order_cm_coupons_title), Host.text(coupons, R.id.tv_tb_title));
         // The user's coupons this basket may use: not the used one, not the expired one.
         ListView list = coupons.findViewById(R.id.lv_order_coupons);
         assertEquals("无门槛10元\n满199减30\n", Host.texts(list));
@@ -157,9 +157,9 @@ public class CheckoutTest {
         });
         assertEquals(str(R.string.http_loading), Host.toast());
         assertTrue(settled());
-        assertEquals("满199减30", text(confirm, R.id.tv_cm_use_coupons));
-        assertEquals("-¥30.0", text(confirm, R.id.tv_order_cm_coupons));
-        assertEquals("¥237.0", text(confirm, R.id.tv_order_cm_price));
+        assertEquals("满199减30", Host.text(confirm, R.id.tv_cm_use_coupons));
+        assertEquals("-¥30.0", Host.text(confirm, R.id.tv_order_cm_coupons));
+        assertEquals("¥237.0", Host.text(confirm, R.id.tv_order_cm_price));
 
         Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
         Intent toPay = Host.started();
@@ -175,11 +175,11 @@ public class CheckoutTest {
         Host.signIn();
         OrderConfirmationActivity confirm = buyNow("4901001", 1);
         assertEquals(String.format(str(R.string.order_cm_address), "上海市上海市浦东新区世纪大道100号1001室"),
-                text(confirm, R.id.tv_order_cm_address));
+                Host.text(confirm, R.id.tv_order_cm_address));
         Host.tap(confirm.findViewById(R.id.ll_order_confirmation_address));
         Intent toPicker = Host.started();
         AddressQueryActivity picker = Host.launch(toPicker);
-        assertEquals(str(R.string.addr_choose_title), text(picker, R.id.tv_tb_title));
+        assertEquals(str(R.string.addr_choose_title), Host.text(picker, R.id.tv_tb_title));
         ListView rows = picker.findViewById(R.id.lv_address_record);
         assertTrue(Host.waitFor(() -> rows.getChildCount() == 2));
         // The order's address carries the check mark.
@@ -190,7 +190,7 @@ public class CheckoutTest {
         assertTrue(picker.isFinishing());
         Host.returnResult(confirm, toPicker, picker);
         assertEquals(String.format(str(R.string.order_cm_address), "北京市北京市朝阳区建国路88号"),
-                text(confirm, R.id.tv_order_cm_address));
+                Host.text(confirm, R.id.tv_order_cm_address));
 
         Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
         JsonObject order = order(Host.started().getStringExtra("orderNum"));
@@ -205,8 +205,8 @@ public class CheckoutTest {
     public void newCustomerAddsTheAddressAtCheckout() throws Exception {
         signIn("13800138002", "lili1234");
         OrderConfirmationActivity confirm = buyNow("4901001", 1);
-        assertEquals(str(R.string.order_cm_new_postage), text(confirm, R.id.tv_order_cm_reach_postage));
-        assertEquals("¥89.0", text(confirm, R.id.tv_order_cm_price));
+        assertEquals(str(R.string.order_cm_new_postage), Host.text(confirm, R.id.tv_order_cm_reach_postage));
+        assertEquals("¥89.0", Host.text(confirm, R.id.tv_order_cm_price));
         Host.tap(confirm.findViewById(R.id.rl_order_cm_coupons));
         assertEquals(str(R.string.order_cm_coupons_disable), Host.toast());
         Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
@@ -220,9 +220,9 @@ public class CheckoutTest {
         Host.tap(add.findViewById(R.id.bt_adddress_save));
         assertToast(R.string.address_mng_new_addr_success);
         Host.returnResult(confirm, toAdd, add);
-        assertEquals("李丽", text(confirm, R.id.tv_order_cm_consignee));
+        assertEquals("李丽", Host.text(confirm, R.id.tv_order_cm_consignee));
         assertEquals(String.format(str(R.string.order_cm_address), "北京市北京市东城区东四北大街1号"),
-                text(confirm, R.id.tv_order_cm_address));
+                Host.text(confirm, R.id.tv_order_cm_address));
         // The server holds it as the customer's default.
         JsonObject address = addresses().get(0).getAsJsonObject();
         assertTrue(address.get("default").getAsBoolean());
@@ -250,8 +250,8 @@ public class CheckoutTest {
         String orderNum = toPay.getStringExtra("orderNum");
         assertEquals("weixin", toPay.getStringExtra("payment"));
         OrderInfoActivity pay = Host.launch(toPay);
-        assertEquals("微信支付", text(pay, R.id.tv_order_payway));
-        assertEquals("¥99.00", text(pay, R.id.tv_order_total));
+        assertEquals("微信支付", Host.text(pay, R.id.tv_order_payway));
+        assertEquals("¥99.00", Host.text(pay, R.id.tv_order_total));
         Host.tap(pay.findViewById(R.id.bt_order_pay));
         assertEquals("未安装微信，无法使用微信支付", Host.toast());
         // Result 1 was set before the WeChat call: the app asks the server, which says unpaid.
@@ -290,9 +290,9 @@ public class CheckoutTest {
         assertEquals(orderNum, toPaid.getStringExtra("orderNum"));
         assertEquals("日本东京仓", toPaid.getStringExtra("warehousName"));
         YoixiPaySuccessActivity paid = Host.launch(toPaid);
-        assertEquals(str(R.string.pay_success_title), text(paid, R.id.tv_tb_title));
-        assertTrue(Host.waitFor(() -> text(paid, R.id.tv_ps_grand_total).equals("¥99.00")));
-        assertEquals(orderNum, text(paid, R.id.tv_ps_ordernum));
+        assertEquals(str(R.string.pay_success_title), Host.text(paid, R.id.tv_tb_title));
+        assertTrue(Host.waitFor(() -> Host.text(paid, R.id.tv_ps_grand_total).equals("¥99.00")));
+        assertEquals(orderNum, Host.text(paid, R.id.tv_ps_ordernum));
         JsonObject order = order(orderNum);
         assertEquals(20, order.get("status").getAsInt());
         assertEquals("99.00", order.get("payAmount").getAsString());
@@ -303,27 +303,27 @@ public class CheckoutTest {
     public void quantityStaysWithinLimits() throws Exception {
         // Extras as the product screen sends them: sku, price, min, num (limit, -1 none), inventory.
         ProductDetailSelect limited = select("4901007", 199f, 1, 2, 2);
-        assertEquals(String.format(str(R.string.product_detail_select_repertory), "限购2件"), text(limited, R.id.tv_detail_select_limit));
+        assertEquals(String.format(str(R.string.product_detail_select_repertory), "限购2件"), Host.text(limited, R.id.tv_detail_select_limit));
         assertFalse(limited.findViewById(R.id.bt_detail_select_subtract).isEnabled());
         Host.tap(limited.findViewById(R.id.bt_detail_select_add));
         assertFalse(limited.findViewById(R.id.bt_detail_select_add).isEnabled());
         assertTrue(limited.findViewById(R.id.bt_detail_select_subtract).isEnabled());
         Host.tap(limited.findViewById(R.id.bt_detail_select_add));
-        assertEquals("2", text(limited, R.id.tv_detail_select_count));
+        assertEquals("2", Host.text(limited, R.id.tv_detail_select_count));
         Host.tap(limited.findViewById(R.id.bt_detail_select_subtract));
         Host.tap(limited.findViewById(R.id.bt_detail_select_subtract));
-        assertEquals("1", text(limited, R.id.tv_detail_select_count));
+        assertEquals("1", Host.text(limited, R.id.tv_detail_select_count));
 
         ProductDetailSelect minimum = select("4901008", 25f, 2, -1, 200);
-        assertEquals(String.format(str(R.string.product_detail_select_repertory), "2件起售"), text(minimum, R.id.tv_detail_select_limit));
-        assertEquals("2", text(minimum, R.id.tv_detail_select_count));
-        assertEquals("¥50.0", text(minimum, R.id.tv_detail_select_price));
+        assertEquals(String.format(str(R.string.product_detail_select_repertory), "2件起售"), Host.text(minimum, R.id.tv_detail_select_limit));
+        assertEquals("2", Host.text(minimum, R.id.tv_detail_select_count));
+        assertEquals("¥50.0", Host.text(minimum, R.id.tv_detail_select_price));
 
         ProductDetailSelect few = select("4901004", 99f, 1, -1, 7);
-        assertEquals(String.format(str(R.string.product_detail_select_repertory), "剩余7件"), text(few, R.id.tv_detail_select_repertory));
+        assertEquals(String.format(str(R.string.product_detail_select_repertory), "剩余7件"), Host.text(few, R.id.tv_detail_select_repertory));
 
         ProductDetailSelect outOfStock = select("4901008", 25f, 2, -1, 1);
-        assertEquals(String.format(str(R.string.product_detail_select_repertory), "库存不足"), text(outOfStock, R.id.tv_detail_select_repertory));
+        assertEquals(String.format(str(R.string.product_detail_select_repertory), "库存不足"), Host.text(outOfStock, R.id.tv_detail_select_repertory));
         assertFalse(outOfStock.findViewById(R.id.bt_detail_select_add).isEnabled());
         assertFalse(outOfStock.findViewById(R.id.bt_detail_select_buy).isEnabled());
     }
@@ -333,7 +333,7 @@ public class CheckoutTest {
     public void couponOfferAndTotalFollowTheBasket() throws Exception {
         Host.signIn();
         OrderConfirmationActivity confirm = buyNow("4901001", 1);
-        assertEquals("¥99.0", text(confirm, R.id.tv_order_cm_price));
+        assertEquals("¥99.0", Host.text(confirm, R.id.tv_order_cm_price));
         Host.tap(confirm.findViewById(R.id.rl_order_cm_coupons));
         Intent toCoupons = Host.started();
         OrderCouponsActivity coupons = Host.launch(toCoupons);
@@ -342,9 +342,9 @@ public class CheckoutTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Host.returnResult(confirm, toCoupons, coupons);
         assertTrue(settled());
-        assertEquals("-¥10.0", text(confirm, R.id.tv_order_cm_coupons));
-        assertEquals("¥10.0", text(confirm, R.id.tv_order_cm_postage));
-        assertEquals("¥89.0", text(confirm, R.id.tv_order_cm_price));
+        assertEquals("-¥10.0", Host.text(confirm, R.id.tv_order_cm_coupons));
+        assertEquals("¥10.0", Host.text(confirm, R.id.tv_order_cm_postage));
+        assertEquals("¥89.0", Host.text(confirm, R.id.tv_order_cm_price));
     }
 
     /** J39 rule: the special price is only for those who liked the sale; others get no purchase bar and pay the sales price. */
@@ -360,7 +360,7 @@ public class CheckoutTest {
 
         OrderConfirmationActivity confirm = buyNow("4901004", 1);
         assertEquals("¥99.00", Host.texts(confirm.findViewById(R.id.listview_order_cm)).split("\n")[1]);
-        assertEquals("¥99.0", text(confirm, R.id.tv_order_cm_price));
+        assertEquals("¥99.0", Host.text(confirm, R.id.tv_order_cm_price));
     }
 
     // ---- helpers ----
@@ -377,7 +377,7 @@ public class CheckoutTest {
         }
         Host.tap(select.findViewById(R.id.bt_detail_select_buy));
         OrderConfirmationActivity confirm = Host.launchStarted();
-        assertEquals(str(R.string.order_cm_title), text(confirm, R.id.tv_tb_title));
+        assertEquals(str(R.string.order_cm_title), Host.text(confirm, R.id.tv_tb_title));
         return confirm;
     }
 
@@ -438,24 +438,9 @@ public class CheckoutTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The view with this id that is on the screen (fragments of other tabs hold the same ids). */
     static View shown(View root, int id) {
-        if (root.getId() == id && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = shown(((ViewGroup) root).getChildAt(i), id);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
+        return Host.find(root, v -> v.getId() == id);
     }
 
     private static View shown(Activity a, int id) {

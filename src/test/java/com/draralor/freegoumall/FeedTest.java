@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,13 +59,13 @@ public class FeedTest {
         assertTrue("cache holds exactly page 1: " + cached(), Host.waitFor(() -> cached().equals(page1)));
 
         // The newest topic's body opens its detail.
-        Host.tap(allFeed(home).findViewById(R.id.ll_topic_child));
+        Host.tap(firstRow(home, R.id.ll_topic_child));
         Intent detail = Host.started();
         assertEquals(TopicDetailUserActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("9", detail.getStringExtra("topicId"));
 
         // Offline the app shows the cached page once; a reload is refused.
-        offline();
+        Host.offline(true);
         HomeActivity offlineHome = Host.openHome();
         assertTrue(Host.waitFor(() -> ids(feed(offlineHome)).equals(page1)));
         ShadowToast.reset();
@@ -128,7 +124,7 @@ public class FeedTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/topic/sysTopic?topicId=6"));
 
-        offline();
+        Host.offline(true);
         HomeActivity offlineHome = Host.openHome();
         Host.tap(offlineHome.findViewById(R.id.iv_bottom_menu_official));
         View offlinePage = offlineHome.getSupportFragmentManager().findFragmentByTag("official").getView();
@@ -185,7 +181,7 @@ public class FeedTest {
     public void labelPageShowsItsTopicsAndArticles() throws Exception {
         HomeActivity home = Host.openHome();
         assertTrue(Host.waitFor(() -> ids(feed(home)).size() == 5));
-        Host.touchText(allFeed(home).findViewById(R.id.flow_topic_label), "护肤");
+        Host.touchText(firstRow(home, R.id.flow_topic_label), "护肤");
         Intent intent = Host.started();
         assertEquals(TopicLabelActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("护肤", intent.getStringExtra("label"));
@@ -261,11 +257,11 @@ public class FeedTest {
         String text = "这款面霜质地很轻薄，涂上去很快就吸收了，第二天起来皮肤摸起来软软的，干皮姐妹冬天可以试试，真的不会搓泥，用完一定会回购";
         Host.api("getSaveTopicUrl", "freetoken", lili(), "message", text.substring(0, 10) + " \n" + text.substring(10));
         HomeActivity home = Host.openHome();
-        assertTrue(Host.waitFor(() -> ids(feed(home)).size() == 6 && allFeed(home).findViewById(R.id.tv_topic_message) != null));
-        TextView message = allFeed(home).findViewById(R.id.tv_topic_message);
+        assertTrue(Host.waitFor(() -> ids(feed(home)).size() == 6));
+        TextView message = (TextView) firstRow(home, R.id.tv_topic_message);
         assertEquals(text.substring(0, 55) + "...", message.getText().toString());
 
-        Host.tap(allFeed(home).findViewById(R.id.rl_topic_group));
+        Host.tap(firstRow(home, R.id.rl_topic_group));
         assertEquals(home.getString(R.string.hint_login), Host.toast());
         assertEquals(SignInActivity.class.getName(), Host.started().getComponent().getClassName());
     }
@@ -273,7 +269,7 @@ public class FeedTest {
     /** J12/J14/J16: offline with nothing cached, the feed, the official tab and a label page tell there is no network. */
     @Test
     public void offlineWithoutCacheTellsNoNetwork() throws Exception {
-        offline();
+        Host.offline(true);
         HomeActivity home = Host.openHome();
         String noNet = home.getString(R.string.not_net_tip);
         assertTrue(Host.waitFor(() -> noNet.equals(Host.toast())));
@@ -375,16 +371,15 @@ public class FeedTest {
         return rows;
     }
 
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-    }
-
     /** The page of the 全部 feed. */
     private static View allFeed(HomeActivity home) {
         return page(home, HomeAllFragment.class);
+    }
+
+    /** The view with this id in the 全部 feed's first row, once the list has laid the row out. */
+    private static View firstRow(HomeActivity home, int id) throws Exception {
+        assertTrue(Host.waitFor(() -> allFeed(home).findViewById(id) != null));
+        return allFeed(home).findViewById(id);
     }
 
     /** The view of a feed sub-tab's page. */

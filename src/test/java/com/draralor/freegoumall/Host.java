@@ -29,6 +29,7 @@ import com.draralor.freegoumall.db.FGDBHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +47,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -173,16 +175,21 @@ public final class Host {
         tap(v);
     }
 
-    private static View find(View v, String text) {
+    private static View find(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first view under root (itself included, hidden branches left out) that matches, or null. */
+    public static View find(View v, Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -330,5 +337,27 @@ public final class Host {
             }
         }
         throw new AssertionError("no \"" + text + "\" in:\n" + texts(list));
+    }
+
+    /** Waits for the app to start this screen and launches it. */
+    public static <T extends Activity> T launched(Class<T> screen) throws Exception {
+        Intent next = started();
+        Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        return launch(next);
+    }
+
+    /** The text of the TextView with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id on the screen. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts as texts(view) gives them, one per line. */
+    public static String lines(String... texts) {
+        return String.join("\n", texts) + "\n";
     }
 }

@@ -2,7 +2,6 @@ package com.draralor.freegoumall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,14 +62,14 @@ public class MyCenterTest {
         HomeActivity home = Host.openHome();
         Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
         View center = home.getSupportFragmentManager().findFragmentByTag("center").getView();
-        assertEquals("小美", text(center, R.id.tv_mc_user_name));
-        assertEquals("V2", text(center, R.id.tv_mc_user_vip));
-        assertEquals("500", text(center, R.id.tv_mc_user_point));
+        assertEquals("小美", Host.text(center, R.id.tv_mc_user_name));
+        assertEquals("V2", Host.text(center, R.id.tv_mc_user_vip));
+        assertEquals("500", Host.text(center, R.id.tv_mc_user_point));
         // Fans and following come from the server.
-        assertTrue(Host.waitFor(() -> "2".equals(text(center, R.id.tv_yoixi_fans))));
-        assertEquals("2", text(center, R.id.tv_yoixi_follow));
+        assertTrue(Host.waitFor(() -> "2".equals(Host.text(center, R.id.tv_yoixi_fans))));
+        assertEquals("2", Host.text(center, R.id.tv_yoixi_follow));
         // Order badges: one order waits for payment, one to be sent.
-        assertTrue(Host.waitFor(() -> "1".equals(text(center, R.id.tv_msg_order_unpaid))));
+        assertTrue(Host.waitFor(() -> "1".equals(Host.text(center, R.id.tv_msg_order_unpaid))));
 
         assertTrue("my topic shown", Host.waitFor(() -> topics(center) == 1));
         Host.tap(center.findViewById(R.id.rl_tab_mc_revert));
@@ -132,13 +131,13 @@ public class MyCenterTest {
         HomeActivity home = Host.openHome();
         Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
         Host.tap(home.findViewById(R.id.ll_mc_vip));
-        final RankActivity rank = launched(RankActivity.class);
+        final RankActivity rank = Host.launched(RankActivity.class);
         View screen = rank.getWindow().getDecorView();
-        assertEquals(rank.getString(R.string.rank_title), text(screen, R.id.tv_tb_title));
-        assertEquals("小美", text(screen, R.id.tv_rank_user_name));
-        assertEquals("500", text(screen, R.id.tv_credit));
-        assertEquals("白银会员", text(screen, R.id.tv_rank));
-        assertEquals(String.format(rank.getString(R.string.rank_exp), 1200), text(screen, R.id.tv_rank_exp));
+        assertEquals(rank.getString(R.string.rank_title), Host.text(screen, R.id.tv_tb_title));
+        assertEquals("小美", Host.text(screen, R.id.tv_rank_user_name));
+        assertEquals("500", Host.text(screen, R.id.tv_credit));
+        assertEquals("白银会员", Host.text(screen, R.id.tv_rank));
+        assertEquals(String.format(rank.getString(R.string.rank_exp), 1200), Host.text(screen, R.id.tv_rank_exp));
         // Level 2 of 4: the first level is passed, the second reached; exp 1200 of 1000..5000.
         assertTrue(screen.findViewById(R.id.bt_rank_level01).isSelected());
         assertTrue(screen.findViewById(R.id.bt_rank_level02).isEnabled());
@@ -146,20 +145,20 @@ public class MyCenterTest {
         final ProgressBar bar = rank.findViewById(R.id.pb_rank);
         assertTrue(Host.waitFor(() -> bar.getProgress() == 34));
         // The four latest records, newest first.
-        assertTrue(Host.waitFor(() -> "点赞抢购：点赞解锁 眼膜限时抢".equals(text(screen, R.id.tv_rank_content01))));
-        assertEquals("积分:-10", text(screen, R.id.tv_rank_exp_interval01));
-        assertEquals("发布话题", text(screen, R.id.tv_rank_content02));
-        assertEquals("积分:+5/经验值:+10", text(screen, R.id.tv_rank_exp_interval02));
-        assertEquals("确认收货：订单2000000001", text(screen, R.id.tv_rank_content04));
+        assertTrue(Host.waitFor(() -> "点赞抢购：点赞解锁 眼膜限时抢".equals(Host.text(screen, R.id.tv_rank_content01))));
+        assertEquals("积分:-10", Host.text(screen, R.id.tv_rank_exp_interval01));
+        assertEquals("发布话题", Host.text(screen, R.id.tv_rank_content02));
+        assertEquals("积分:+5/经验值:+10", Host.text(screen, R.id.tv_rank_exp_interval02));
+        assertEquals("确认收货：订单2000000001", Host.text(screen, R.id.tv_rank_content04));
 
         Host.tap(rank.findViewById(R.id.rl_rank_to_record));
-        final RankRecordActivity records = launched(RankRecordActivity.class);
+        final RankRecordActivity records = Host.launched(RankRecordActivity.class);
         assertEquals(String.format(records.getString(R.string.rank_record_point), 500),
-                text(records.getWindow().getDecorView(), R.id.tv_rank_record_point));
+                Host.text(records.getWindow().getDecorView(), R.id.tv_rank_record_point));
         final ListView list = records.findViewById(R.id.lv_rank_record);
         assertTrue("all five records", Host.waitFor(() -> list.getAdapter().getCount() == 5));
         Host.tap(records.findViewById(R.id.bt_rank_to_explain));
-        RankExplainActivity explain = launched(RankExplainActivity.class);
+        RankExplainActivity explain = Host.launched(RankExplainActivity.class);
         assertEquals("file:///android_asset/rankExplain.html",
                 shadowOf((WebView) explain.findViewById(R.id.webview_rank_explain)).getLastLoadedUrl());
     }
@@ -194,17 +193,6 @@ public class MyCenterTest {
     private static int topics(View center) {
         GridView grid = center.findViewById(R.id.gv_mc_tab_topic);
         return grid == null || grid.getAdapter() == null ? -1 : grid.getAdapter().getCount();
-    }
-
-    /** Waits for the app to start this screen and launches it. */
-    private static <T extends Activity> T launched(Class<T> screen) throws Exception {
-        Intent next = Host.started();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Host.launch(next);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String background(String token) throws Exception {

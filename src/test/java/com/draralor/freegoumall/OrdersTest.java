@@ -46,7 +46,7 @@ public class OrdersTest {
     public void ordersByStatus() throws Exception {
         OrderManagerActivity orders = orders(R.id.rl_mc_order_all);
         ListView list = list(orders, R.id.fragment_order_of_all_list, 7);
-        assertEquals(lines("日本东京仓", s(R.string.order_status_wait_deal), "温和卸妆油", "¥128.00", "×1",
+        assertEquals(Host.lines("日本东京仓", s(R.string.order_status_wait_deal), "温和卸妆油", "¥128.00", "×1",
                 s(R.string.order_count_desc) + 1 + s(R.string.order_count_desc2), "¥128.00",
                 s(R.string.order_button_cancel), s(R.string.order_button_pay)), Host.texts(row(list, 0)));
         // Scrolling down hands the rows of the newest orders to the after-sale orders 2000000002/1.
@@ -54,12 +54,12 @@ public class OrdersTest {
             list.scrollListBy(200);
             Host.waitFor(() -> true);
         }
-        assertEquals(lines("日本东京仓"), Host.texts(row(list, 5)));
-        assertEquals(lines("日本东京仓"), Host.texts(row(list, 6)));
+        assertEquals(Host.lines("日本东京仓"), Host.texts(row(list, 5)));
+        assertEquals(Host.lines("日本东京仓"), Host.texts(row(list, 6)));
 
         Host.tap(orders.findViewById(R.id.rl_tab_order_02));
         ListView unpaid = list(orders, R.id.fragment_order_of_wait_pay_list, 1);
-        assertTrue(Host.texts(row(unpaid, 0)).startsWith(lines("日本东京仓", s(R.string.order_status_wait_deal), "温和卸妆油")));
+        assertTrue(Host.texts(row(unpaid, 0)).startsWith(Host.lines("日本东京仓", s(R.string.order_status_wait_deal), "温和卸妆油")));
     }
 
     /** J47: offline, the order list says so and loads nothing. */
@@ -81,19 +81,19 @@ public class OrdersTest {
         assertEquals("2000000005", open.getStringExtra("orderNum"));
         assertEquals("上海保税仓", open.getStringExtra("warehousName"));
         OrderDetailActivity detail = Host.launch(open);
-        assertTrue(Host.waitFor(() -> text(detail, R.id.aty_order_detail_no).equals("2000000005")));
-        assertEquals(s(R.string.order_status_distribution), text(detail, R.id.aty_order_detail_pay_state));
-        assertEquals("派送中", text(detail, R.id.aty_order_detail_logistics_info));
-        assertEquals("89.00" + s(R.string.order_detail_weixin_pay), text(detail, R.id.aty_order_detail_pay_amount));
-        assertEquals("¥10.00", text(detail, R.id.aty_order_detail_freight));
-        assertEquals("¥89.00", text(detail, R.id.aty_order_detail_actual_payment));
+        assertTrue(Host.waitFor(() -> Host.text(detail, R.id.aty_order_detail_no).equals("2000000005")));
+        assertEquals(s(R.string.order_status_distribution), Host.text(detail, R.id.aty_order_detail_pay_state));
+        assertEquals("派送中", Host.text(detail, R.id.aty_order_detail_logistics_info));
+        assertEquals("89.00" + s(R.string.order_detail_weixin_pay), Host.text(detail, R.id.aty_order_detail_pay_amount));
+        assertEquals("¥10.00", Host.text(detail, R.id.aty_order_detail_freight));
+        assertEquals("¥89.00", Host.text(detail, R.id.aty_order_detail_actual_payment));
         assertTrue(Host.texts(detail.findViewById(R.id.aty_order_detail_list)).contains("极润化妆水"));
-        assertEquals(s(R.string.order_button_confirm_receive), text(detail, R.id.bt_order_detail));
+        assertEquals(s(R.string.order_button_confirm_receive), Host.text(detail, R.id.bt_order_detail));
 
         Host.tap(detail.findViewById(R.id.rl_order_detail_logistics));
         LogisticsTracingActivity tracing = Host.launchStarted();
-        assertEquals("顺丰速运", text(tracing, R.id.aty_logistics_tracing_waybill_type));
-        assertEquals(s(R.string.logistics_tracing_way_bill_num) + "SF1000000005", text(tracing, R.id.aty_logistics_tracing_waybill_num));
+        assertEquals("顺丰速运", Host.text(tracing, R.id.aty_logistics_tracing_waybill_type));
+        assertEquals(s(R.string.logistics_tracing_way_bill_num) + "SF1000000005", Host.text(tracing, R.id.aty_logistics_tracing_waybill_num));
         Host.waitFor(() -> true);
         String routes = Host.texts(tracing.findViewById(R.id.aty_logistics_tracing_list));
         assertTrue(routes, routes.indexOf("派送中") < routes.indexOf("已清关") && routes.indexOf("已清关") < routes.indexOf("已从东京仓发出"));
@@ -103,8 +103,8 @@ public class OrdersTest {
         ListView paid = list(orders, R.id.fragment_order_of_wait_send_list, 1);
         Host.tap(row(paid, 0).findViewById(R.id.item_fragment_order_button));
         OrderDetailActivity unsent = Host.launchStarted();
-        assertTrue(Host.waitFor(() -> text(unsent, R.id.aty_order_detail_no).equals("2000000006")));
-        assertEquals(s(R.string.no_logistics_info), text(unsent, R.id.aty_order_detail_logistics_info));
+        assertTrue(Host.waitFor(() -> Host.text(unsent, R.id.aty_order_detail_no).equals("2000000006")));
+        assertEquals(s(R.string.no_logistics_info), Host.text(unsent, R.id.aty_order_detail_logistics_info));
         Host.tap(unsent.findViewById(R.id.bt_order_detail));
         assertEquals(s(R.string.order_detail_no_logistics_info), Host.toast());
         assertNull(Host.nextStarted());
@@ -119,7 +119,7 @@ public class OrdersTest {
         Intent payIntent = Host.started();
         assertEquals("2000000007", payIntent.getStringExtra("orderNum"));
         YoixiPayActivity pay = Host.launch(payIntent);
-        assertEquals("¥128.00", text(pay, R.id.tv_yoixi_pay_price));
+        assertEquals("¥128.00", Host.text(pay, R.id.tv_yoixi_pay_price));
         // Alipay answers "cancelled": the pay screen stays.
         Host.tap(pay.findViewById(R.id.bt_yoixi_pay));
         assertTrue(Host.waitFor(() -> "支付已取消".equals(Host.toast())));
@@ -149,7 +149,7 @@ public class OrdersTest {
         assertEquals(20, status("2000000007"));
         View empty = errorPage(unpaid);
         assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
-        assertEquals(lines(s(R.string.order_error_no_data), s(R.string.casual_stroll)), Host.texts(empty));
+        assertEquals(Host.lines(s(R.string.order_error_no_data), s(R.string.casual_stroll)), Host.texts(empty));
     }
 
     /** J50: cancel the unpaid order (offline first: refused); the empty page then covers the stale row. */
@@ -170,7 +170,7 @@ public class OrdersTest {
         assertEquals(90, status("2000000007"));
         View empty = errorPage(unpaid);
         assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
-        assertEquals(lines(s(R.string.order_error_no_data), s(R.string.casual_stroll)), Host.texts(empty));
+        assertEquals(Host.lines(s(R.string.order_error_no_data), s(R.string.casual_stroll)), Host.texts(empty));
         // The list keeps the cancelled row; the page fills the list's place, opaque, and takes its taps.
         assertEquals(unpaid.getHeight(), empty.getHeight());
         assertNotNull(empty.getBackground());
@@ -200,7 +200,7 @@ public class OrdersTest {
         assertEquals(40, status("2000000005"));
         assertEquals("2000000005", result.getStringExtra("orderNum"));
         OrderResultActivity done = Host.launch(result);
-        assertEquals(s(R.string.order_result_title), text(done, R.id.tv_tb_title));
+        assertEquals(s(R.string.order_result_title), Host.text(done, R.id.tv_tb_title));
         assertTrue(Host.texts(done.findViewById(R.id.lv_order_result)).contains("极润化妆水"));
         View empty = errorPage(shipped);
         assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
@@ -216,7 +216,7 @@ public class OrdersTest {
         int[] badges = {R.id.tv_tab_order_msg_01, R.id.tv_tab_order_msg_02, R.id.tv_tab_order_msg_03, R.id.tv_tab_order_msg_04};
         assertTrue(Host.waitFor(() -> orders.findViewById(badges[3]).getVisibility() == View.VISIBLE));
         for (int badge : badges) {
-            assertEquals("1", text(orders, badge));
+            assertEquals("1", Host.text(orders, badge));
         }
         Host.tap(orders.findViewById(R.id.rl_tab_order_05));
         assertTrue(orders.findViewById(R.id.tv_tab_order_05).isSelected());
@@ -231,13 +231,13 @@ public class OrdersTest {
     @Test
     public void detailButtonFollowsStatus() throws Exception {
         OrderDetailActivity unpaid = detail("2000000007", "日本东京仓");
-        assertEquals(s(R.string.order_button_pay), text(unpaid, R.id.bt_order_detail));
-        assertEquals("¥128.00", text(unpaid, R.id.aty_order_detail_actual_payment));
+        assertEquals(s(R.string.order_button_pay), Host.text(unpaid, R.id.bt_order_detail));
+        assertEquals("¥128.00", Host.text(unpaid, R.id.aty_order_detail_actual_payment));
         Host.payingCashier();
         Host.tap(unpaid.findViewById(R.id.bt_order_detail));
         Intent payIntent = Host.started();
         YoixiPayActivity pay = Host.launch(payIntent);
-        assertEquals("¥128.00", text(pay, R.id.tv_yoixi_pay_price));
+        assertEquals("¥128.00", Host.text(pay, R.id.tv_yoixi_pay_price));
         Host.tap(pay.findViewById(R.id.bt_yoixi_pay));
         assertTrue(Host.waitFor(pay::isFinishing));
         Host.returnResult(unpaid, payIntent, pay);
@@ -248,9 +248,9 @@ public class OrdersTest {
 
         OrderDetailActivity shipped = detail("2000000005", "上海保税仓");
         Host.tap(shipped.findViewById(R.id.bt_order_detail));
-        assertTrue(Host.waitFor(() -> text(shipped, R.id.aty_order_detail_pay_state).equals(s(R.string.order_status_completed))));
+        assertTrue(Host.waitFor(() -> Host.text(shipped, R.id.aty_order_detail_pay_state).equals(s(R.string.order_status_completed))));
         assertEquals(s(R.string.order_confirm_success), Host.toast());
-        assertEquals(s(R.string.order_button_discuss), text(shipped, R.id.bt_order_detail));
+        assertEquals(s(R.string.order_button_discuss), Host.text(shipped, R.id.bt_order_detail));
         Host.tap(shipped.findViewById(R.id.bt_order_detail));
         Intent review = Host.started();
         assertEquals(OrderCommentActivity.class.getName(), review.getComponent().getClassName());
@@ -258,7 +258,7 @@ public class OrdersTest {
         assertEquals("4901005", ((OrderInfo.Products) goods.get(0)).sku);
 
         OrderDetailActivity cancelled = detail("2000000003", "日本东京仓");
-        assertEquals(s(R.string.order_status_canceled), text(cancelled, R.id.aty_order_detail_pay_state));
+        assertEquals(s(R.string.order_status_canceled), Host.text(cancelled, R.id.aty_order_detail_pay_state));
         assertEquals(View.GONE, cancelled.findViewById(R.id.rl_order_detail_bottom).getVisibility());
     }
 
@@ -294,7 +294,7 @@ public class OrdersTest {
     private static OrderDetailActivity detail(String orderNum, String warehouse) throws Exception {
         OrderDetailActivity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
                 .putExtra("orderNum", orderNum).putExtra("warehousName", warehouse));
-        assertTrue(Host.waitFor(() -> text(detail, R.id.aty_order_detail_no).equals(orderNum)));
+        assertTrue(Host.waitFor(() -> Host.text(detail, R.id.aty_order_detail_no).equals(orderNum)));
         return detail;
     }
 
@@ -322,15 +322,7 @@ public class OrdersTest {
     }
 
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String s(int id) {
         return home.getString(id);
-    }
-
-    private static String lines(String... texts) {
-        return String.join("\n", texts) + "\n";
     }
 }

@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.draralor.freegoumall.bean.FailTopicBean;
 import com.draralor.freegoumall.db.FailTopicDao;
@@ -140,8 +139,8 @@ public class PublishTest {
         ActivityInfo info = editor.getPackageManager().getActivityInfo(new ComponentName(editor, EditTagsActivity.class), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
         editorScreen.newIntent(again);
-        assertEquals("20岁以下", text(editor, R.id.aty_edit_tags_age));
-        assertEquals("樱花净润洗面奶", text(editor, R.id.aty_edit_tags_trade_name));
+        assertEquals("20岁以下", Host.text(editor, R.id.aty_edit_tags_age));
+        assertEquals("樱花净润洗面奶", Host.text(editor, R.id.aty_edit_tags_trade_name));
 
         editor.onBackPressed();
         Host.tapText(Host.dialog(), editor.getString(R.string.edit_tags_save));
@@ -164,8 +163,8 @@ public class PublishTest {
         assertEquals(TAG_NAMES, resume.getStringExtra("tagsNameStr"));
         assertEquals(0, new FailTopicDao(later).getTotalCount());
         EditTagsActivity resumed = Host.launch(resume);
-        assertEquals("5星强烈推荐", text(resumed, R.id.aty_edit_tags_cmdty_grade));
-        assertEquals("樱花堂", text(resumed, R.id.aty_edit_tags_brand));
+        assertEquals("5星强烈推荐", Host.text(resumed, R.id.aty_edit_tags_cmdty_grade));
+        assertEquals("樱花堂", Host.text(resumed, R.id.aty_edit_tags_brand));
         Host.tap(resumed.findViewById(R.id.tv_tb_right));
         Intent republish = Host.started();
         assertEquals(photo, republish.getStringExtra("picOutPath"));
@@ -215,7 +214,7 @@ public class PublishTest {
         assertFalse(SharePrefUtil.getBoolean(publish, "isFirstPublish", true));
         Host.tap(publish.findViewById(R.id.bt_ok));
         assertEquals(View.INVISIBLE, publish.findViewById(R.id.ll_tip).getVisibility());
-        assertEquals("第一次发布", text(publish, R.id.aty_publish_topic_content));
+        assertEquals("第一次发布", Host.text(publish, R.id.aty_publish_topic_content));
 
         EditText content = publish.findViewById(R.id.aty_publish_topic_content);
         content.setText(" " + "好".repeat(4001));
@@ -233,7 +232,7 @@ public class PublishTest {
 
         PublishTopicActivity second = Host.launch(publishIntent(a, ""));
         assertEquals(View.INVISIBLE, second.findViewById(R.id.ll_tip).getVisibility());
-        assertEquals(second.getString(R.string.publish_topic_def_content), text(second, R.id.aty_publish_topic_content));
+        assertEquals(second.getString(R.string.publish_topic_def_content), Host.text(second, R.id.aty_publish_topic_content));
     }
 
     /**
@@ -411,10 +410,6 @@ public class PublishTest {
         assertTrue(gallery.isFinishing());
         Host.returnResult(publish, pick, gallery);
         return pick.getStringExtra("key_pic_save_path");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The phone's media provider with a gallery: it also lists the pictures a test put there. */

@@ -51,11 +51,11 @@ public class SettingsTest {
         HomeActivity home = Host.openHome();
         Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
         Host.tap(home.getSupportFragmentManager().findFragmentByTag("center").getView().findViewById(R.id.iv_mc_user_avatar));
-        final UserInfoActivity profile = launched(UserInfoActivity.class);
+        final UserInfoActivity profile = Host.launched(UserInfoActivity.class);
         long birthday = UserInfoUtil.getUserBirthday(profile);
-        assertEquals("小美", text(profile, R.id.et_user_info_name));
-        assertEquals(profile.getString(R.string.user_info_female), text(profile, R.id.tv_user_info_gender));
-        assertEquals(day(birthday), text(profile, R.id.tv_user_info_birthday));
+        assertEquals("小美", Host.text(profile, R.id.et_user_info_name));
+        assertEquals(profile.getString(R.string.user_info_female), Host.text(profile, R.id.tv_user_info_gender));
+        assertEquals(day(birthday), Host.text(profile, R.id.tv_user_info_birthday));
         Host.tap(profile.findViewById(R.id.tv_tb_right));
         assertEquals(profile.getString(R.string.user_info_nodata_change), Host.toast());
 
@@ -84,14 +84,14 @@ public class SettingsTest {
         Host.tap(sexScreen.findViewById(R.id.aty_sex_select_confirm));
         assertTrue(sexScreen.isFinishing());
         Host.returnResult(profile, pickSex, sexScreen);
-        assertEquals(profile.getString(R.string.user_info_male), text(profile, R.id.tv_user_info_gender));
+        assertEquals(profile.getString(R.string.user_info_male), Host.text(profile, R.id.tv_user_info_gender));
 
         // Birthday: the date wheels open on the stored day; one year later is picked.
         Host.tap(profile.findViewById(R.id.rl_user_info_birthday));
         drag(wheels(Host.dialog())[0], -rowHeight(16));
         Host.tapText(Host.dialog(), profile.getString(R.string.confirm));
         long newBirthday = yearLater(birthday);
-        assertEquals(day(newBirthday), text(profile, R.id.tv_user_info_birthday));
+        assertEquals(day(newBirthday), Host.text(profile, R.id.tv_user_info_birthday));
 
         Host.tap(profile.findViewById(R.id.tv_tb_right));
         assertTrue(Host.waitFor(profile::isFinishing));
@@ -121,7 +121,7 @@ public class SettingsTest {
         Host.tap(sexScreen.findViewById(R.id.view_close));
         assertTrue(sexScreen.isFinishing());
         Host.returnResult(profile, pickSex, sexScreen);
-        assertEquals(profile.getString(R.string.user_info_female), text(profile, R.id.tv_user_info_gender));
+        assertEquals(profile.getString(R.string.user_info_female), Host.text(profile, R.id.tv_user_info_gender));
 
         BackendServer.stop();
         Host.tap(profile.findViewById(R.id.rl_user_info_avatar));
@@ -154,7 +154,7 @@ public class SettingsTest {
         assertTrue("pictures cached", Host.waitFor(() -> !images.getMemoryCache().keys().isEmpty()
                 && cachedFiles(images) > 0));
         Host.tap(home.getSupportFragmentManager().findFragmentByTag("center").getView().findViewById(R.id.iv_tb_right));
-        SettingsActivity settings = launched(SettingsActivity.class);
+        SettingsActivity settings = Host.launched(SettingsActivity.class);
         Host.tap(settings.findViewById(R.id.rl_set_cache));
         assertTrue(Host.texts(Host.dialog()).contains(settings.getString(R.string.settings_cache_tip)));
         Host.tapText(Host.dialog(), settings.getString(R.string.settings_cache_all));
@@ -169,8 +169,8 @@ public class SettingsTest {
         Host.signIn();
         SettingsActivity settings = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         Host.tap(settings.findViewById(R.id.rl_set_contact));
-        ContactActivity contact = launched(ContactActivity.class);
-        assertEquals(contact.getString(R.string.settings_contact), text(contact, R.id.tv_tb_title));
+        ContactActivity contact = Host.launched(ContactActivity.class);
+        assertEquals(contact.getString(R.string.settings_contact), Host.text(contact, R.id.tv_tb_title));
 
         Host.tap(contact.findViewById(R.id.rl_contact_email));
         Intent mail = Host.started();
@@ -242,18 +242,7 @@ public class SettingsTest {
         return files == null ? 0 : files.length;
     }
 
-    /** Waits for the app to start this screen and launches it. */
-    private static <T extends Activity> T launched(Class<T> screen) throws Exception {
-        Intent next = Host.started();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Host.launch(next);
-    }
-
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -3,12 +3,10 @@ package com.draralor.freegoumall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -67,7 +65,7 @@ public class ShopTest {
         shopFront(true);
         final Context app = RuntimeEnvironment.getApplication();
         assertTrue(Host.waitFor(() -> new ShpEryoneBuyDao(app).getTotalCount() == 4));
-        offline();
+        Host.offline(true);
         HomeActivity home = Host.openHome();
         Host.tap(home.findViewById(R.id.iv_bottom_menu_shopping));
         ShoppingFragment fragment = (ShoppingFragment) home.getSupportFragmentManager().findFragmentByTag("shopping");
@@ -105,7 +103,7 @@ public class ShopTest {
         // All nine products on one page.
         assertEquals(9, ((WrapperListAdapter) allGrid.getAdapter()).getWrappedAdapter().getCount());
 
-        offline();
+        Host.offline(true);
         Host.launch(all);
         assertEquals(allProducts.getString(R.string.not_net_tip), Host.toast());
     }
@@ -353,28 +351,13 @@ public class ShopTest {
 
     /** The banner's picture of this index in the shop front's first row. */
     private static View banner(View row, int index) {
-        ViewGroup pager = find(row, ViewPager.class);
+        ViewGroup pager = (ViewGroup) Host.find(row, ViewPager.class::isInstance);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (Integer.valueOf(index).equals(pager.getChildAt(i).getTag())) {
                 return pager.getChildAt(i);
             }
         }
         throw new AssertionError("no banner " + index);
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The signed-in user's cleanser (hot sellers row) opened from the shop front, loaded. */
@@ -403,11 +386,5 @@ public class ShopTest {
 
     private static int credit(Activity a) throws Exception {
         return Host.api("getPerson", "freetoken", UserInfoUtil.getUserToken(a)).getAsJsonObject("member").get("credit").getAsInt();
-    }
-
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 }

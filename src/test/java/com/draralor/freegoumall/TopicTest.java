@@ -41,15 +41,15 @@ public class TopicTest {
         assertEquals("1", intent.getStringExtra("topicId"));
         TopicDetailUserActivity detail = Host.launch(intent);
 
-        assertTrue(Host.waitFor(() -> "丽丽".equals(text(detail, R.id.tv_topic_username))));
-        assertEquals(detail.getString(R.string.topic_detail_title), text(detail, R.id.tv_tb_title));
-        assertEquals("#洁面#早晚都在用这款洗面奶，泡沫细腻，洗完不紧绷。", text(detail, R.id.tv_topic_detail_message));
+        assertTrue(Host.waitFor(() -> "丽丽".equals(Host.text(detail, R.id.tv_topic_username))));
+        assertEquals(detail.getString(R.string.topic_detail_title), Host.text(detail, R.id.tv_tb_title));
+        assertEquals("#洁面#早晚都在用这款洗面奶，泡沫细腻，洗完不紧绷。", Host.text(detail, R.id.tv_topic_detail_message));
         assertTrue(Host.texts(detail.findViewById(R.id.flow_topic_detail_label)).contains("5星强烈推荐"));
-        assertEquals("2", text(detail, R.id.tv_topic_likes));
-        assertEquals("13", text(detail, R.id.tv_topic_clicks));
-        assertEquals("1", text(detail, R.id.tv_topic_reverts));
+        assertEquals("2", Host.text(detail, R.id.tv_topic_likes));
+        assertEquals("13", Host.text(detail, R.id.tv_topic_clicks));
+        assertEquals("1", Host.text(detail, R.id.tv_topic_reverts));
         assertTrue(Host.texts(detail.findViewById(R.id.listview_topic_detail_revert)).contains("同款！确实好用"));
-        assertEquals("樱花净润洗面奶", text(detail, R.id.tv_topic_related_name));
+        assertEquals("樱花净润洗面奶", Host.text(detail, R.id.tv_topic_related_name));
         // The server counted the view.
         assertEquals(13, topic("1").get("clicks").getAsInt());
 
@@ -68,7 +68,7 @@ public class TopicTest {
     public void likeAndUnlike() throws Exception {
         // Topic 4 as the feed's row opens it (no likes yet).
         TopicDetailUserActivity detail = open("4");
-        assertTrue(Host.waitFor(() -> "0".equals(text(detail, R.id.tv_topic_likes))));
+        assertTrue(Host.waitFor(() -> "0".equals(Host.text(detail, R.id.tv_topic_likes))));
         assertTrue(detail.findViewById(R.id.tv_topic_detail_likes_hint).isShown());
         Host.tap(detail.findViewById(R.id.iv_topic_detail_like));
         assertEquals(detail.getString(R.string.hint_login), Host.toast());
@@ -77,7 +77,7 @@ public class TopicTest {
         Host.signIn();
         Host.tap(detail.findViewById(R.id.iv_topic_detail_like));
         assertTrue(Host.waitFor(() -> "点赞成功".equals(Host.toast())));
-        assertEquals("1", text(detail, R.id.tv_topic_likes));
+        assertEquals("1", Host.text(detail, R.id.tv_topic_likes));
         assertTrue(detail.findViewById(R.id.iv_topic_detail_like).isSelected());
         assertTrue("own avatar first", detail.findViewById(R.id.iv_topic_detail_likes_01).isShown());
         assertEquals("10001", detail.findViewById(R.id.iv_topic_detail_likes_01).getTag());
@@ -85,7 +85,7 @@ public class TopicTest {
 
         Host.tap(detail.findViewById(R.id.iv_topic_detail_like));
         assertTrue(Host.waitFor(() -> "取消赞成功".equals(Host.toast())));
-        assertEquals("0", text(detail, R.id.tv_topic_likes));
+        assertEquals("0", Host.text(detail, R.id.tv_topic_likes));
         assertFalse(detail.findViewById(R.id.iv_topic_detail_like).isSelected());
         assertFalse(detail.findViewById(R.id.iv_topic_detail_likes_01).isShown());
         assertEquals(0, likers("4").size());
@@ -97,7 +97,7 @@ public class TopicTest {
         Host.signIn();
         TopicDetailUserActivity detail = open("3");
         keyboardResizes(detail);
-        assertTrue(Host.waitFor(() -> "3".equals(text(detail, R.id.tv_topic_reverts))));
+        assertTrue(Host.waitFor(() -> "3".equals(Host.text(detail, R.id.tv_topic_reverts))));
 
         // The keyboard opens on a tap in the input and shows the send bar.
         Host.touch(detail.findViewById(R.id.et_topic_detail_input));
@@ -106,14 +106,14 @@ public class TopicTest {
         assertEquals(detail.getString(R.string.topic_say_something), Host.toast());
 
         type(detail, "效果真好，已收藏");
-        assertEquals("132", text(detail, R.id.tv_topic_detail_text_count));
+        assertEquals("132", Host.text(detail, R.id.tv_topic_detail_text_count));
         Host.tap(detail.findViewById(R.id.bt_topic_detail_send));
         assertTrue(Host.waitFor(() -> "评论成功".equals(Host.toast())));
-        assertEquals("4", text(detail, R.id.tv_topic_reverts));
+        assertEquals("4", Host.text(detail, R.id.tv_topic_reverts));
         assertTrue(Host.texts(detail.findViewById(R.id.listview_topic_detail_revert)).contains("效果真好，已收藏"));
         // The keyboard went down: the input is empty and the like button back.
         assertTrue(Host.waitFor(() -> detail.findViewById(R.id.iv_topic_detail_like).isShown()));
-        assertEquals("", text(detail, R.id.et_topic_detail_input));
+        assertEquals("", Host.text(detail, R.id.et_topic_detail_input));
 
         // Reply to 阿May's comment.
         Host.tap(row(detail, "看起来效果不错，求链接"));
@@ -121,7 +121,7 @@ public class TopicTest {
         assertEquals("回复阿May：", ((TextView) detail.findViewById(R.id.et_topic_detail_input)).getHint().toString());
         type(detail, "商城里有卖");
         Host.tap(detail.findViewById(R.id.bt_topic_detail_send));
-        assertTrue(Host.waitFor(() -> "5".equals(text(detail, R.id.tv_topic_reverts))));
+        assertTrue(Host.waitFor(() -> "5".equals(Host.text(detail, R.id.tv_topic_reverts))));
         assertTrue(Host.texts(detail.findViewById(R.id.listview_topic_detail_revert)).contains("回复阿May：商城里有卖"));
 
         JsonArray reverts = detailOnServer("3").getAsJsonArray("revertList");
@@ -138,7 +138,7 @@ public class TopicTest {
     public void inputRules() throws Exception {
         TopicDetailUserActivity detail = open("3");
         keyboardResizes(detail);
-        assertTrue(Host.waitFor(() -> "3".equals(text(detail, R.id.tv_topic_reverts))));
+        assertTrue(Host.waitFor(() -> "3".equals(Host.text(detail, R.id.tv_topic_reverts))));
 
         Host.touch(detail.findViewById(R.id.et_topic_detail_input));
         type(detail, "好用");
@@ -147,8 +147,8 @@ public class TopicTest {
         assertEquals(SignInActivity.class.getName(), Host.started().getComponent().getClassName());
 
         type(detail, new String(new char[150]).replace('\0', '好'));
-        assertEquals(140, text(detail, R.id.et_topic_detail_input).length());
-        assertEquals("0", text(detail, R.id.tv_topic_detail_text_count));
+        assertEquals(140, Host.text(detail, R.id.et_topic_detail_input).length());
+        assertEquals("0", Host.text(detail, R.id.tv_topic_detail_text_count));
 
         // A reply target, then the keyboard goes down: draft and target are gone.
         Host.tap(row(detail, "看起来效果不错，求链接"));
@@ -157,7 +157,7 @@ public class TopicTest {
         InputMethodManager imm = (InputMethodManager) detail.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(detail.findViewById(R.id.et_topic_detail_input).getWindowToken(), 0);
         assertTrue(Host.waitFor(() -> detail.findViewById(R.id.iv_topic_detail_like).isShown()));
-        assertEquals("", text(detail, R.id.et_topic_detail_input));
+        assertEquals("", Host.text(detail, R.id.et_topic_detail_input));
         assertEquals(detail.getString(R.string.topic_say_something),
                 ((TextView) detail.findViewById(R.id.et_topic_detail_input)).getHint().toString());
 
@@ -166,7 +166,7 @@ public class TopicTest {
         Host.touch(detail.findViewById(R.id.et_topic_detail_input));
         type(detail, "收藏了");
         Host.tap(detail.findViewById(R.id.bt_topic_detail_send));
-        assertTrue(Host.waitFor(() -> "4".equals(text(detail, R.id.tv_topic_reverts))));
+        assertTrue(Host.waitFor(() -> "4".equals(Host.text(detail, R.id.tv_topic_reverts))));
         JsonArray reverts = detailOnServer("3").getAsJsonArray("revertList");
         assertEquals("", reverts.get(3).getAsJsonObject().get("p_id").getAsString());
     }
@@ -176,17 +176,17 @@ public class TopicTest {
     public void detailReflectsTheViewer() throws Exception {
         Host.signIn();
         TopicDetailUserActivity followed = open("1");
-        assertTrue(Host.waitFor(() -> "丽丽".equals(text(followed, R.id.tv_topic_username))));
-        assertEquals(followed.getString(R.string.add_followed), text(followed, R.id.tbt_topic_follow));
+        assertTrue(Host.waitFor(() -> "丽丽".equals(Host.text(followed, R.id.tv_topic_username))));
+        assertEquals(followed.getString(R.string.add_followed), Host.text(followed, R.id.tbt_topic_follow));
         assertTrue("liked before", followed.findViewById(R.id.iv_topic_detail_like).isSelected());
         assertFalse(followed.findViewById(R.id.iv_topic_more).isShown());
 
         TopicDetailUserActivity other = open("2");
-        assertTrue(Host.waitFor(() -> "阿May".equals(text(other, R.id.tv_topic_username))));
-        assertEquals(other.getString(R.string.add_follow), text(other, R.id.tbt_topic_follow));
+        assertTrue(Host.waitFor(() -> "阿May".equals(Host.text(other, R.id.tv_topic_username))));
+        assertEquals(other.getString(R.string.add_follow), Host.text(other, R.id.tbt_topic_follow));
 
         TopicDetailUserActivity own = open("3");
-        assertTrue(Host.waitFor(() -> "小美".equals(text(own, R.id.tv_topic_username))));
+        assertTrue(Host.waitFor(() -> "小美".equals(Host.text(own, R.id.tv_topic_username))));
         assertFalse(own.findViewById(R.id.tbt_topic_follow).isShown());
         assertTrue(own.findViewById(R.id.iv_topic_more).isShown());
         assertFalse(own.findViewById(R.id.iv_topic_detail_like).isSelected());
@@ -197,10 +197,6 @@ public class TopicTest {
     /** The detail as a feed row opens it. */
     private static TopicDetailUserActivity open(String topicId) throws Exception {
         return Host.launch(new Intent(RuntimeEnvironment.getApplication(), TopicDetailUserActivity.class).putExtra("topicId", topicId));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, String text) {

@@ -146,7 +146,9 @@ public final class Host {
         ((TextView) signIn.findViewById(R.id.et_signin_phone_number)).setText(PHONE);
         ((TextView) signIn.findViewById(R.id.et_signin_password)).setText(PASSWORD);
         tap(signIn.findViewById(R.id.bt_signin_login));
-        waitFor(signIn::isFinishing);
+        if (!waitFor(signIn::isFinishing)) {
+            throw new AssertionError("the sign-in screen did not finish: " + texts(signIn.getWindow().getDecorView()));
+        }
         nextStarted();
     }
 

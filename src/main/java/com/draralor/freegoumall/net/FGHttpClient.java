@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.draralor.freegoumall.config.Config;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -11,6 +12,10 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 异步网络工具类
@@ -21,7 +26,21 @@ public class FGHttpClient {
 	 * One client is shared by every request, so the headers, timeouts and cookie store set on it
 	 * apply to the whole app.
 	 */
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		/**
+		 * HttpClient keeps the running request's connection in its context, so two requests at
+		 * once on the one shared context read each other's connection and one is lost. Each
+		 * request gets its own context; its parent is the shared one, so the cookie store and
+		 * the client's settings still apply.
+		 */
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient,
+				HttpContext httpContext, HttpUriRequest uriRequest, String contentType,
+				ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext),
+					uriRequest, contentType, responseHandler, context);
+		}
+	};
 	private static PersistentCookieStore cookieStore;
 	private static String sessionId;
 

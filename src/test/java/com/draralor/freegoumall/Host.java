@@ -170,15 +170,16 @@ public final class Host {
 
     /** Taps the shown view under root whose text is exactly this. */
     public static void tapText(View root, String text) throws Exception {
-        View v = find(root, text);
+        tap(shown(root, text));
+    }
+
+    /** The shown view under root whose text is exactly this; fails with the texts shown when there is none. */
+    private static View shown(View root, String text) {
+        View v = find(root, f -> f instanceof TextView && text.contentEquals(((TextView) f).getText()));
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in:\n" + texts(root));
         }
-        tap(v);
-    }
-
-    private static View find(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        return v;
     }
 
     /** The first view under root (itself included, hidden branches left out) that matches, or null. */
@@ -323,11 +324,7 @@ public final class Host {
 
     /** A finger's tap on the shown view under root whose text is exactly this. */
     public static void touchText(View root, String text) throws Exception {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" in:\n" + texts(root));
-        }
-        touch(v);
+        touch(shown(root, text));
     }
 
     /** Taps the shown item of the list or grid that shows this text, as a person taps a list item. */

@@ -117,6 +117,9 @@ public class AfterSaleActivity extends BaseActivity {
 	 * 申请售后
 	 */
 	private void saveAfterSale() {
+		if (adapter == null || list == null) {
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.put("freetoken", UserInfoUtil.getUserToken(this));
 		params.put("orderNum", orderNum);

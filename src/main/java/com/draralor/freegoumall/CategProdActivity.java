@@ -116,6 +116,7 @@ public class CategProdActivity extends BaseActivity {
 				if (data != null) {
 					CategProd prod = (CategProd) data;
 					if (!prod.success) {
+						if (pageNum > 1) pageNum--;// 回退页码以便重新加载该页
 						showToast(R.string.load_fail);
 					} else {
 						dealData(prod);
@@ -130,6 +131,7 @@ public class CategProdActivity extends BaseActivity {
 					mPD.dismiss();
 				}
 				isloading = false;// 请求网络结束
+				if (pageNum > 1) pageNum--;// 回退页码以便重新加载该页
 				showToast(R.string.load_fail);
 			}
 		});
@@ -181,6 +183,7 @@ public class CategProdActivity extends BaseActivity {
 				|| infos.prodList.size() <= 0) {// 当前页回返数据为null
 			if (categId == 0) {
 				isNoMoreData = true;// 没有更多数据标志
+				mGridView.removeFooterView(listViewFooter);// 移除列表脚，即“加载中…”
 				showShortToast(R.string.no_more_data);// 提示不再有更多数据
 			} else
 				showShortToast(R.string.no_relevant_data);

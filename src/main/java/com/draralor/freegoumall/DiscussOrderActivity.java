@@ -285,14 +285,15 @@ public class DiscussOrderActivity extends BaseActivity {
 						.setNetCallBackListener(new INetCallBackListener() {
 							@Override
 							public <T> void onSuccessResp(T data) {
-								mPD.dismiss();
 								if (data == null) {
+									mPD.dismiss();
 									showToast(R.string.disc_order_send_fail);
 								} else {
 									UploadPicBean uploadPic = (UploadPicBean) data;
 									// A response with success false is shown as "already
 									// reviewed", and the request held in reqHandle is cancelled.
 									if (!uploadPic.success) {
+										mPD.dismiss();
 										showToast(R.string.disc_order_already_disc);
 										FGHttpClient.canel(reqHandle, true);
 									} else {
@@ -310,6 +311,9 @@ public class DiscussOrderActivity extends BaseActivity {
 													.size()) {
 												sendDiscuss();
 											}
+										} else {
+											mPD.dismiss();
+											showToast(R.string.disc_order_send_fail);
 										}
 									}
 								}
@@ -329,6 +333,7 @@ public class DiscussOrderActivity extends BaseActivity {
 						+ getString(R.string.disc_order_no_exist);
 				showShortToast(message);
 				showToast(R.string.disc_order_send_fail);
+				mPD.dismiss();
 				break;
 			}
 		}
@@ -424,7 +429,7 @@ public class DiscussOrderActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putStringArrayList("mDataList", mDataList);
+		outState.putStringArrayList("mDataList", new ArrayList<String>(mDataList));
 	}
 
 	@Override
@@ -432,6 +437,7 @@ public class DiscussOrderActivity extends BaseActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		// This restores the paths saved under the same "mDataList" key in onSaveInstanceState.
 		mDataList = savedInstanceState.getStringArrayList("mDataList");
+		mAdapter.setDataChanged(mDataList);
 	}
 
 	/**

@@ -286,6 +286,7 @@ public class EditTagsActivity extends BaseActivity {
 					ArrayList<Label> sysLabels = ((SysLabels) data).sysLabels;
 					if (sysLabels == null || sysLabels.isEmpty()) {
 						showShortToast(R.string.load_tags_fail);
+						loadLocalData();
 						return;
 					}
 					
@@ -328,12 +329,13 @@ public class EditTagsActivity extends BaseActivity {
 			
 			@Override
 			public <T> void onFailResp(T data) {
-				// Cached labels are loaded first so the pickers still work offline. Then at most
-				// one retry runs, because tryCount is never reset during this activity.
-				loadLocalData();
+				// At most one retry runs, because tryCount is never reset during this activity.
+				// Cached labels are loaded once no retry is left, so the pickers still work offline.
 				if (tryCount < 1) {
 					loadSysLabelTask();
 					tryCount++;
+				} else {
+					loadLocalData();
 				}
 			}
 		});
@@ -581,14 +583,17 @@ public class EditTagsActivity extends BaseActivity {
 				// keeps the old product text.
 				if (!TextUtils.isEmpty(brandName)) {
 					tvBrand.setText(brandName.trim());
+					ivCleanBrand.setVisibility(View.VISIBLE);
 					addLabelTask(0, brandName.trim());
 				}else {
 					tvBrand.setText("");
+					retBrandId = 0;
 					showShortToast(R.string.edit_tags_get_brand_fail);
 				}
 				
 				if (!TextUtils.isEmpty(productName)) {
 					tvtTradeName.setText(productName.trim());
+					ivCleanProdName.setVisibility(View.VISIBLE);
 					addLabelTask(1, productName.trim());
 				}else {
 					showShortToast(R.string.edit_tags_get_product_fail);
@@ -688,6 +693,12 @@ public class EditTagsActivity extends BaseActivity {
 	 */
 	private void addLabelTask(final int flag, String label) {
 		if (!TextUtils.isEmpty(label)) {
+			// 新标签返回id前先用占位，注册失败也不会沿用旧id
+			if (flag == 0) {
+				retBrandId = 0;
+			}else {
+				retTradeId = 0;
+			}
 			RequestParams params = new RequestParams();
 			params.put("freetoken", UserInfoUtil.getUserToken(this));
 			params.put("labelName", label);

@@ -199,6 +199,9 @@ public class FansConcernActivity extends BaseActivity implements
 					mPD.dismiss();
 				}
 				isloading = false;
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				showShortToast(R.string.load_fail);
 			}
 		});
@@ -239,6 +242,10 @@ public class FansConcernActivity extends BaseActivity implements
 				}
 			} else {
 				// An empty page shows the error view in place of the list.
+				if (pageNum == 1 && fansConcernAdapter != null) {
+					mDataList = list;
+					fansConcernAdapter.setDataChanged(mDataList);
+				}
 				mListView.setEmptyView(errorPageView);
 			}
 		}

@@ -100,14 +100,23 @@ public class HomeActivity extends BaseFragmentActivity {
         iv_bottom_menu_publish = (ImageView) findViewById(R.id.iv_bottom_menu_publish);
         fm = getSupportFragmentManager();
         ft = fm.beginTransaction();
+        for (int i = 0; i < bottomButtonCount; i++) {
+            Fragment restored = fm.findFragmentByTag(FragmentFactoty.getFragmentName(i));
+            if (restored == null) continue;
+            fragments.put(i, restored);
+            if (i == topIndex) topFragment = restored;
+            else ft.hide(restored);
+        }
         if (topFragment == null) {
             // 没有topFragment实例，创建
             topFragment = FragmentFactoty.createFragment(topIndex);
             fragments.put(topIndex, topFragment);
+            ft.add(R.id.activity_home_root_ll, topFragment, FragmentFactoty.getFragmentName(topIndex));
+        } else {
+            ft.show(topFragment);
         }
         // commitAllowingStateLoss does not throw if the state is already saved, but then the
         // transaction may be lost.
-        ft.add(R.id.activity_home_root_ll, topFragment, FragmentFactoty.getFragmentName(topIndex));
         ft.commitAllowingStateLoss();
         // Highlight the bottom button that matches the fragment just added.
         switchBottomButton(topIndex);

@@ -48,6 +48,8 @@ public class ImageClipActivity extends BaseFragmentActivity {
         if (fragment == null)
             fm.beginTransaction()
                     .replace(R.id.container, mFragment, "imgClipFrag").commit();
+        else
+            mFragment = (CropFragment) fragment;
     }
 
     @Override

@@ -56,6 +56,8 @@ public class ImagesGridActivity extends BaseFragmentActivity {
         if (fragment == null)
             fm.beginTransaction()
                     .replace(R.id.container, mFragment, "imgGridFrag").commit();
+        else
+            mFragment = (ImagesGridFragment) fragment;
     }
 
     @Override

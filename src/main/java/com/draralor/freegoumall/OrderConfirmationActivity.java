@@ -283,9 +283,9 @@ public class OrderConfirmationActivity extends BaseActivity {
 			}
 			break;
 		case R.id.bt_order_cm_balance:
-			// Reuses an order that was already created, as long as the coupon has not changed
-			// since. This means returning from payment without paying does not create a second
-			// order.
+			// Reuses an order that was already created, as long as the coupon and address have not
+			// changed since. This means returning from payment without paying does not create a
+			// second order.
 			if(addOrder != null 
 					&& addOrder.order != null 
 					&& !TextUtils.isEmpty(addOrder.order.orderNum) 
@@ -546,6 +546,7 @@ public class OrderConfirmationActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case WHAT_SET_ADREESS: // 设置地址信息
+				addOrder = null;
 				setAddressMessage(myAddress);
 				break;
 			case WHAT_PAY:// 发送支付消息

@@ -295,7 +295,7 @@ public class OrderDetailActivity extends BaseActivity {
 				.append(orderDetail.addressee).toString());
 		phoneNum.setText(orderDetail.telephone);
 		address.setText(new StringBuilder().append(orderDetail.province)
-				.append(orderDetail.district).append(orderDetail.city)
+				.append(orderDetail.city).append(orderDetail.district)
 				.append(".").append(orderDetail.detail).toString());
 		warehouse.setText(warehousName);
 		// The adapter is created once. Later reloads, such as the one after confirming receipt,

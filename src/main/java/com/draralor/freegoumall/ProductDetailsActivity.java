@@ -537,6 +537,7 @@ public class ProductDetailsActivity extends BaseActivity{
 								showShortToast(R.string.http_default);
 							}
 						} catch (Exception e) {
+							if(mPD.isShowing())mPD.dismiss();
 							showShortToast(R.string.http_default);
 						}
 					}
@@ -1019,6 +1020,12 @@ public class ProductDetailsActivity extends BaseActivity{
 	
 	private Handler handler_count_down = new Handler();
 	private boolean isHint = false;
+
+	@Override
+	protected void onDestroy() {
+		handler_count_down.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onResume() {

@@ -464,13 +464,14 @@ public class PublishTopicActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The path list is kept across recreation, since the static list is cleared in onDestroy.
-        outState.putStringArrayList("mDataList", mDataList);
+        outState.putStringArrayList("mDataList", new ArrayList<String>(mDataList));
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mDataList = savedInstanceState.getStringArrayList("mDataList");
+        mAdapter.setDataChanged(mDataList);
     }
 
     /**
@@ -518,6 +519,7 @@ public class PublishTopicActivity extends BaseActivity {
         if (mDataList != null) {
             mDataList.clear();
         }
+        imagePicker.setOnPictureTakeCompleteListener(null);
     }
 
 

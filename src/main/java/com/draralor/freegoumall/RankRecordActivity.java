@@ -162,8 +162,12 @@ public class RankRecordActivity extends BaseActivity {
 					// When tradeSatus is false nothing is shown and the list is left as it was.
 					if (member.tradeSatus) {
 						handler.sendEmptyMessage(0);
+					} else if (pageNum > 1) {
+						pageNum--;
 					}
 				} catch (Exception e) {
+					if (pageNum > 1)
+						pageNum--;
 					showShortToast(R.string.http_exception);
 					e.printStackTrace();
 				}
@@ -172,6 +176,8 @@ public class RankRecordActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				isloading = false;
+				if (pageNum > 1)
+					pageNum--;
 				if (mPD.isShowing())
 					mPD.dismiss();
 				showShortToast(R.string.http_default);

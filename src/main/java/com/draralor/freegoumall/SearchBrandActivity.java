@@ -63,6 +63,10 @@ public class SearchBrandActivity extends BaseActivity implements TextWatcher, Ex
     private int pageNum = 1;
     private int pageSize = 20;
     private int totalPage;
+    /**
+     * Number of the most recent list request; responses from older requests are ignored.
+     */
+    private int requestSeq = 0;
 
     @Override
     protected int getLayoutId() {
@@ -180,6 +184,7 @@ public class SearchBrandActivity extends BaseActivity implements TextWatcher, Ex
     private void loadBrandTask() {
         PD.show();
         isloading = true;
+        final int seq = ++requestSeq;
         RequestParams params = new RequestParams();
         params.put("freetoken", UserInfoUtil.getUserToken(this));
         params.put("brandName", input);
@@ -190,6 +195,9 @@ public class SearchBrandActivity extends BaseActivity implements TextWatcher, Ex
         netCallBack.setNetCallBackListener(new INetCallBackListener() {
             @Override
             public <T> void onSuccessResp(T data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 PD.dismiss();
                 isloading = false;
                 if (data != null) {
@@ -228,6 +236,9 @@ public class SearchBrandActivity extends BaseActivity implements TextWatcher, Ex
 
             @Override
             public <T> void onFailResp(T data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 PD.dismiss();
                 isloading = false;
             }
@@ -237,6 +248,7 @@ public class SearchBrandActivity extends BaseActivity implements TextWatcher, Ex
     private void loadProductTask() {
         PD.show();
         isloading = true;
+        final int seq = ++requestSeq;
         RequestParams params = new RequestParams();
         params.put("freetoken", UserInfoUtil.getUserToken(this));
         params.put("pageNum", pageNum);
@@ -251,6 +263,9 @@ public class SearchBrandActivity extends BaseActivity implements TextWatcher, Ex
         netCallBack.setNetCallBackListener(new INetCallBackListener() {
             @Override
             public <T> void onSuccessResp(T data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 PD.dismiss();
                 isloading = false;
                 if (data != null) {
@@ -283,6 +298,9 @@ public class SearchBrandActivity extends BaseActivity implements TextWatcher, Ex
 
             @Override
             public <T> void onFailResp(T data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 PD.dismiss();
                 isloading = false;
             }
@@ -370,12 +388,15 @@ public class SearchBrandActivity extends BaseActivity implements TextWatcher, Ex
      */
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        // A group tap takes the typed text as the brand, and resultBrandId keeps its earlier
-        // value.
+        // A group tap takes the typed text as the brand; resultBrandId is reset to -1 unless the
+        // text is still the brand the screen was opened with.
         if (search_type == TYPE_BRAND) {
             //选择的是品牌
             search_type = TYPE_PRODUCT;
             resultBrand = input;
+            if (!input.equals(brand_value)) {
+                resultBrandId = -1;
+            }
             selectValue.setText(resultBrand);
             adapter.setBrand(resultBrand);
             // search_type is switched before the text is cleared, so the empty-text callback runs

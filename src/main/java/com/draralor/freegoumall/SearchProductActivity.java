@@ -323,12 +323,18 @@ public class SearchProductActivity extends BaseActivity implements
 		params.put("pageNum", pageNumProduct);
 		params.put("pageSize", pageSizeProduct);
 		params.put("str", keyWord);
+		final String requestKeyWord = keyWord;
+		final int requestPageNum = pageNumProduct;
 		FGHttpClient.doGet(Config.getSearProdList(), params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (!requestKeyWord.equals(keyWord)
+								|| requestPageNum != pageNumProduct) {
+							return;
+						}
 						isloading = false;
 						if (mPD.isShowing()) {
 							mPD.dismiss();
@@ -356,6 +362,10 @@ public class SearchProductActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						// 请求失败
+						if (!requestKeyWord.equals(keyWord)
+								|| requestPageNum != pageNumProduct) {
+							return;
+						}
 						isloading = false;
 						if (mPD.isShowing()) {
 							mPD.dismiss();
@@ -427,7 +437,9 @@ public class SearchProductActivity extends BaseActivity implements
 		boolean flag = false;
 		switch (actionId) {
 		case EditorInfo.IME_ACTION_SEARCH:
-			doSearch();
+			if (input != null && !input.equals("")) {
+				doSearch();
+			}
 			flag = true;
 			break;
 		default:

@@ -153,6 +153,9 @@ public class SelectProductActivity extends BaseActivity implements
 	    public <T> void onFailResp(T data) {
 		mPD.dismiss();
 		isloading = false;
+		if (pageNumber > 1) {
+		    pageNumber--;
+		}
 		showShortToast(R.string.load_fail);
 	    }
 	});

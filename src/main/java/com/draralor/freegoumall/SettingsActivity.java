@@ -132,7 +132,7 @@ public class SettingsActivity extends BaseActivity{
 									if (AppManager.clearCache()) {
 										showShortToast(cacheSuccess);
 									} else {
-										showShortToast(cacheSuccess);
+										showShortToast("缓存清除失败");
 									}
 								}
 							}, null);

@@ -63,7 +63,11 @@ public class SplashActivity extends BaseActivity {
         dataStr = getIntent().getDataString();
         if(!TextUtils.isEmpty(dataStr))
         {
-	        dataStr = URLDecoder.decode(dataStr);
+	        try {
+	        	dataStr = URLDecoder.decode(dataStr);
+	        } catch (IllegalArgumentException e) {
+	        	e.printStackTrace();
+	        }
 	        // 格式: yoixi://{action}/{json}
 	        String intent_head = "yoixi://";
 	        int intent_index = dataStr.indexOf(intent_head);
@@ -192,6 +196,7 @@ public class SplashActivity extends BaseActivity {
 						@Override
 						public void run() {
 							startActivity(HomeActivity.class);
+							finish();
 						}
 					},SPLISH_DISPLAY_LENGTH);
 				

@@ -40,10 +40,11 @@ public class TopicDetailLikeActivity extends BaseActivity {
 	private ProgressBarDialog mPD;
 
 	/**
-	 * Set by both the list request and the follow request, so paging is blocked while either is in
-	 * flight.
+	 * Set by the list request; together with isAttentionLoading, paging is blocked while either the
+	 * list request or the follow request is in flight.
 	 */
 	private boolean isloading = false;
+	private boolean isAttentionLoading = false;
 	private int listViewFirstItem, listViewLastItem;
 	/**
 	 * Next page to ask for; starts at 1 and only moves on after a page with a list arrives.
@@ -84,7 +85,7 @@ public class TopicDetailLikeActivity extends BaseActivity {
 				// Loads only when scrolling stops with the last row on screen; isloading stops a
 				// second request for the same page.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && listViewFirstItem == listViewLastItem) {
-					if (isloading)
+					if (isloading || isAttentionLoading)
 						return;
 					if (pageNum <= totalPage) {
 						getTopicLiked();
@@ -219,7 +220,7 @@ public class TopicDetailLikeActivity extends BaseActivity {
 			// Started without a result, so the follow is not retried after signing in.
 			startActivity(SignInActivity.class);
 		} else {
-			isloading = true;
+			isAttentionLoading = true;
 			mPD.show();
 			RequestParams params = new RequestParams();
 			params.put("customerId", customer_id);
@@ -228,7 +229,7 @@ public class TopicDetailLikeActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					isloading = false;
+					isAttentionLoading = false;
 					if (mPD.isShowing()) {
 						mPD.dismiss();
 					}
@@ -255,7 +256,7 @@ public class TopicDetailLikeActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					isloading = false;
+					isAttentionLoading = false;
 					if (mPD.isShowing()) {
 						mPD.dismiss();
 					}

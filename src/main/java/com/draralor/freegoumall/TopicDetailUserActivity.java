@@ -824,7 +824,11 @@ public class TopicDetailUserActivity extends BaseActivity implements OnViewPager
                 try {
                     String result = new String(responseBody);
                     sendRevert = GsonTools.changeGsonToBean(result, SendRevert.class);
-                    handler.sendEmptyMessage(WHAT_REVERT);
+                    if (sendRevert.success) {
+                        handler.sendEmptyMessage(WHAT_REVERT);
+                    } else {
+                        showShortToast(sendRevert.msg);
+                    }
                 } catch (Exception e) {
                     showShortToast(R.string.http_exception);
                     e.printStackTrace();
@@ -914,10 +918,11 @@ public class TopicDetailUserActivity extends BaseActivity implements OnViewPager
                     // Example: "a#tag#b" splits into ["a", "tag", "b"]. "a" is appended as plain
                     // text. "tag" matches "#tag#" in the message, so it becomes a clickable
                     // "#tag#" span, and the loop skips ahead to append "b" as text. A trailing "#"
-                    // leaves no empty last segment, so "a#b#" still yields the label "#b#". The
+                    // leaves an empty last segment, and "a#b#" still yields the label "#b#". A
+                    // "#" that closes no label is kept before the following segment. The
                     // match is checked against the whole message, so a segment is linked whenever
                     // "#segment#" appears anywhere in it.
-                    String[] labels = message.split("#");
+                    String[] labels = message.split("#", -1);
                     for (int i = 0; i < labels.length; i++) {
                         if (labels[i].length() > 0 && message.indexOf("#" + labels[i] + "#") >= 0) {
                             addLabelText("#" + labels[i] + "#", tv_topic_detail_message);
@@ -928,7 +933,7 @@ public class TopicDetailUserActivity extends BaseActivity implements OnViewPager
                                 tv_topic_detail_message.append(labels[i]);
                             }
                         } else {
-                            tv_topic_detail_message.append(labels[i]);
+                            tv_topic_detail_message.append(i > 0 ? "#" + labels[i] : labels[i]);
                         }
                     }
                     // 显示标签列表
@@ -1077,11 +1082,15 @@ public class TopicDetailUserActivity extends BaseActivity implements OnViewPager
         if (text_count >= 0) {
             tv_topic_detail_text_count.setText(new StringBuilder(String.valueOf(text_count)).toString());
         } else {
-            // Over the limit, the text is trimmed and cut to 140 characters. setText fires this
-            // callback again with length 140, which then shows a count of 0, and the cursor is
-            // moved to the end.
-            et_topic_detail_input.setText(s.toString().trim().substring(0, MAX_INPUT_TEXT_LENGTH));
-            et_topic_detail_input.setSelection(MAX_INPUT_TEXT_LENGTH);
+            // Over the limit, the text is trimmed and cut to at most 140 characters. setText fires
+            // this callback again, which then shows the remaining count, and the cursor is moved
+            // to the end.
+            String text = s.toString().trim();
+            if (text.length() > MAX_INPUT_TEXT_LENGTH) {
+                text = text.substring(0, MAX_INPUT_TEXT_LENGTH);
+            }
+            et_topic_detail_input.setText(text);
+            et_topic_detail_input.setSelection(text.length());
         }
     }
 

@@ -216,7 +216,8 @@ public class TopicSearchActivity extends BaseActivity implements TextWatcher, On
      */
 	private void showResult(boolean isresult){
 		// Passing false also empties the list for the current type and hands it to the adapter, so
-		// the empty view shows the next time the list is visible.
+		// the empty view shows the next time the list is visible. It also resets labelName, so the
+		// next search sends a request even for the same keyword.
 		if (isresult){
 			rl_topic_search_list.setVisibility(View.VISIBLE);
 			ll_topic_search.setVisibility(View.GONE);
@@ -224,6 +225,7 @@ public class TopicSearchActivity extends BaseActivity implements TextWatcher, On
 		else{
 			ll_topic_search.setVisibility(View.VISIBLE);
 			rl_topic_search_list.setVisibility(View.GONE);
+			labelName = "";
 			if (type == 0){
 				list_official.clear();
 				adapter_official.setList(list_official);
@@ -422,7 +424,7 @@ public class TopicSearchActivity extends BaseActivity implements TextWatcher, On
 	@Override
 	public void afterTextChanged(Editable s) {
 		// Text that is empty or only whitespace hides the clean icon and clears the result lists.
-		// labelName keeps its last value.
+		// labelName is reset along with them.
 		if (s.length() == 0 || s.toString().trim().equals("")){
 			iv_topic_search_clean.setVisibility(View.GONE);
 			showResult(false);

@@ -278,6 +278,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 					@Override
 					public void onClick(int which) {
 						dialog.dismissDialog();
+						picOutPath = null;
 						// The target path is fixed before the picker starts, so onActivityResult
 						// can upload that file or delete it on cancel.
 						picSavePaht = FileUtil.getSaveImgPaht();
@@ -413,8 +414,12 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 										UserInfoActivity.this,
 										userInfo.customer, userInfo.member);
 							}
+							if (!userInfo.isSuccess) {
+								showShortToast(R.string.http_exception);
+								return;
+							}
 
-							// The raw response is always stored, even when isSuccess is false.
+							// The raw response is stored only when isSuccess is true.
 							// displayName and freetoken are overwritten from local storage, so the
 							// stored record keeps the current token.
 							JSONObject json = new JSONObject(result);
@@ -509,6 +514,14 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 	@Override
 	public void onBackPressed() {
 		animFinish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (imagePicker != null) {
+			imagePicker.setOnPictureTakeCompleteListener(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 
 import com.draralor.freegoumall.base.BaseActivity;
 import com.draralor.freegoumall.camare.CameraActivity;
+import com.draralor.freegoumall.config.Config;
 import com.draralor.freegoumall.impl.JsInterface;
 import com.draralor.freegoumall.utils.FileUtil;
 import com.draralor.freegoumall.utils.ImagePickerHelper;
@@ -142,7 +143,15 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
     class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (isTrustedUrl(url)) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
@@ -157,7 +166,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
             super.onPageFinished(view, url);
             jSInterface.setOnProductDetailListener(new ProductDetail());
             String userInfo = UserInfoUtil.getUserInfo(WebViewActivity.this);
-            if (!TextUtils.isEmpty(userInfo)) {
+            if (!TextUtils.isEmpty(userInfo) && isTrustedUrl(url)) {
                 mWebView.loadUrl("javascript:javaCallUserInfo(" + userInfo + ")");
             }
             mSwipeRefreshLayout.setRefreshing(false);
@@ -366,6 +375,15 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
             default:
                 break;
         }
+    }
+
+    // 本应用自己的页面：打开的页面、服务器及各页面主机(商城/话题/官方)
+    private boolean isTrustedUrl(String link) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(link)) return false;
+        String host = Uri.parse(link).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(url).getHost())
+                || host.equalsIgnoreCase(Uri.parse(Config.getSrvAddr()).getHost())
+                || host.matches("(?i)www\\.(mall|topics|shop)\\.example"));
     }
 
     /**

@@ -376,6 +376,9 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
 
                 break;
             case R.id.ll_yoixi_fans:// 粉丝总数
+                if (attTotal == null) {
+                    break;
+                }
                 // A zero fan count shows a tip instead of opening an empty list.
                 if (attTotal.infos.anum == 0) {// 粉丝数为0时弹出提示
                     showShortToast(R.string.yoixi_page_fans_count_tip);
@@ -392,6 +395,9 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
                 startActivity(FansConcernActivity.class, bundle);
                 break;
             case R.id.ll_yoixi_follow:// 关注总数
+                if (attTotal == null) {
+                    break;
+                }
                 if (attTotal.infos.num == 0) {// 关注数为0时弹出提示
                     showShortToast(R.string.yoixi_page_att_count_tip);
                     return;
@@ -570,7 +576,7 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
                             // Only an empty first page replaces the list with the no-data view
                             // (state 0). An empty later page keeps the rows already loaded and
                             // just drops the footer.
-                            if (pageNum == 1) {// 第一页没有数据，展示默认的无数据展示的页面
+                            if (pageNum == 1 && currentIndex == 0) {// 第一页没有数据，展示默认的无数据展示的页面
                                 setAdapter(0);
                             }
                             if (pullRootView.getFooterViewsCount() != 0) {
@@ -609,12 +615,15 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
                         }
 
                         // The adapter is created on the first non-empty page and is set on the
-                        // list then. Later pages only refresh it with the grown superData.
+                        // list then if the topic tab is selected. Later pages only refresh it
+                        // with the grown superData.
                         // switchPage treats a null adapter as "needs loading".
                         if (hisTopicAdapter == null) {
                             hisTopicAdapter = new HisTopicAdapter(
                                     YoixiPageActivity.this, superData);
-                            pullZoomListView.setAdapter(hisTopicAdapter);
+                            if (currentIndex == 0) {
+                                pullZoomListView.setAdapter(hisTopicAdapter);
+                            }
                         } else {
                             hisTopicAdapter.setDataChanged(superData);
                         }
@@ -630,7 +639,7 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
                 // Stepping it back on a later-page failure makes the next scroll ask for the same
                 // page again. A first-page failure shows no-data state 2 instead.
                 if (pageNum == 1) {
-                    setAdapter(2);
+                    if (currentIndex == 0) setAdapter(2);
                 } else
                     pageNum--;
                 if (pullRootView.getFooterViewsCount() != 0) {
@@ -685,7 +694,7 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
                         if (topicList == null || topicList.isEmpty()) {
                             // An empty first page shows no-data state 1. An empty later page
                             // leaves the loaded rows in place.
-                            if (pageNum2 == 1) {// 第一页没有数据，展示默认的无数据展示的页面
+                            if (pageNum2 == 1 && currentIndex == 1) {// 第一页没有数据，展示默认的无数据展示的页面
                                 setAdapter(1);
 
                                 if (pullRootView.getFooterViewsCount() != 0) {
@@ -725,7 +734,9 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
                         if (hisLikeAdapter == null) {
                             hisLikeAdapter = new HisLikeAdapter(
                                     YoixiPageActivity.this, superData2);
-                            pullZoomListView.setAdapter(hisLikeAdapter);
+                            if (currentIndex == 1) {
+                                pullZoomListView.setAdapter(hisLikeAdapter);
+                            }
                         } else {
                             hisLikeAdapter.setDataChanged(superData2);
                         }
@@ -741,7 +752,7 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
                 // Same rollback as the topic list: pageNum2 was incremented before the request, so
                 // a failed later page is requested again next time.
                 if (pageNum2 == 1) {
-                    setAdapter(2);
+                    if (currentIndex == 1) setAdapter(2);
                 } else
                     pageNum2--;
                 if (pullRootView.getFooterViewsCount() != 0) {

@@ -117,7 +117,7 @@ public class YoixiPaySuccessActivity extends BaseActivity {
 						tv_ps_consignee.setText(orderDetail.addressee);
 						tv_ps_phone.setText(orderDetail.telephone);
 						tv_ps_address.setText(orderDetail.province
-								+ orderDetail.district + orderDetail.city + "."
+								+ orderDetail.city + orderDetail.district + "."
 								+ orderDetail.detail);
 					}
 				}

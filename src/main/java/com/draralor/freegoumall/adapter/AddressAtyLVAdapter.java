@@ -141,7 +141,7 @@ public class AddressAtyLVAdapter extends
 												address.addressId));
 							}
 						}, null);
-				return false;
+				return true;
 			}
 		});
 		return view;

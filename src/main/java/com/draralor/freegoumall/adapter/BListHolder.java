@@ -40,6 +40,7 @@ public class BListHolder extends BaseViewHolder{
 		if(null == data){
 			itemLl.setVisibility(View.GONE);
 		}else{
+			itemLl.setVisibility(View.VISIBLE);
 			Pair<Object, Object> bListPair = (Pair<Object, Object>) data;
 			final BarMainPage.Special specialFirst = (BarMainPage.Special)bListPair.first;
 			final BarMainPage.Special specialTwo = (BarMainPage.Special)bListPair.second;
@@ -64,6 +65,7 @@ public class BListHolder extends BaseViewHolder{
 			if(null == specialTwo){//只有一个值
 				imgTwo.setVisibility(View.INVISIBLE);
 			}else{
+				imgTwo.setVisibility(View.VISIBLE);
 				imgTwo.setLayoutParams(params);
 				String imgUrl2;
 				if(!TextUtils.isEmpty(specialTwo.s_url)){

@@ -46,6 +46,7 @@ public class GListHolder extends BaseViewHolder{
 			itemLl.setVisibility(View.GONE);
 		}else{
 			final PosterRecm posterRecm = (PosterRecm)obj;
+			itemLl.setVisibility(View.VISIBLE);
 			// Only the first poster shows the top divider.
 			if(posterRecm.isFirst){
 				topLine.setVisibility(View.VISIBLE);
@@ -74,6 +75,7 @@ public class GListHolder extends BaseViewHolder{
 			if(productList != null && productList.size() > 0){
 				ShpPosterNestListAdapter shpPosterNestAdapter = new ShpPosterNestListAdapter(context, productList);
 				mHrlv.setAdapter(shpPosterNestAdapter);
+				mHrlv.setVisibility(View.VISIBLE);
 				View listItem = shpPosterNestAdapter.getView(0, null, mHrlv);
 				listItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 
 						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

@@ -52,6 +52,7 @@ public class NProdListHolder extends BaseViewHolder {
 		if (data == null) {
 			shpLl.setVisibility(View.GONE);
 		} else {
+			shpLl.setVisibility(View.VISIBLE);
 			final BarMainPage.StaffPicks staffPicks = (BarMainPage.StaffPicks) data;
 			// The first item hides its separator line.
 			if (staffPicks.isFirst) {

@@ -52,9 +52,15 @@ public class NoDataAdapter extends FGBaseAdapter<Integer, ListView> {
 		if (val == 0) {// 用户分享页面
 			holder.image.setImageResource(R.drawable.no_data_user_shared);
 			holder.text.setText(R.string.yoixi_page_no_data);
+			holder.image.setVisibility(View.VISIBLE);
+			holder.text.setVisibility(View.VISIBLE);
+			holder.llPg.setVisibility(View.GONE);
 		} else if (val == 1) {// 用户点赞页面
 			holder.image.setImageResource(R.drawable.no_data_user_liked);
 			holder.text.setText(R.string.yoixi_page_no_data2);
+			holder.image.setVisibility(View.VISIBLE);
+			holder.text.setVisibility(View.VISIBLE);
+			holder.llPg.setVisibility(View.GONE);
 		} else if (val == 2) {// 个人主页fragment隐藏
 			holder.image.setVisibility(View.INVISIBLE);
 			holder.text.setVisibility(View.INVISIBLE);

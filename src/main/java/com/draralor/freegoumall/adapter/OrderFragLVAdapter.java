@@ -157,6 +157,10 @@ public class OrderFragLVAdapter extends FGBaseAdapter<OrderInfo.OrderProductList
 				}
 			});
 
+		} else {
+			holder.itemCount.setText("");
+			holder.itemTotalPrice.setText("");
+			holder.itemGoodsLV.setAdapter(null);
 		}
 	}
 

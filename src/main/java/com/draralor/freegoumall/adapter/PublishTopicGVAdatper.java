@@ -58,9 +58,9 @@ public class PublishTopicGVAdatper extends BaseAdapter {
         Object obj = null;
         if (mDataList != null && mDataList.size() == MAX_IMAGE_SIZE) {
             obj = mDataList.get(position);
-        } else if (mDataList != null && position - 1 >= 0
-                && position <= mDataList.size()) {
-            obj = mDataList.get(position - 1);
+        } else if (mDataList != null && position >= 0
+                && position < mDataList.size()) {
+            obj = mDataList.get(position);
         }
         return obj;
     }

@@ -48,6 +48,8 @@ public class RecommendGridAdapter extends FGBaseAdapter<TopicDetail.TopicProduct
                 //取图片链接第一个
                 String currentImage = list.get(position).mainImage.split(",")[0];
                 ImageLoaderUtil.displayImage(currentImage, holder.iv_topic_recommend_pic);
+            } else {
+                ImageLoaderUtil.displayImage(null, holder.iv_topic_recommend_pic);
             }
             //商品名称
             holder.tv_topic_recommend_name.setText(list.get(position).productName);

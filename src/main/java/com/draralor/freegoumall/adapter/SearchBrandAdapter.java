@@ -159,6 +159,7 @@ public class SearchBrandAdapter extends BaseExpandableListAdapter {
 			// With an English name, the name row shows "ename name". Without one, the ename view
 			// shows the brand string instead.
 			if (str_ename != null) {
+				holder.tv_search_brand_ename.setText("");
 				holder.tv_search_brand_name.setText(str_ename + " " + str_name);
 			} else {
 				holder.tv_search_brand_ename.setText(brand);

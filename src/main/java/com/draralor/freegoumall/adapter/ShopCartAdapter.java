@@ -497,7 +497,8 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
 	private void DataChange(int groupPosition) {
 		int selectedCount = 0;
 		String selectedMoney = "0";
-		// Count and money cover the selected rows of all groups, and the count is rows, not units.
+		// Count covers the selected rows of all groups, money only those of the given group, and
+		// the count is rows, not units.
 		// Rows of 12.5 x 2 and 3 x 1 give count 2 and money 28. Only the given group's label is
 		// written.
 		for (int i = 0; i < list.size(); i++) {
@@ -505,11 +506,13 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
 				boolean isSelectd = list.get(i).prodList.get(j).isChildSelected;
 				if (isSelectd) {
 					selectedCount++;
-					String price = String.valueOf(list.get(i).prodList.get(j).product.salesPrice);
-					int count = list.get(i).prodList.get(j).count;
-					String countMoney = DecimalUtil.multiply(price,
-							String.valueOf(count));
-					selectedMoney = DecimalUtil.add(selectedMoney, countMoney);
+					if (i == groupPosition) {
+						String price = String.valueOf(list.get(i).prodList.get(j).product.salesPrice);
+						int count = list.get(i).prodList.get(j).count;
+						String countMoney = DecimalUtil.multiply(price,
+								String.valueOf(count));
+						selectedMoney = DecimalUtil.add(selectedMoney, countMoney);
+					}
 				}
 			}
 		}

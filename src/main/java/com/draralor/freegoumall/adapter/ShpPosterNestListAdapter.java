@@ -75,7 +75,7 @@ public class ShpPosterNestListAdapter extends FGBaseAdapter<BarMainPage.Product,
 			} else {
 				lp.setMargins(hSpacing, 0, 0, 0);
 			}
-			viewHolder.itemLayout.setLayoutParams(lp);
+			viewHolder.itemImg.setLayoutParams(lp);
 		}
 		BarMainPage.Product product = list.get(position);
 		ImageLoaderUtil.displayImage(product.main_image

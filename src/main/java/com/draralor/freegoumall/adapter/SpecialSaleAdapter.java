@@ -87,6 +87,9 @@ public class SpecialSaleAdapter extends
 			
 			@Override
 			public void onClickEffe(View v) {
+				if (list.get(position) == null) {
+					return;
+				}
 				Intent intent = new Intent(context, ProductDetailsActivity.class);
 				// One Bundle is reused for every click. Clearing it drops the previous sku before
 				// the new one is put.

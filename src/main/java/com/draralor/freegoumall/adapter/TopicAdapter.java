@@ -245,7 +245,7 @@ public class TopicAdapter extends BaseExpandableListAdapter {
 			// A piece framed by '#' on both sides becomes a clickable label, and the piece after
 			// it is consumed as plain text. For example, "hi#tag#there" gives "hi" plain, "#tag#"
 			// label, "there" plain.
-			String [] labels = message.split("#");
+			String [] labels = message.split("#", -1);
 			for (int i=0;i<labels.length;i++){
 				if(labels[i].length()>0&&message.indexOf("#"+labels[i]+"#")>=0){
 					addLabelText("#"+labels[i]+"#", holder.tv_topic_message);
@@ -254,7 +254,7 @@ public class TopicAdapter extends BaseExpandableListAdapter {
 						addNormalText(labels[i], holder.tv_topic_message,list.get(groupPosition).id);
 					}
 				}else{
-					addNormalText(labels[i], holder.tv_topic_message,list.get(groupPosition).id);
+					addNormalText((i>0?"#":"")+labels[i], holder.tv_topic_message,list.get(groupPosition).id);
 				}
 			}
 			

@@ -15,6 +15,7 @@ import com.draralor.freegoumall.bean.TopicDetail;
 import com.draralor.freegoumall.utils.CommonUtil;
 import com.draralor.freegoumall.utils.ImageLoaderUtil;
 import com.draralor.freegoumall.utils.InputFormatUtil;
+import com.draralor.freegoumall.utils.UserInfoUtil;
 import com.draralor.freegoumall.view.NoScrollListView;
 import com.draralor.freegoumall.view.RoundImageView;
 
@@ -68,7 +69,10 @@ public class TopicRevertAdapter extends FGBaseAdapter<TopicDetail.TopicRevert, N
                 if (mOnRevertListener != null) {
                     mOnRevertListener.onRevertDelete(Integer.valueOf(v.getTag().toString()));
                 }
-                return false;
+                // Consumed only when the delete sheet opens (my own comment); otherwise the
+                // release still counts as a tap and opens the reply.
+                return mOnRevertListener != null && UserInfoUtil.getUserId(mContext)
+                        .equals(list.get(Integer.valueOf(v.getTag().toString())).customer_id);
             }
         });
         holder.iv_revert_face.setTag(list.get(position).customer_id);

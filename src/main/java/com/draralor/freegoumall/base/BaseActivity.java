@@ -87,7 +87,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
         /*
             为了统计将layout的名称裁减一下
          */
-        layoutName = getResources().getString(layoutId);
+        layoutName = layoutId != 0 ? getResources().getString(layoutId) : "";
         // A layout resource string is its file path, so "res/layout/activity_main.xml" trims to
         // "activity_main". If "activity" does not appear before ".xml", the name becomes "error:"
         // plus the whole string.

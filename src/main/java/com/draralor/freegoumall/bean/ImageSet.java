@@ -21,7 +21,8 @@ public class ImageSet implements Serializable{
 		
 		try{
 			ImageSet imageSet = (ImageSet) o;
-			if (path.equalsIgnoreCase(imageSet.path) && name.equalsIgnoreCase(imageSet.name)) {
+			if (imageSet != null && path != null && name != null
+					&& path.equalsIgnoreCase(imageSet.path) && name.equalsIgnoreCase(imageSet.name)) {
 				t_result = true;
 			}
 		}catch(ClassCastException e){

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class FGDBHelper extends SQLiteOpenHelper {
 
-    private static FGDBHelper instance;
+    private static volatile FGDBHelper instance;
     private static final String DB_NAME = "draralor.db";// 数据库名称
 
     /**

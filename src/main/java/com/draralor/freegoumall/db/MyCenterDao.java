@@ -34,6 +34,7 @@ public class MyCenterDao {
         AttentionTotal.Attention attention = attentionTotal.infos;
         // With no infos, nothing is inserted and -1 is returned.
         if(attention == null){
+            DBManager.getInstance().closeDatabase();//关闭数据库
             return result;
         }
         ContentValues values = new ContentValues();

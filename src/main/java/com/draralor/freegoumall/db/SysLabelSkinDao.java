@@ -29,6 +29,7 @@ public class SysLabelSkinDao {
 		long result = -1;
 		SQLiteDatabase db = DBManager.getInstance().openWriteDatabase();
 		if (skinList.isEmpty()) {
+			DBManager.getInstance().closeDatabase();
 			return result;
 		} else {
 			ContentValues values = new ContentValues();

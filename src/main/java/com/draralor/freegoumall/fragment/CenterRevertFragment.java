@@ -180,7 +180,7 @@ public class CenterRevertFragment extends CenterItemFragment implements View.OnC
 	        case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 	        	// Tells the parent pull-down is allowed only while the first row is fully visible
 	        	// at the top.
-	        	if(view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= 0){
+	        	if(view.getFirstVisiblePosition() == 0 && (view.getChildAt(0) == null || view.getChildAt(0).getTop() >= 0)){
 				//如果滚动到顶部
 		            MyCenterFragment parent = (MyCenterFragment) getParentFragment();
 					parent.setViewCanPullDown(true);

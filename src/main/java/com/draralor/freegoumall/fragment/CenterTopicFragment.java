@@ -233,7 +233,7 @@ public class CenterTopicFragment extends CenterItemFragment implements View.OnCl
                 int firstVisibleItem = view.getFirstVisiblePosition();
                 // The parent may pull down only when position 0 is first and its top edge is not
                 // scrolled above the grid.
-                if (firstVisibleItem != 0 || childAt.getTop() < 0) {// 如果第一个Item获得的真实焦点是第一个的话，下拉可以滑动,否则禁止下拉
+                if (firstVisibleItem != 0 || (childAt != null && childAt.getTop() < 0)) {// 如果第一个Item获得的真实焦点是第一个的话，下拉可以滑动,否则禁止下拉
                     ((MyCenterFragment) (getParentFragment())).setViewCanPullDown(false);
                 } else {// 下拉可以同屏
                     ((MyCenterFragment) (getParentFragment())).setViewCanPullDown(true);

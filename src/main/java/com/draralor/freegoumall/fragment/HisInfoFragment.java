@@ -41,6 +41,7 @@ public class HisInfoFragment extends BaseFragment {
 	 */
 	private int pageSize = 18;
 	private boolean isloading = false;// 判断当前是否处于等待刷新数据
+	private int requestSeq = 0;
 
 	private UserTopicAdapter gv_adapter;
 
@@ -95,6 +96,7 @@ public class HisInfoFragment extends BaseFragment {
 		// While true, loadMoreHisInfo will not start another request. It is cleared on both
 		// success and failure.
 		isloading = true;
+		final int seq = ++requestSeq;
 		RequestParams params = new RequestParams();
 		params.put("pageNum", pageNum);
 		params.put("pageSize", pageSize);
@@ -106,13 +108,22 @@ public class HisInfoFragment extends BaseFragment {
 		hisInfoNetCB.setNetCallBackListener(new INetCallBackListener() {
 			@Override
 			public <T> void onSuccessResp(T data) {
+				if (seq != requestSeq) {
+					return;
+				}
 				isloading = false;
 				dealData((TopicList) data);
 				isInit = false;
 			}
 			@Override
 			public <T> void onFailResp(T data) {
+				if (seq != requestSeq) {
+					return;
+				}
 				isloading = false;
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				showShortToast(R.string.http_default);
 			}
 		});
@@ -153,11 +164,11 @@ public class HisInfoFragment extends BaseFragment {
 		TopicList.Topic topic = list_gridview.get(position);
 		switch (v.getId()) {
 		case R.id.iv_topic_image:// 点热门图片跳转至对应页面
-			// Earlier entries are cleared so the detail screen receives only topicId.
+			// A fresh bundle is used so the detail screen receives only topicId.
 			if (bundle == null) {
 				bundle = new Bundle();
 			} else {
-				bundle.clear();
+				bundle = new Bundle();
 			}
 			bundle.putString("topicId", topic.id);
 			startActivity(TopicDetailUserActivity.class,

@@ -182,6 +182,8 @@ public class HisLikedFragment extends BaseFragment {
             @Override
             public <T> void onFailResp(T data) {
                 isloading = false;
+                if (pageNum > 1)
+                    pageNum--;
                 showShortToast(R.string.http_default);
             }
         });

@@ -202,11 +202,15 @@ public class HomeAllFragment extends BaseViewPagerFragment implements SwipeRefre
 		params.put("isAttention", 0);
 		params.put("type", 1);
 		ReqNetCallBack<TopicList> netCallBack = new ReqNetCallBack<TopicList>(TopicList.class);
-		reqHandle = FGHttpClient.doGet(Config.getTopicList(), params, netCallBack);
+		final RequestHandle handle = FGHttpClient.doGet(Config.getTopicList(), params, netCallBack);
+		reqHandle = handle;
 		netCallBack.setNetCallBackListener(new INetCallBackListener() {
 
 			@Override
 			public <T> void onSuccessResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				if (data != null) {
@@ -229,6 +233,9 @@ public class HomeAllFragment extends BaseViewPagerFragment implements SwipeRefre
 
 			@Override
 			public <T> void onFailResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				showShortToast(R.string.http_default);

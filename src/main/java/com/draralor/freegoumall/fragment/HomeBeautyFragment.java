@@ -82,6 +82,7 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 		};
 	};
 	private Bundle bundle;
+	private BroadcastReceiver mReceiver;
 
 	@Override
 	protected int getLayoutId() {
@@ -395,8 +396,11 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.draralor.freegoumall.HOME_BEAUTY");
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				new BroadcastReceiver() {
+		if (mReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+					mReceiver);
+		}
+		mReceiver = new BroadcastReceiver() {
 
 					@Override
 					public void onReceive(Context context, Intent intent) {
@@ -424,8 +428,20 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 
 						}
 					}
-				}, myIntentFilter);
+				};
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+				mReceiver, myIntentFilter);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mReceiver != null && getActivity() != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+					mReceiver);
+			mReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

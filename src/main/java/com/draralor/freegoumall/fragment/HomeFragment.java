@@ -516,6 +516,14 @@ public class HomeFragment extends BaseFragment implements ExpandableListView.OnC
 		hashmap_attention.put("childCount", 1);
 		hashmap_attention.put("childName0", getString(R.string.home_frag_att));
 		popupList.add(hashmap_attention);
+
+		if (popupAdapter != null) {
+			popupAdapter.setList(popupList);
+			// 将所有项设置成默认展开
+			for (int i = 0; i < popupList.size(); i++) {
+				popupListview.expandGroup(i);
+			}
+		}
 	}
 
 	/**

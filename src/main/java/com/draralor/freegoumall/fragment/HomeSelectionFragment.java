@@ -392,6 +392,7 @@ public class HomeSelectionFragment extends BaseViewPagerFragment implements Swip
 		// would clear it.
 		if(reqHandle != null) {
 			mSwipeRefreshLayout.setRefreshing(false);
+			isloading = false;
 			FGHttpClient.canel(reqHandle, true);
 		}
 	}

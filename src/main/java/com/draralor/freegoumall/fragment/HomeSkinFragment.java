@@ -82,6 +82,7 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 	 * Kept so that a label change or onInvisible can cancel the pending list request.
 	 */
 	private RequestHandle reqHandle;
+	private BroadcastReceiver mLabelReceiver;
 	
 	@Override
 	protected int getLayoutId() {
@@ -390,7 +391,7 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 		// 注册广播
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.draralor.freegoumall.HOME_SKIN");
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+		mLabelReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -409,7 +410,17 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 					}
 				}
 			}
-		}, myIntentFilter);
+		};
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLabelReceiver, myIntentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mLabelReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLabelReceiver);
+			mLabelReceiver = null;
+		}
+		super.onDestroyView();
 	}
 	
 	/**

@@ -390,6 +390,7 @@ public class MyCenterFragment extends BaseFragment implements CenterViewContaine
 						case 1:
 							// A fresh save path is made on every pick. It is deleted again if the
 							// pick is cancelled.
+							picOutPath = null;
 							picSavePaht = FileUtil.getSaveImgPaht();
 							Intent pickPhotoIntent = IntentUtil.getPickPhotoIntent(context,picSavePaht, 750);
 							startActivityForResult(pickPhotoIntent, REQUEST_CODE_PICK_IMAGE);
@@ -417,7 +418,7 @@ public class MyCenterFragment extends BaseFragment implements CenterViewContaine
 		switch (requestCode) {
 		case REQUEST_CODE_TACK_IMAGE:
 			if (resultCode == Activity.RESULT_OK) {
-				// The camera result path is kept in picOutPath. It stays set afterwards, and
+				// The camera result path is kept in picOutPath until a gallery pick starts, and
 				// uploadBgUrl then shows that local file instead of the uploaded URL.
 				Uri photoUri=data.getData();
 				picOutPath = photoUri.getPath();
@@ -653,12 +654,13 @@ public class MyCenterFragment extends BaseFragment implements CenterViewContaine
 
 		// The previously selected label is cleared before the new one is marked. That way exactly
 		// one tab stays selected.
+		int from_index = last_tab_index;
 		tv_tabs[last_tab_index].setSelected(false);
 		last_tab_index = index;
 		tv_tabs[last_tab_index].setSelected(true);
 
 		// 让滚动条动起来
-		Animation animation = new TranslateAnimation(tab_width * index, tab_width * index, 0, 0);
+		Animation animation = new TranslateAnimation(tab_width * from_index, tab_width * index, 0, 0);
 		// Without fillAfter the underline would snap back to tab 0 once the animation ends.
 		animation.setFillAfter(true);
 		animation.setDuration(300);

@@ -151,6 +151,9 @@ public class NewsPagerFragment extends BaseViewPagerFragment implements AbsListV
 			public <T> void onFailResp(T data) {
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
+				if(pageNum > 1) {
+					pageNum--;
+				}
 				showShortToast(R.string.http_default);
 			}
 		});

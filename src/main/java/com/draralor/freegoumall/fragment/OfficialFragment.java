@@ -231,6 +231,7 @@ public class OfficialFragment extends BaseFragment implements AdapterView.OnItem
                     // already shown.
                     if (pageNum == 1) {
                         list.clear();
+                        adapter.setList(list);
                     }
                     if (topicList.list != null && topicList.list.size() > 0) {
                         list.addAll(topicList.list);

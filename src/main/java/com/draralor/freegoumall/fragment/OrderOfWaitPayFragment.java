@@ -178,8 +178,10 @@ public class OrderOfWaitPayFragment extends BaseViewPagerFragment implements
 	 * 加载订单数据
 	 */
 	private RequestHandle reqHandle;
+	private int loadSeq = 0;
 
 	private void loadOrderTask() {
+		final int seq = ++loadSeq;
 		// 显示下拉刷新进度
 		handler.post(new Runnable() {
 			@Override
@@ -203,6 +205,9 @@ public class OrderOfWaitPayFragment extends BaseViewPagerFragment implements
 			@SuppressWarnings("unchecked")
 			@Override
 			public <T> void onSuccessResp(T data) {
+				if (seq != loadSeq) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				showErrorPage(false);
@@ -218,6 +223,9 @@ public class OrderOfWaitPayFragment extends BaseViewPagerFragment implements
 
 			@Override
 			public <T> void onFailResp(T data) {
+				if (seq != loadSeq) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				showErrorPage(true);

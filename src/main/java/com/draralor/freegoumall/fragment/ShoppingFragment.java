@@ -1,5 +1,6 @@
 package com.draralor.freegoumall.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -236,7 +237,11 @@ public class ShoppingFragment extends BaseFragment implements OnRefreshListener{
 				final LikeProd likeProd = new LikeProd();
 				likeProd.infos = likeProdInfo;
 				
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -310,6 +315,7 @@ public class ShoppingFragment extends BaseFragment implements OnRefreshListener{
 			@Override
 			public <T> void onSuccessResp(T data) {
 				if (data == null) {
+					mSwipeRefreshLayout.setRefreshing(false);
 					return;
 				}
 				// The field is set before the success check because loadBarMainPageTask reads

@@ -33,15 +33,16 @@ public class AddrAddNetCallBack extends BaseNetCallBack{
 		try {
 			AddressInfo reSultBean = GsonTools.changeGsonToBean(new String(responseBody), AddressInfo.class);
 			if (reSultBean.success) {
+				// If infos is missing, this throws into the catch below before any success toast,
+				// and the catch reports the failure to the listener.
+				String addrId = reSultBean.infos.addressId;
 				if ("0".equals(mFlag)) {
 					showToast(R.string.address_mng_new_addr_success);
 				} else if ("1".equals(mFlag)) {
 					showToast(R.string.address_mng_modify_addr_success);
 				}
 				if (mListener != null) {
-					// If infos is missing, this throws into the catch below, which shows the
-					// failure toast but never calls the listener.
-					mListener.OnIsSucess(true, reSultBean.infos.addressId);
+					mListener.OnIsSucess(true, addrId);
 				}
 			} else {
 				// A message from the server takes priority over the local failure text.
@@ -63,6 +64,9 @@ public class AddrAddNetCallBack extends BaseNetCallBack{
 				showToast(R.string.address_mng_new_addr_fail);
 			} else if ("1".equals(mFlag)) {
 				showToast(R.string.address_mng_modify_addr_fail);
+			}
+			if (mListener != null) {
+				mListener.OnIsSucess(false, "");
 			}
 			e.printStackTrace();
 		} finally {

@@ -64,7 +64,7 @@ public class DiscountNetCallBack extends AsyncHttpResponseHandler {
 		}
 		
 		try {
-			// A null page throws into the catch below, which shows a toast but sends no error code
+			// A null page throws into the catch below, which shows a toast and sends error code 2
 			// to errorListener.
 			if (discountInfo.page.list != null && discountInfo.page.list.size() > 0) {
 				if (mListener != null) {
@@ -83,6 +83,10 @@ public class DiscountNetCallBack extends AsyncHttpResponseHandler {
 			}
 		} catch (Exception e) {
 			ToastUtil.showShortToast(mContext, R.string.discount_load_data_fail);
+			if(errorListener != null){
+				// 2: 数据解析失败
+				errorListener.onError(2);
+			}
 		} finally {
 			if(mPD.isShowing()){
 				mPD.dismiss();

@@ -301,24 +301,25 @@ public class CommonUtil {
     public static String getUploadtime(long time) {
         StringBuffer when = new StringBuffer();
         long curTime = System.currentTimeMillis();
+        long elapsed = (curTime - time) / 1000;
         // 月
-        int difference_months = (int) (((curTime / 2592000) % 12) - (time / 2592000 % 12));
+        int difference_months = (int) (elapsed / 2592000);
         if (difference_months > 0)
             when.append(difference_months + "月");
         // 天
-        int difference_days = (int) (((curTime / 86400) % 30) - (time / 86400 % 30));
+        int difference_days = (int) (elapsed / 86400 % 30);
         if (difference_days > 0)
             when.append(difference_days + "天");
         // 小时
-        int difference_hours = (int) (((curTime / 3600) % 24) - (time / 3600 % 24));
+        int difference_hours = (int) (elapsed / 3600 % 24);
         if (difference_hours > 0)
             when.append(difference_hours + "小时");
         // 分钟
-        int difference_minutes = (int) (((curTime / 60) % 60) - (time / 60 % 60));
+        int difference_minutes = (int) (elapsed / 60 % 60);
         if (difference_minutes > 0)
             when.append(difference_minutes + "分钟");
         // 秒
-        int difference_seconds = (int) ((curTime % 60) - (time % 60));
+        int difference_seconds = (int) (elapsed % 60);
         if (difference_seconds > 0)
             when.append(difference_seconds + "秒");
         when.append("前");
@@ -360,9 +361,9 @@ public class CommonUtil {
         if (difference_minutes > 0)
             return when.append(difference_minutes + "分钟前").toString();
 
-        // This line is reached only when less than a minute has passed, so casting to int before
-        // dividing cannot overflow.
-        int difference_seconds = (int) (curTime - time) / 1000;
+        // This line is also reached for future times, so the difference is divided before it is
+        // cast to int.
+        int difference_seconds = (int) ((curTime - time) / 1000);
         if (difference_seconds > 0)
             return when.append(difference_seconds + "秒前").toString();
         else

@@ -17,6 +17,7 @@ public class CustomDigitalClock extends TextView {
 	private long mEndTime;
 	private int mMode;
 	private boolean mFiveMinutesTold;
+	private boolean mTicking;
 	private ClockListener mClockListener;
 
 	private final Runnable mTicker = new Runnable() {
@@ -34,6 +35,21 @@ public class CustomDigitalClock extends TextView {
 		mClockListener = listener;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTicking) {
+			removeCallbacks(mTicker);
+			post(mTicker);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(mTicker);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * @param endTime 结束时间（毫秒）
 	 * @param mode    0 分钟，1 秒
@@ -42,6 +58,7 @@ public class CustomDigitalClock extends TextView {
 		mEndTime = endTime;
 		mMode = mode;
 		mFiveMinutesTold = false;
+		mTicking = true;
 		removeCallbacks(mTicker);
 		// First tick posted, so a listener set right after this call hears it.
 		post(mTicker);
@@ -60,6 +77,7 @@ public class CustomDigitalClock extends TextView {
 		}
 		boolean ended = mMode == 0 ? value == 0 : seconds == 0;
 		if (ended) {
+			mTicking = false;
 			if (mClockListener != null) {
 				mClockListener.timeEnd();
 			}

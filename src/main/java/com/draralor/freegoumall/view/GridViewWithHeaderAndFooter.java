@@ -58,7 +58,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	public boolean removeFooterView(View v) {
 		for (int i = 0; i < mFooterViewInfos.size(); i++) {
 			if (mFooterViewInfos.get(i).view == v) {
-				mFooterViewInfos.remove(i);
+				FixedViewInfo removed = mFooterViewInfos.remove(i);
+				if (removed.container != null) {
+					removed.container.removeView(v);
+				}
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
@@ -70,6 +73,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (mAdapter != null) {
+			mAdapter.mWrapped.unregisterDataSetObserver(mAdapter.mObserver);
+		}
 		mAdapter = adapter == null ? null : new HeaderFooterAdapter(adapter);
 		super.setAdapter(mAdapter);
 	}
@@ -152,10 +158,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	private class HeaderFooterAdapter extends BaseAdapter implements WrapperListAdapter {
 		private final ListAdapter mWrapped;
+		private DataSetObserver mObserver;
 
 		HeaderFooterAdapter(ListAdapter adapter) {
 			mWrapped = adapter;
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -165,7 +172,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				public void onInvalidated() {
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+			adapter.registerDataSetObserver(mObserver);
 		}
 
 		@Override

@@ -424,6 +424,21 @@ public class Kanner extends FrameLayout {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isWheel) {
+			handler.removeCallbacks(task);
+			handler.postDelayed(task, delayTime);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(task);
+		super.onDetachedFromWindow();
+	}
+
 	private final Runnable task = new Runnable() {
 
 		public void run() {
@@ -460,9 +475,12 @@ public class Kanner extends FrameLayout {
 					.makeMeasureSpec(getMeasuredWidth(),
 							View.MeasureSpec.EXACTLY);
 			ViewGroup.LayoutParams lp = vp.getLayoutParams();
-			lp.width = widthMeasureSpec;
-			lp.height = _heightMeasureSpec;
-			vp.setLayoutParams(lp);
+			int size = getMeasuredWidth();
+			if (lp.width != size || lp.height != size) {
+				lp.width = size;
+				lp.height = size;
+				vp.setLayoutParams(lp);
+			}
 		} else {
 			// An AT_MOST height with a huge limit lets the children report their own height. The
 			// >> 2 keeps the size clear of the two mode bits of a MeasureSpec.
@@ -493,7 +511,13 @@ public class Kanner extends FrameLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(imageViews.get(position));
+			container.removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			int index = imageViews.indexOf(object);
+			return index >= 0 ? index : POSITION_NONE;
 		}
 	}
 }

@@ -83,6 +83,7 @@ public class PagerSlidingTab extends LinearLayout {
 
     private OnTabClickListener mOnTabClickListener;
     private ViewPager.OnPageChangeListener mListener;
+    private final ViewPager.OnPageChangeListener mPageChangeListener = new InternalViewPagerChange();
 
     public interface OnTabClickListener {
         public void onTabClick(View v, int position);
@@ -220,9 +221,13 @@ public class PagerSlidingTab extends LinearLayout {
         if (viewPager == null) {
             throw new RuntimeException("ViewPager不能为空");
         } else {
+            if (mViewPager != null) {
+                mViewPager.removeOnPageChangeListener(mPageChangeListener);
+            }
             mViewPager = viewPager;
-            mViewPager.addOnPageChangeListener(new InternalViewPagerChange());
+            mViewPager.addOnPageChangeListener(mPageChangeListener);
             populateTabLayout();
+            viewPagerChange(mViewPager.getCurrentItem(), 0);
         }
     }
 
@@ -289,7 +294,7 @@ public class PagerSlidingTab extends LinearLayout {
             textView.setOnClickListener(tabOnClickListener);
             textView.setText(adapter.getPageTitle(i));
             textView.setTextColor(mTextColor);
-            if (i == 0) {
+            if (i == mViewPager.getCurrentItem()) {
                 textView.setTextColor(mChooseTextColor);
             } else {
                 textView.setTextColor(mTextColor);

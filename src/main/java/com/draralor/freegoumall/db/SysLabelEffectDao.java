@@ -44,8 +44,8 @@ public class SysLabelEffectDao {
 				// 插入到数据库中
 				result = db.insert("Labels_Effect", null, values);
 			}
-			DBManager.getInstance().closeDatabase();
 		}
+		DBManager.getInstance().closeDatabase();
 		return result;
 	}
 

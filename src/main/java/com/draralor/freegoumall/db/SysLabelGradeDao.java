@@ -41,8 +41,8 @@ public class SysLabelGradeDao {
 				// 插入到数据库中
 				result = db.insert("Labels_Grades", null, values);
 			}
-			DBManager.getInstance().closeDatabase();
 		}
+		DBManager.getInstance().closeDatabase();
 		return result;
 	}
 

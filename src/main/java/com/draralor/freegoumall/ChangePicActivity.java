@@ -168,4 +168,10 @@ public class ChangePicActivity extends BaseActivity {
 		finish();
 		overridePendingTransition(R.anim.push_bottom_stay, R.anim.push_bottom_out);
 	}
+
+	@Override
+	protected void onDestroy() {
+		imagePicker.setOnPictureTakeCompleteListener(null);
+		super.onDestroy();
+	}
 }

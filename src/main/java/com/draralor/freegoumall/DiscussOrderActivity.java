@@ -488,6 +488,7 @@ public class DiscussOrderActivity extends BaseActivity {
 		if (mDataList != null) {
 			mDataList.clear();
 		}
+		imagePicker.setOnPictureTakeCompleteListener(null);
 	}
 
 }

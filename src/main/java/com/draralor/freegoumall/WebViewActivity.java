@@ -393,4 +393,10 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
     public void onRefresh() {
         mWebView.reload();
     }
+
+    @Override
+    protected void onDestroy() {
+        imagePicker.setOnPictureTakeCompleteListener(null);
+        super.onDestroy();
+    }
 }

@@ -130,7 +130,7 @@ public class CenterLikeFragment extends CenterItemFragment implements
 				// The parent may pull down only when the list rests at its very top. This cast
 				// requires the parent fragment to be a MyCenterFragment.
 				if (view.getFirstVisiblePosition() == 0
-						&& view.getChildAt(0).getTop() >= 0) {
+						&& (view.getChildAt(0) == null || view.getChildAt(0).getTop() >= 0)) {
 					((MyCenterFragment) getParentFragment())
 							.setViewCanPullDown(true);
 				} else {

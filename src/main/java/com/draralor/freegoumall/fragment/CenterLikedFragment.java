@@ -190,7 +190,7 @@ public class CenterLikedFragment extends CenterItemFragment implements View.OnCl
 	        case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 	        	// Pull-down on the parent is allowed only when the first row is at the top and
 	        	// fully shown.
-	        	if(view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= 0){
+	        	if(view.getFirstVisiblePosition() == 0 && (view.getChildAt(0) == null || view.getChildAt(0).getTop() >= 0)){
 				//如果滚动到顶部
 		            MyCenterFragment parent = (MyCenterFragment) getParentFragment();
 					parent.setViewCanPullDown(true);

@@ -118,13 +118,14 @@ public class OrderManagerActivity extends BaseFragmentActivity implements
 
 		// The previous tab is cleared before the new one is set. Selecting the same tab again
 		// still leaves it selected.
+		int from_index = last_tab_index;
 		tv_tabs[last_tab_index].setSelected(false);
 		last_tab_index = index;
 		tv_tabs[last_tab_index].setSelected(true);
 
-		// The start and end X are the same, so the underline is placed at tab_width * index, for
-		// example 2 * 216 = 432 px. FillAfter keeps it there.
-		Animation animation = new TranslateAnimation(tab_width * index,
+		// The underline slides from the previous tab to tab_width * index, for example
+		// 2 * 216 = 432 px. FillAfter keeps it there.
+		Animation animation = new TranslateAnimation(tab_width * from_index,
 				tab_width * index, 0, 0);
 		animation.setFillAfter(true);
 		animation.setDuration(300);

@@ -415,6 +415,7 @@ public class HomeAllFragment extends BaseViewPagerFragment implements SwipeRefre
 		// here.
 		if(reqHandle != null){
 			mSwipeRefreshLayout.setRefreshing(false);
+			isloading = false;
 			FGHttpClient.canel(reqHandle, true);
 		}
 	}

@@ -229,11 +229,14 @@ public class HomeAttentionFragment extends BaseViewPagerFragment implements OnRe
 		params.put("type", 1);
 
 		ReqNetCallBack<TopicList> netCallBack = new ReqNetCallBack<TopicList>(TopicList.class);
-		reqHandle = FGHttpClient.doGet(Config.getTopicList(), params, netCallBack);
+		final RequestHandle handle = reqHandle = FGHttpClient.doGet(Config.getTopicList(), params, netCallBack);
 		netCallBack.setNetCallBackListener(new INetCallBackListener() {
 
 			@Override
 			public <T> void onSuccessResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				if (data != null) {
@@ -256,6 +259,9 @@ public class HomeAttentionFragment extends BaseViewPagerFragment implements OnRe
 
 			@Override
 			public <T> void onFailResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				showShortToast(R.string.http_default);
@@ -386,6 +392,7 @@ public class HomeAttentionFragment extends BaseViewPagerFragment implements OnRe
 		// Cancels only the topic-list request. A follow request already sent still runs.
 		if (reqHandle != null) {
 			mSwipeRefreshLayout.setRefreshing(false);
+			isloading = false;
 			FGHttpClient.canel(reqHandle, true);
 		}
 	}

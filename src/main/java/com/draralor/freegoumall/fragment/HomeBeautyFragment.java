@@ -230,12 +230,15 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 		params.put("type", 1);
 		ReqNetCallBack<TopicList> netCallBack = new ReqNetCallBack<TopicList>(
 				TopicList.class);
-		reqHandle = FGHttpClient.doGet(Config.getTopicList(), params,
+		final RequestHandle handle = reqHandle = FGHttpClient.doGet(Config.getTopicList(), params,
 				netCallBack);
 		netCallBack.setNetCallBackListener(new INetCallBackListener() {
 
 			@Override
 			public <T> void onSuccessResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				if (data != null) {
@@ -258,6 +261,9 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 
 			@Override
 			public <T> void onFailResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				showShortToast(R.string.http_default);
@@ -449,6 +455,7 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 		// Cancelling here stops a response from updating the list while the fragment is hidden.
 		if (reqHandle != null) {
 			mSwipeRefreshLayout.setRefreshing(false);
+			isloading = false;
 			FGHttpClient.canel(reqHandle, true);
 		}
 	}

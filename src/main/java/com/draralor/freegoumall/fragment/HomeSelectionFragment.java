@@ -227,10 +227,13 @@ public class HomeSelectionFragment extends BaseViewPagerFragment implements Swip
 		ReqNetCallBack<TopicList> netCallBack = new ReqNetCallBack<TopicList>(TopicList.class);
 		// Only this request is kept in reqHandle, so onInvisible cancels it and not the follow
 		// request.
-		reqHandle = FGHttpClient.doGet(Config.getTopicSelected(), params, netCallBack);
+		final RequestHandle handle = reqHandle = FGHttpClient.doGet(Config.getTopicSelected(), params, netCallBack);
 		netCallBack.setNetCallBackListener(new INetCallBackListener() {
 			@Override
 			public <T> void onSuccessResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				if (data != null) {
@@ -254,6 +257,9 @@ public class HomeSelectionFragment extends BaseViewPagerFragment implements Swip
 			}
 			@Override
 			public <T> void onFailResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				showShortToast(R.string.http_default);

@@ -230,11 +230,14 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 		ReqNetCallBack<TopicList> netCallBack = new ReqNetCallBack<TopicList>(TopicList.class);
 		// Status 4000 or 5000 is handled as an expired login: user info is cleared and sign-in
 		// opens.
-		reqHandle = FGHttpClient.doGet(Config.getTopicList(), params, netCallBack);
+		final RequestHandle handle = reqHandle = FGHttpClient.doGet(Config.getTopicList(), params, netCallBack);
 		netCallBack.setNetCallBackListener(new INetCallBackListener() {
 
 			@Override
 			public <T> void onSuccessResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				if (data != null) {
@@ -255,6 +258,9 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 
 			@Override
 			public <T> void onFailResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				showShortToast(R.string.http_default);
@@ -430,6 +436,7 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 	public void onInvisible() {
 		if(reqHandle != null){
 			mSwipeRefreshLayout.setRefreshing(false);
+			isloading = false;
 			FGHttpClient.canel(reqHandle, true);
 		}
 	}

@@ -68,6 +68,7 @@ public class FansConcernActivity extends BaseActivity implements
 	private int totalPage;
 
 	private boolean isloading = false;
+	private int loadSeq = 0;
 
 	@Override
 	protected int getLayoutId() {
@@ -167,6 +168,7 @@ public class FansConcernActivity extends BaseActivity implements
 		// This flag blocks onScrollStateChanged from requesting another page until this one
 		// answers, whether it succeeds or fails.
 		isloading = true;
+		final int seq = ++loadSeq;
 		RequestParams params = new RequestParams();
 		params.put("freetoken", token);
 		params.put("customerId", customerId);
@@ -186,6 +188,9 @@ public class FansConcernActivity extends BaseActivity implements
 		netCallBack.setNetCallBackListener(new INetCallBackListener() {
 			@Override
 			public <T> void onSuccessResp(T data) {
+				if (seq != loadSeq) {
+					return;
+				}
 				if (mPD.isShowing()) {
 					mPD.dismiss();
 				}
@@ -195,6 +200,9 @@ public class FansConcernActivity extends BaseActivity implements
 
 			@Override
 			public <T> void onFailResp(T data) {
+				if (seq != loadSeq) {
+					return;
+				}
 				if (mPD.isShowing()) {
 					mPD.dismiss();
 				}

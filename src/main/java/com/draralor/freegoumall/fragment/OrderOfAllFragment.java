@@ -76,6 +76,7 @@ public class OrderOfAllFragment extends BaseViewPagerFragment implements
 	private boolean isloading;
 	
 	private RequestHandle reqHandle;
+	private int loadSeq = 0;
 	
 	private boolean isInit;
 	
@@ -214,6 +215,7 @@ public class OrderOfAllFragment extends BaseViewPagerFragment implements
 		
 		// isloading blocks a second page request from scrolling until this one succeeds or fails.
 		isloading = true;
+		final int seq = ++loadSeq;
 		RequestParams params = new RequestParams();
 		params.put("freetoken", token);
 		params.put("pageNum", pageNumber);
@@ -226,6 +228,9 @@ public class OrderOfAllFragment extends BaseViewPagerFragment implements
 			
 			@Override
 			public <T> void onSuccessResp(T data) {
+				if (seq != loadSeq) {
+					return;
+				}
 				
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
@@ -242,6 +247,9 @@ public class OrderOfAllFragment extends BaseViewPagerFragment implements
 
 			@Override
 			public <T> void onFailResp(T data) {
+				if (seq != loadSeq) {
+					return;
+				}
 				
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;

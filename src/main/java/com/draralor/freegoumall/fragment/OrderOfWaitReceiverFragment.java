@@ -142,9 +142,11 @@ public class OrderOfWaitReceiverFragment extends BaseViewPagerFragment implement
         ReqNetCallBack<OrderInfo> reqNetCB = new ReqNetCallBack<>(OrderInfo.class);
         // Only the newest list request is kept, for onInvisible to cancel.
         reqHandle = FGHttpClient.doGet(Config.getOrderUrl(), reqParam, reqNetCB);
+        final RequestHandle thisHandle = reqHandle;
         reqNetCB.setNetCallBackListener(new INetCallBackListener() {
             @Override
             public <T> void onSuccessResp(T data) {
+                if (thisHandle != reqHandle) return;
                 mSwipeRefreshLayout.setRefreshing(false);
                 isloading = false;
                 showErrorPage(false);
@@ -158,6 +160,7 @@ public class OrderOfWaitReceiverFragment extends BaseViewPagerFragment implement
 
             @Override
             public <T> void onFailResp(T data) {
+                if (thisHandle != reqHandle) return;
                 mSwipeRefreshLayout.setRefreshing(false);
                 isloading = false;
                 // Any failed page, first or later, shows the network error page. Its button

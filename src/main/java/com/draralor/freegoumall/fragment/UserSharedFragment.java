@@ -166,6 +166,9 @@ public class UserSharedFragment extends BaseViewPagerFragment implements AbsList
                 mSwipeRefreshLayout.setRefreshing(false);
                 // Clearing isloading lets the next idle scroll at the bottom try again.
                 isloading = false;
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 showShortToast(R.string.http_default);
             }
         });

@@ -575,6 +575,8 @@ public class OrderOfAllFragment extends BaseViewPagerFragment implements
 		 * Fragment 在屏幕上停止显示的时候执行的任务，通常是取消网络请求，释放内存等
 		 */
 		if(reqHandle != null) {
+			if (isloading && pageNumber > 1) pageNumber--;
+			isloading = false;
 			FGHttpClient.canel(reqHandle, true);
 		}
 	}

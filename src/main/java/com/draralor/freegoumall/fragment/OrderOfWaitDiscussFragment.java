@@ -350,6 +350,8 @@ public class OrderOfWaitDiscussFragment extends BaseViewPagerFragment implements
     @Override
     public void onInvisible() {
         if (reqHandle != null) {
+            if (isloading && pageNumber > 1) pageNumber--;
+            isloading = false;
             FGHttpClient.canel(reqHandle, true);
         }
     }

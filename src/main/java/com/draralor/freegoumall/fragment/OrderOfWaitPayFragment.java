@@ -467,6 +467,8 @@ public class OrderOfWaitPayFragment extends BaseViewPagerFragment implements
 	public void onInvisible() {
 		// Only the list request is cancelled here; pay-status and cancel requests keep running.
 		if (reqHandle != null) {
+			if (isloading && pageNumber > 1) pageNumber--;
+			isloading = false;
 			FGHttpClient.canel(reqHandle, true);
 		}
 	}

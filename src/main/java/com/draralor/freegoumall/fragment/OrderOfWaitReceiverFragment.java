@@ -326,7 +326,11 @@ public class OrderOfWaitReceiverFragment extends BaseViewPagerFragment implement
     @Override
     public void onInvisible() {
         // Only the last list request is cancelled, since each load overwrites reqHandle.
-        if (reqHandle != null) FGHttpClient.canel(reqHandle, true);
+        if (reqHandle != null) {
+            if (isloading && pageNumber > 1) pageNumber--;
+            isloading = false;
+            FGHttpClient.canel(reqHandle, true);
+        }
     }
 
     Handler handler = new MyHandler(context);

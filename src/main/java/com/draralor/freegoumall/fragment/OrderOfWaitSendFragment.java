@@ -264,7 +264,11 @@ public class OrderOfWaitSendFragment extends BaseViewPagerFragment implements Ab
     @Override
     public void onInvisible() {
         // Only the last list request is cancelled, since each load overwrites reqHandle.
-        if (reqHandle != null) FGHttpClient.canel(reqHandle, true);
+        if (reqHandle != null) {
+            if (isloading && pageNumber > 1) pageNumber--;
+            isloading = false;
+            FGHttpClient.canel(reqHandle, true);
+        }
     }
 
     Handler handler = new MyHandler(context);

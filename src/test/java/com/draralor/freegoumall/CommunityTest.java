@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 /**
  * Community jobs around a topic and its people: J20 reply from My Center, J21 delete my comment,
@@ -234,7 +237,7 @@ public class CommunityTest {
                 ((TextView) detail.findViewById(R.id.tbt_topic_follow)).getText().toString());
     }
 
-    /** J27: my fans and my following from My Center; unfollowing in my own list reloads it. */
+    /** J27: my fans and my following from My Center; unfollowing in my own list reloads it, down to the empty page. */
     @Test
     public void followersAndFollowing() throws Exception {
         FansConcernActivity signedOut = Host.launch(fansList(0, "10001"));
@@ -268,6 +271,10 @@ public class CommunityTest {
         assertTrue(Host.waitFor(() -> !Host.texts(rows).contains("丽丽")));
         JsonObject server = Host.api("getmyAttentionDetailUrl", "customerId", "10001");
         assertEquals(1, server.get("totalRow").getAsInt());
+        // Unfollowing the last one leaves the empty page.
+        Host.tap(row(rows, "官方小编").findViewById(R.id.item_fans_concern_attention));
+        assertTrue(Host.waitFor(() -> !Host.texts(rows).contains("官方小编")));
+        assertTrue(following.findViewById(R.id.aty_fans_error_page).isShown());
     }
 
     /** Rules of J21 and J22: deleting a comment or a topic the server no longer holds fails and keeps it on screen. */
@@ -364,6 +371,19 @@ public class CommunityTest {
         shadowOf(expired).callOnActivityResult(signIn[0].requestCode, Activity.RESULT_CANCELED, null);
         assertTrue(expired.isFinishing());
         assertEquals(expired.getString(R.string.hint_login), Host.toast());
+    }
+
+    /** With the server out of reach, a user's page loads nothing, and its fan and follow counts open nothing. */
+    @Test
+    public void userPageUnreachable() throws Exception {
+        BackendServer.stop();
+        final YoixiPageActivity page = Host.launch(pageOf("10004"));
+        // The loading dialog closes once the profile request has failed.
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(page.findViewById(R.id.ll_yoixi_fans).isShown());
+        Host.tap(page.findViewById(R.id.ll_yoixi_fans));
+        Host.tap(page.findViewById(R.id.ll_yoixi_follow));
+        assertNull(Host.nextStarted());
     }
 
     /** Rules of J25 and J27: a list without extras closes; an empty list says so; a fan's count follows the button. */

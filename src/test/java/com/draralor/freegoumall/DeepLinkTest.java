@@ -66,6 +66,14 @@ public class DeepLinkTest {
         assertEquals("http://www.mall.example/a", web.getStringExtra("url"));
     }
 
+    /** A link whose text holds a stray '%' still opens its topic. */
+    @Test
+    public void strayPercentStillOpens() throws Exception {
+        Intent topic = open("yoixi://infoDetail/{\"topicId\":\"3\",\"t\":\"50%off\"}");
+        assertEquals(TopicDetailUserActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("3", topic.getStringExtra("topicId"));
+    }
+
     @Test
     public void badJsonShowsToastAndOpensHome() throws Exception {
         Intent next = open("yoixi://shopDetail/{sku:");

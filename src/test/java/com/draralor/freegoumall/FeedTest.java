@@ -285,7 +285,7 @@ public class FeedTest {
         assertTrue(Host.waitFor(() -> noNet.equals(Host.toast())));
     }
 
-    /** J15: the same keyword again sends no request, a chip always reloads; clearing the text or the back button returns to the chips. */
+    /** J15: the same keyword again sends no request until the text is cleared, a chip always reloads; clearing the text or the back button returns to the chips. */
     @Test
     public void searchRepeatsAndReturns() throws Exception {
         TopicSearchActivity search = Host.launch(new Intent(RuntimeEnvironment.getApplication(), TopicSearchActivity.class).putExtra("type", 1));
@@ -302,6 +302,11 @@ public class FeedTest {
         assertTrue(search.findViewById(R.id.ll_topic_search).isShown());
         assertFalse(search.findViewById(R.id.rl_topic_search_list).isShown());
         assertTrue(ids(list.getExpandableListAdapter()).isEmpty());
+        // The same keyword searched again after clearing shows its topics again.
+        searchFor(search, "20-25岁");
+        assertTrue(Host.waitFor(() -> ids(list.getExpandableListAdapter()).equals(Arrays.asList("9", "1", "3", "4"))));
+        assertTrue(search.findViewById(R.id.rl_topic_search_list).isShown());
+        Host.tap(search.findViewById(R.id.iv_topic_search_clean));
 
         // A chip reloads even for the last keyword.
         View flow = search.findViewById(R.id.flow_topic_search);

@@ -31,7 +31,7 @@ public class TopicTest {
         Host.start();
     }
 
-    /** J17: a feed row opens the topic's detail: author, text, labels, counts, comments, related product. */
+    /** J17: a feed row opens the topic's detail: author, text, labels, counts, comments, related product; a lone '#' stays in the text. */
     @Test
     public void feedRowOpensDetail() throws Exception {
         HomeActivity home = Host.openHome();
@@ -57,6 +57,14 @@ public class TopicTest {
         Intent product = Host.started();
         assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("4901001", product.getStringExtra("sku"));
+
+        // A '#' that opens no label stays in the text.
+        String token = Host.api("login", "username", Host.PHONE, "password", Host.PASSWORD)
+                .getAsJsonObject("infos").get("freetoken").getAsString();
+        Host.api("getSaveTopicUrl", "freetoken", token, "message", "早晚#都用");
+        TopicDetailUserActivity lone = open("9");
+        assertTrue(Host.waitFor(() -> "小美".equals(Host.text(lone, R.id.tv_topic_username))));
+        assertEquals("早晚#都用", Host.text(lone, R.id.tv_topic_detail_message));
 
         // A topic that is gone: the request fails.
         open("99");
@@ -133,7 +141,7 @@ public class TopicTest {
         assertEquals("10001", reply.get("customer_id").getAsString());
     }
 
-    /** J19: sending needs a signed-in user; input stops at 140 characters; the keyboard going down drops the draft and the reply target. */
+    /** J19: sending needs a signed-in user; input stops at 140 characters, spaces around it trimmed; the keyboard going down drops the draft and the reply target. */
     @Test
     public void inputRules() throws Exception {
         TopicDetailUserActivity detail = open("3");
@@ -149,6 +157,10 @@ public class TopicTest {
         type(detail, new String(new char[150]).replace('\0', '好'));
         assertEquals(140, Host.text(detail, R.id.et_topic_detail_input).length());
         assertEquals("0", Host.text(detail, R.id.tv_topic_detail_text_count));
+        // Over 140 only by the spaces around it: the spaces go, nothing is cut.
+        type(detail, "  " + "好".repeat(139));
+        assertEquals(139, Host.text(detail, R.id.et_topic_detail_input).length());
+        assertEquals("1", Host.text(detail, R.id.tv_topic_detail_text_count));
 
         // A reply target, then the keyboard goes down: draft and target are gone.
         Host.tap(row(detail, "看起来效果不错，求链接"));

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import backend.BackendServer;
+
 /** After-sale jobs: J52 review a purchased product with photos, J53 apply for after-sales, J54 my after-sales records. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSaleTest {
@@ -117,6 +119,22 @@ public class AfterSaleTest {
         assertTrue(Host.waitFor(() -> "申请失败!".equals(Host.toast())));
         assertFalse(again.isFinishing());
         assertEquals(3, records().size());
+    }
+
+    /** The server unreachable, the form's goods don't load: a tap on submit keeps the form open. */
+    @Test
+    public void submitWithoutGoodsKeepsTheForm() throws Exception {
+        Host.tap(home.findViewById(R.id.sl_mc_order_unevaluated));
+        OrderManagerActivity orders = Host.launchStarted();
+        ListView list = orders.findViewById(R.id.fragment_order_of_wait_discuss_list);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1));
+        BackendServer.stop();
+        Host.tap(list.getChildAt(1).findViewById(R.id.item_fragment_order_button));
+        AfterSaleActivity form = Host.launched(AfterSaleActivity.class);
+        assertTrue(Host.waitFor(() -> s(R.string.http_default).equals(Host.toast())));
+        Host.tap(form.findViewById(R.id.bt_after_sale_submit));
+        assertFalse(form.isFinishing());
+        assertEquals(s(R.string.http_default), Host.toast());
     }
 
     /** J54: my after-sale records, newest first, with store, status, goods and price. */

@@ -131,6 +131,24 @@ public class CartTest {
         assertTrue(Host.texts(list).contains("¥118\n"));
     }
 
+    /** Both warehouses checked, each warehouse's checkout row shows the total of its own rows. */
+    @Test
+    public void eachWarehouseTotalsItsOwnRows() throws Exception {
+        Host.signIn();
+        ProductDetailsActivity detail = product(7, R.id.item_shp_ll2);
+        Host.tap(detail.findViewById(R.id.bt_details_add_shopcart));
+        assertTrue(Host.waitFor(() -> count("4901001") == 1));
+        Host.tap(detail.findViewById(R.id.rl_details_shop_cart));
+        ShopCartActivity cart = Host.launchStarted();
+        final ExpandableListView list = cart.findViewById(R.id.exlv_frag_shop_cart);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 5));
+        Host.tap(list.getChildAt(0).findViewById(R.id.iv_shop_cart_check_group));
+        Host.tap(list.getChildAt(3).findViewById(R.id.iv_shop_cart_check_group));
+        assertEquals("购物车(3)", ((TextView) cart.findViewById(R.id.tv_tb_title)).getText().toString());
+        assertEquals("¥168", Host.text(list.getChildAt(2), R.id.tv_frag_shop_cart_price));
+        assertEquals("¥89", Host.text(list.getChildAt(4), R.id.tv_frag_shop_cart_price));
+    }
+
     /** J37: a long press only asks to delete: cancelled, the row stays in the cart and unselected. */
     @Test
     public void longPressOnlyAsksToDelete() throws Exception {

@@ -169,7 +169,7 @@ public class CheckoutTest {
         assertEquals("267.00", order.get("totalAmount").getAsString());
     }
 
-    /** J43: the address chosen at checkout is shown, and the order goes there. */
+    /** J43: the address chosen at checkout is shown, and the order goes there, also when chosen after an unpaid return. */
     @Test
     public void chosenAddressIsUsed() throws Exception {
         Host.signIn();
@@ -193,8 +193,23 @@ public class CheckoutTest {
                 Host.text(confirm, R.id.tv_order_cm_address));
 
         Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
-        JsonObject order = order(Host.started().getStringExtra("orderNum"));
+        Intent toPay = Host.started();
+        JsonObject order = order(toPay.getStringExtra("orderNum"));
         assertEquals("建国路88号", order.get("detail").getAsString());
+
+        // Back from payment unpaid, the first address chosen again: the order to pay goes there.
+        OrderInfoActivity pay = Host.launch(toPay);
+        Host.tap(pay.findViewById(R.id.iv_order_pay_close));
+        Host.returnResult(confirm, toPay, pay);
+        Host.tap(confirm.findViewById(R.id.ll_order_confirmation_address));
+        toPicker = Host.started();
+        picker = Host.launch(toPicker);
+        ListView again = picker.findViewById(R.id.lv_address_record);
+        assertTrue(Host.waitFor(() -> again.getChildCount() == 2));
+        Host.tap(again.getChildAt(0).findViewById(R.id.ll_addr_item));
+        Host.returnResult(confirm, toPicker, picker);
+        Host.tap(confirm.findViewById(R.id.bt_order_cm_balance));
+        assertEquals("世纪大道100号1001室", order(Host.started().getStringExtra("orderNum")).get("detail").getAsString());
     }
 
     /**
@@ -293,6 +308,7 @@ public class CheckoutTest {
         assertEquals(str(R.string.pay_success_title), Host.text(paid, R.id.tv_tb_title));
         assertTrue(Host.waitFor(() -> Host.text(paid, R.id.tv_ps_grand_total).equals("¥99.00")));
         assertEquals(orderNum, Host.text(paid, R.id.tv_ps_ordernum));
+        assertEquals("上海市上海市浦东新区.世纪大道100号1001室", Host.text(paid, R.id.tv_ps_address));
         JsonObject order = order(orderNum);
         assertEquals(20, order.get("status").getAsInt());
         assertEquals("99.00", order.get("payAmount").getAsString());

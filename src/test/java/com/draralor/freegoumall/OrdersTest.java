@@ -87,6 +87,7 @@ public class OrdersTest {
         assertEquals("89.00" + s(R.string.order_detail_weixin_pay), Host.text(detail, R.id.aty_order_detail_pay_amount));
         assertEquals("¥10.00", Host.text(detail, R.id.aty_order_detail_freight));
         assertEquals("¥89.00", Host.text(detail, R.id.aty_order_detail_actual_payment));
+        assertEquals("上海市上海市浦东新区.世纪大道100号1001室", Host.text(detail, R.id.aty_order_detail_addr));
         assertTrue(Host.texts(detail.findViewById(R.id.aty_order_detail_list)).contains("极润化妆水"));
         assertEquals(s(R.string.order_button_confirm_receive), Host.text(detail, R.id.bt_order_detail));
 

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: open the app and move between the four tabs. */
@@ -50,6 +57,26 @@ public class StartTest {
         assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(home.findViewById(R.id.iv_bottom_menu_shopping).isSelected());
         assertFalse(home.findViewById(R.id.iv_bottom_menu_mine).isSelected());
+    }
+
+    /** Home recreated (as on a rotation) holds one fragment per tab, and the tabs still switch. */
+    @Test
+    public void recreatedHomeKeepsOneFragmentPerTab() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, Host.started()).setup();
+        Host.tap(c.get().findViewById(R.id.iv_bottom_menu_official));
+        HomeActivity home = c.recreate().get();
+        Host.waitFor(() -> true);
+        FragmentManager fm = home.getSupportFragmentManager();
+        assertEquals(Arrays.asList("home", "official"), fm.getFragments().stream().map(Fragment::getTag).collect(Collectors.toList()));
+        assertTrue(fm.findFragmentByTag("home").isVisible());
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_official));
+        assertTrue(fm.findFragmentByTag("official").isVisible());
+        assertFalse(fm.findFragmentByTag("home").isVisible());
+        Host.tap(home.findViewById(R.id.iv_bottom_menu_shopping));
+        assertTrue(fm.findFragmentByTag("shopping").isVisible());
+        assertEquals(Arrays.asList("home", "official", "shopping"), fm.getFragments().stream().map(Fragment::getTag).collect(Collectors.toList()));
     }
 
     @Test

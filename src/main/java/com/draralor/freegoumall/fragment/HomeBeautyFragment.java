@@ -82,6 +82,7 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 		};
 	};
 	private Bundle bundle;
+	private BroadcastReceiver mReceiver;
 
 	@Override
 	protected int getLayoutId() {
@@ -229,12 +230,15 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 		params.put("type", 1);
 		ReqNetCallBack<TopicList> netCallBack = new ReqNetCallBack<TopicList>(
 				TopicList.class);
-		reqHandle = FGHttpClient.doGet(Config.getTopicList(), params,
+		final RequestHandle handle = reqHandle = FGHttpClient.doGet(Config.getTopicList(), params,
 				netCallBack);
 		netCallBack.setNetCallBackListener(new INetCallBackListener() {
 
 			@Override
 			public <T> void onSuccessResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				if (data != null) {
@@ -257,6 +261,9 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 
 			@Override
 			public <T> void onFailResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				showShortToast(R.string.http_default);
@@ -395,8 +402,11 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.draralor.freegoumall.HOME_BEAUTY");
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				new BroadcastReceiver() {
+		if (mReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+					mReceiver);
+		}
+		mReceiver = new BroadcastReceiver() {
 
 					@Override
 					public void onReceive(Context context, Intent intent) {
@@ -424,8 +434,20 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 
 						}
 					}
-				}, myIntentFilter);
+				};
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+				mReceiver, myIntentFilter);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mReceiver != null && getActivity() != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+					mReceiver);
+			mReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -433,6 +455,7 @@ public class HomeBeautyFragment extends BaseViewPagerFragment implements
 		// Cancelling here stops a response from updating the list while the fragment is hidden.
 		if (reqHandle != null) {
 			mSwipeRefreshLayout.setRefreshing(false);
+			isloading = false;
 			FGHttpClient.canel(reqHandle, true);
 		}
 	}

@@ -82,6 +82,7 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 	 * Kept so that a label change or onInvisible can cancel the pending list request.
 	 */
 	private RequestHandle reqHandle;
+	private BroadcastReceiver mLabelReceiver;
 	
 	@Override
 	protected int getLayoutId() {
@@ -229,11 +230,14 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 		ReqNetCallBack<TopicList> netCallBack = new ReqNetCallBack<TopicList>(TopicList.class);
 		// Status 4000 or 5000 is handled as an expired login: user info is cleared and sign-in
 		// opens.
-		reqHandle = FGHttpClient.doGet(Config.getTopicList(), params, netCallBack);
+		final RequestHandle handle = reqHandle = FGHttpClient.doGet(Config.getTopicList(), params, netCallBack);
 		netCallBack.setNetCallBackListener(new INetCallBackListener() {
 
 			@Override
 			public <T> void onSuccessResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				if (data != null) {
@@ -254,6 +258,9 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 
 			@Override
 			public <T> void onFailResp(T data) {
+				if (handle != reqHandle) {
+					return;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				isloading = false;
 				showShortToast(R.string.http_default);
@@ -390,7 +397,7 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 		// 注册广播
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.draralor.freegoumall.HOME_SKIN");
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+		mLabelReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -409,7 +416,17 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 					}
 				}
 			}
-		}, myIntentFilter);
+		};
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLabelReceiver, myIntentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mLabelReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLabelReceiver);
+			mLabelReceiver = null;
+		}
+		super.onDestroyView();
 	}
 	
 	/**
@@ -419,6 +436,7 @@ public class HomeSkinFragment extends BaseViewPagerFragment implements SwipeRefr
 	public void onInvisible() {
 		if(reqHandle != null){
 			mSwipeRefreshLayout.setRefreshing(false);
+			isloading = false;
 			FGHttpClient.canel(reqHandle, true);
 		}
 	}

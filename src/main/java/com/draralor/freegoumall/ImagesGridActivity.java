@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.draralor.freegoumall.base.BaseFragmentActivity;
-import com.draralor.freegoumall.bean.ImageItem;
 import com.draralor.freegoumall.fragment.ImagesGridFragment;
 import com.draralor.freegoumall.utils.ImagePickerHelper;
 
@@ -86,7 +85,7 @@ public class ImagesGridActivity extends BaseFragmentActivity {
                 }
                 if (isCrop) {
                     Intent intent = new Intent();
-                    String picPath = ((ImageItem) androidImagePicker.getImageItemsOfCurrentImageSet().get(position)).path;
+                    String picPath = androidImagePicker.getImageItemsOfCurrentImageSet().get(position).path;
                     if (!TextUtils.isEmpty(picPath)) {
                         intent.setClass(ImagesGridActivity.this, ImageClipActivity.class);
                         intent.putExtra("key_pic_path", picPath);

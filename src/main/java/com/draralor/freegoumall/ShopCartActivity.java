@@ -72,7 +72,7 @@ public class ShopCartActivity extends BaseActivity {
 		setTitleBarTitle(R.string.shopcart_title_count);
 
 		// 没有数据时
-		errorPageView = (View) findViewById(R.id.aty_shopcart_error_page);
+		errorPageView = findViewById(R.id.aty_shopcart_error_page);
 		errorPageImage = (ImageView) errorPageView
 				.findViewById(R.id.error_page_image);
 		errorPageText = (TextView) errorPageView

@@ -33,7 +33,7 @@ public class BListHolder extends BaseViewHolder{
 		itemLl = (LinearLayout)itemview.findViewById(R.id.item_shp_special_ll);
 		imgFirst = (ImageView) itemview.findViewById(R.id.item_shp_special_img_first);
 		imgTwo = (ImageView) itemview.findViewById(R.id.item_shp_special_img_two);
-		deviderline = (View) itemview.findViewById(R.id.item_shp_special_line);
+		deviderline = itemview.findViewById(R.id.item_shp_special_line);
 	}
 	@Override
 	public <T> void initData(T data) {

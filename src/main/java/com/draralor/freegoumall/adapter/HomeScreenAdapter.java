@@ -73,7 +73,7 @@ public class HomeScreenAdapter extends BaseExpandableListAdapter {
 		}
 		if(groupPosition < list.size()){
 			// Throws if the "childNameN" key is missing.
-			String name = (String) list.get(groupPosition).get("childName"+childPosition).toString();
+			String name = list.get(groupPosition).get("childName"+childPosition).toString();
 			childViewHolder.tv_topic_screen_child.setText(name);
 		}
 		return view;

@@ -299,8 +299,7 @@ public class HomeFragment extends BaseFragment implements ExpandableListView.OnC
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
 					String result = new String(responseBody);
-					YoixiVersion mYoixiVersion = GsonTools.changeGsonToBean(result, YoixiVersion.class);
-					yoixiVersion = mYoixiVersion;
+					yoixiVersion = GsonTools.changeGsonToBean(result, YoixiVersion.class);
 					// An update is offered only when the server's versionCode is strictly greater
 					// than the installed one. A null exps throws here and shows the toast.
 					if (yoixiVersion.versionCode > AppManager.getVersionCode(getActivity())) {

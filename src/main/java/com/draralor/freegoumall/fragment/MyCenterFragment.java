@@ -622,7 +622,7 @@ public class MyCenterFragment extends BaseFragment implements CenterViewContaine
 		// below is exactly one tab wide.
 		tab_width = ScreenUtil.getScreenWidth(getActivity()) / 4;
 
-		iv_tab_mc_line = (View) rootView.findViewById(R.id.iv_tab_mc_line);
+		iv_tab_mc_line = rootView.findViewById(R.id.iv_tab_mc_line);
 		ViewGroup.LayoutParams params = iv_tab_mc_line.getLayoutParams();
 		params.width = tab_width;
 		iv_tab_mc_line.setLayoutParams(params);

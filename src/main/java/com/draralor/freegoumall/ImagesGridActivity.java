@@ -24,7 +24,7 @@ public class ImagesGridActivity extends BaseFragmentActivity {
     public TextView tvFolder;
     public ImageView ivArrow;
     private LinearLayout llFolder;
-    private ImagePickerHelper androidImagePicker;
+    private ImagePickerHelper imagePicker;
     private Intent lastIntent;
     private boolean isCrop;
     private String picSavePath;
@@ -40,7 +40,7 @@ public class ImagesGridActivity extends BaseFragmentActivity {
     protected void intView() {
         setSwipeBackEnable(false);
         lastIntent = getIntent();
-        androidImagePicker = ImagePickerHelper.getInstance();
+        imagePicker = ImagePickerHelper.getInstance();
         tvCancel = (TextView) findViewById(R.id.tv_tb_cancel);
         tvFolder = (TextView) findViewById(R.id.tv_bar_folder);
         ivArrow = (ImageView) findViewById(R.id.iv_arrow);
@@ -80,12 +80,12 @@ public class ImagesGridActivity extends BaseFragmentActivity {
                                     int position, long id) {
                 // When the camera tile is shown it takes grid position 0, so every image sits one
                 // place later. Example: grid position 3 is image 2.
-                if (androidImagePicker.isShouldShowCamera()) {
+                if (imagePicker.isShouldShowCamera()) {
                     position--;
                 }
                 if (isCrop) {
                     Intent intent = new Intent();
-                    String picPath = androidImagePicker.getImageItemsOfCurrentImageSet().get(position).path;
+                    String picPath = imagePicker.getImageItemsOfCurrentImageSet().get(position).path;
                     if (!TextUtils.isEmpty(picPath)) {
                         intent.setClass(ImagesGridActivity.this, ImageClipActivity.class);
                         intent.putExtra("key_pic_path", picPath);

@@ -82,7 +82,7 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
     private int listViewLastItem;
 
     private ArrayList<Object> superData;
-    private ArrayList<Object> superData2;
+    private ArrayList<Object> likedData;
 
     private ArrayList<Integer> otherData;// 无数据页面适配器的数据来源
 
@@ -91,9 +91,9 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
     private int pageNum = 1;// 帖子列表分页请求的页码
     private int pageSize = 12;// 帖子列表分页请求的每页条数
 
-    private int totalPage2 = 0;// 赞过的帖子列表每页处理总页码数
-    private int pageNum2 = 1;// 赞过的帖子列表分页请求的页码
-    private int pageSize2 = 18;// 赞过的帖子列表分页请求的每页条数
+    private int likedTotalPage = 0;// 赞过的帖子列表每页处理总页码数
+    private int likedPageNum = 1;// 赞过的帖子列表分页请求的页码
+    private int likedPageSize = 18;// 赞过的帖子列表分页请求的每页条数
 
     private int underLineW = 0;
     private int isAttention = 0;// 0:没关注，1:关注
@@ -191,7 +191,7 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
         // The lists and adapters are created only when a connection is present at start.
         if (NetUtil.isConnected(mContext)) {
             superData = new ArrayList<Object>();
-            superData2 = new ArrayList<Object>();
+            likedData = new ArrayList<Object>();
             otherData = new ArrayList<Integer>();
             noDataAdapter = new NoDataAdapter(DraraLorApp.app, otherData);
 
@@ -445,13 +445,13 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
             WidgetControllerUtil.setLayoutX(viewTabLine, 0);
             WidgetControllerUtil.setLayoutX(viewTabLineTop, 0);
         } else {
-            if (superData2.isEmpty() || hisLikeAdapter == null) {// 无数据或适配器未创建时重新加载
+            if (likedData.isEmpty() || hisLikeAdapter == null) {// 无数据或适配器未创建时重新加载
                 setAdapter(3);
                 loadHisLikedTask(true);
             } else {
                 pullZoomListView.setAdapter(hisLikeAdapter);
                 if (pullRootView.getFooterViewsCount() == 0
-                        && pageNum2 != totalPage2) {
+                        && likedPageNum != likedTotalPage) {
                     pullRootView.addFooterView(listViewFooter, null, false);
                 }
             }
@@ -662,8 +662,8 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
 
         params.put("freetoken", token);
         params.put("customerId", customerId);
-        params.put("pageNum", pageNum2);
-        params.put("pageSize", pageSize2);
+        params.put("pageNum", likedPageNum);
+        params.put("pageSize", likedPageSize);
 
         ReqNetCallBack<TopicList> netCallBack = new ReqNetCallBack<TopicList>(
                 TopicList.class);
@@ -683,9 +683,9 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
                         showShortToast(R.string.hint_login_failure);
                         startActivity(SignInActivity.class);
                     } else {
-                        totalPage2 = topic.totalPage;
+                        likedTotalPage = topic.totalPage;
 
-                        if (totalPage2 == pageNum2) {
+                        if (likedTotalPage == likedPageNum) {
                             if (pullRootView.getFooterViewsCount() != 0) {
                                 pullRootView.removeFooterView(listViewFooter);
                             }
@@ -694,7 +694,7 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
                         if (topicList == null || topicList.isEmpty()) {
                             // An empty first page shows no-data state 1. An empty later page
                             // leaves the loaded rows in place.
-                            if (pageNum2 == 1 && currentIndex == 1) {// 第一页没有数据，展示默认的无数据展示的页面
+                            if (likedPageNum == 1 && currentIndex == 1) {// 第一页没有数据，展示默认的无数据展示的页面
                                 setAdapter(1);
 
                                 if (pullRootView.getFooterViewsCount() != 0) {
@@ -720,25 +720,25 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
                                         topic.list.get(i + 1));
                             }
 
-                            superData2.add(objectPair);
+                            likedData.add(objectPair);
                         }
 
                         if (pullRootView.getFooterViewsCount() == 0
-                                && totalPage2 != pageNum2) {// 添加底部的加载更多视图
+                                && likedTotalPage != likedPageNum) {// 添加底部的加载更多视图
                             pullRootView.addFooterView(listViewFooter, null,
                                     false);
                         }
 
                         // Same pattern for the liked list: create and attach once, then only
-                        // refresh with superData2.
+                        // refresh with likedData.
                         if (hisLikeAdapter == null) {
                             hisLikeAdapter = new HisLikeAdapter(
-                                    YoixiPageActivity.this, superData2);
+                                    YoixiPageActivity.this, likedData);
                             if (currentIndex == 1) {
                                 pullZoomListView.setAdapter(hisLikeAdapter);
                             }
                         } else {
-                            hisLikeAdapter.setDataChanged(superData2);
+                            hisLikeAdapter.setDataChanged(likedData);
                         }
 
 
@@ -749,12 +749,12 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
             @Override
             public <T> void onFailResp(T data) {
                 isloading = false;
-                // Same rollback as the topic list: pageNum2 was incremented before the request, so
+                // Same rollback as the topic list: likedPageNum was incremented before the request, so
                 // a failed later page is requested again next time.
-                if (pageNum2 == 1) {
+                if (likedPageNum == 1) {
                     if (currentIndex == 1) setAdapter(2);
                 } else
-                    pageNum2--;
+                    likedPageNum--;
                 if (pullRootView.getFooterViewsCount() != 0) {
                     pullRootView.removeFooterView(listViewFooter);
                 }
@@ -767,7 +767,7 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
     /**
      * Replaces whatever list adapter is showing with the no-data adapter, holding a single state
      * value. Used with 0 (no topics), 1 (no likes), 2 (initial load, first-page failure, new
-     * intent) and 3 (tab switch before reload). superData and superData2 are left intact.
+     * intent) and 3 (tab switch before reload). superData and likedData are left intact.
      */
     private void setAdapter(int val) {// 显示无数据页面，val为页面状态类型
         otherData.clear();
@@ -799,15 +799,15 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
         hisLikeAdapter = null;
         hisTopicAdapter = null;
         superData.clear();
-        superData2.clear();
+        likedData.clear();
 
         totalPage = 0;// 帖子列表每页处理总页码数
         pageNum = 1;// 帖子列表分页请求的页码
         pageSize = 12;// 帖子列表分页请求的每页条数
 
-        totalPage2 = 0;// 赞过的帖子列表每页处理总页码数
-        pageNum2 = 1;// 赞过的帖子列表分页请求的页码
-        pageSize2 = 18;// 赞过的帖子列表分页请求的每页条数
+        likedTotalPage = 0;// 赞过的帖子列表每页处理总页码数
+        likedPageNum = 1;// 赞过的帖子列表分页请求的页码
+        likedPageSize = 18;// 赞过的帖子列表分页请求的每页条数
     }
 
     /**
@@ -862,8 +862,8 @@ public class YoixiPageActivity extends BaseFragmentActivity implements
                         }
                     }
                     if (currentIndex == 1) {
-                        if (!isloading && pageNum2 < totalPage2) {
-                            pageNum2++;
+                        if (!isloading && likedPageNum < likedTotalPage) {
+                            likedPageNum++;
                             loadHisLikedTask(false);
                         }
                     }

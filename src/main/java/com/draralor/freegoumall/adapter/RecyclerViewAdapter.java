@@ -165,8 +165,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<BaseViewHolder> im
 			break;
 
 		case 2: // B级专题数据
-			View barbie = View.inflate(mContext, R.layout.item_shp_special, null);
-			mViewHolder = new BListHolder(barbie, mContext);
+			View bListView = View.inflate(mContext, R.layout.item_shp_special, null);
+			mViewHolder = new BListHolder(bListView, mContext);
 			break;
 
 		case 3: // 官网推荐

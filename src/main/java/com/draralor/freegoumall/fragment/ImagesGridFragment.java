@@ -48,7 +48,7 @@ public class ImagesGridFragment extends BaseFragment implements OnImagesLoadedLi
     private GridView mGridView;
     private ImageGridAdapter mAdapter;
     private AdapterView.OnItemClickListener mOnItemClickListener;
-    private ImagePickerHelper androidImagePicker;
+    private ImagePickerHelper imagePicker;
     private ImagePresenter mImagePresenter;
     private int mItemWidth;
     private PopupWindow mFolderPopup;
@@ -63,7 +63,7 @@ public class ImagesGridFragment extends BaseFragment implements OnImagesLoadedLi
 
     @Override
     protected void initView(LayoutInflater inflater) {
-        androidImagePicker = ImagePickerHelper.getInstance();
+        imagePicker = ImagePickerHelper.getInstance();
         mImagePresenter = new UilImagePresenter();
         mItemWidth = ScreenUtil.getScreenWidth(context) / 3;
         mGridView = (GridView) rootView.findViewById(R.id.gridview);
@@ -76,7 +76,7 @@ public class ImagesGridFragment extends BaseFragment implements OnImagesLoadedLi
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (androidImagePicker.isShouldShowCamera() && position == 0) {
+                if (imagePicker.isShouldShowCamera() && position == 0) {
                     // 拍照
                     if (SDCardUtil.isSDCardEnable()) {
                         startActivityForResult(new Intent(context, CameraActivity.class), REQUEST_CODE_TAKE_PHOTO);
@@ -104,7 +104,7 @@ public class ImagesGridFragment extends BaseFragment implements OnImagesLoadedLi
 
     @Override
     public void onImagesLoaded(List<ImageSet> imageSets) {
-        androidImagePicker.setImageSets(imageSets);
+        imagePicker.setImageSets(imageSets);
         mAdapter.notifyDataSetChanged();
         if (mFolderAdapter != null) {
             mFolderAdapter.notifyDataSetChanged();
@@ -117,7 +117,7 @@ public class ImagesGridFragment extends BaseFragment implements OnImagesLoadedLi
         if (requestCode == REQUEST_CODE_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             // 拍照完成：关闭图库，照片交给打开图库的界面
             getActivity().finish();
-            androidImagePicker.notifyPictureTaken(data.getData().getPath());
+            imagePicker.notifyPictureTaken(data.getData().getPath());
         }
     }
 
@@ -138,8 +138,8 @@ public class ImagesGridFragment extends BaseFragment implements OnImagesLoadedLi
             lvFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    androidImagePicker.setCurrentImageSetPosition(position);
-                    ImagesGridFragment.this.tvFolder.setText(androidImagePicker.getImageSets().get(position).name);
+                    imagePicker.setCurrentImageSetPosition(position);
+                    ImagesGridFragment.this.tvFolder.setText(imagePicker.getImageSets().get(position).name);
                     mAdapter.notifyDataSetChanged();
                     mGridView.setSelection(0);
                     mFolderPopup.dismiss();
@@ -181,8 +181,8 @@ public class ImagesGridFragment extends BaseFragment implements OnImagesLoadedLi
 
         @Override
         public int getCount() {
-            int count = androidImagePicker.getImageItemsOfCurrentImageSet().size();
-            return androidImagePicker.isShouldShowCamera() ? count + 1 : count;
+            int count = imagePicker.getImageItemsOfCurrentImageSet().size();
+            return imagePicker.isShouldShowCamera() ? count + 1 : count;
         }
 
         @Override
@@ -202,7 +202,7 @@ public class ImagesGridFragment extends BaseFragment implements OnImagesLoadedLi
 
         @Override
         public int getItemViewType(int position) {
-            return androidImagePicker.isShouldShowCamera() && position == 0 ? 0 : 1;
+            return imagePicker.isShouldShowCamera() && position == 0 ? 0 : 1;
         }
 
         @Override
@@ -217,8 +217,8 @@ public class ImagesGridFragment extends BaseFragment implements OnImagesLoadedLi
                 convertView = View.inflate(context, R.layout.item_image_grid, null);
             }
             ImageView ivThumb = (ImageView) convertView.findViewById(R.id.iv_thumb);
-            int index = androidImagePicker.isShouldShowCamera() ? position - 1 : position;
-            ImageItem item = androidImagePicker.getImageItemsOfCurrentImageSet().get(index);
+            int index = imagePicker.isShouldShowCamera() ? position - 1 : position;
+            ImageItem item = imagePicker.getImageItemsOfCurrentImageSet().get(index);
             mImagePresenter.onPresentImage(ivThumb, item.path, mItemWidth);
             return convertView;
         }
@@ -231,12 +231,12 @@ public class ImagesGridFragment extends BaseFragment implements OnImagesLoadedLi
 
         @Override
         public int getCount() {
-            return androidImagePicker.getImageSets().size();
+            return imagePicker.getImageSets().size();
         }
 
         @Override
         public Object getItem(int position) {
-            return androidImagePicker.getImageSets().get(position);
+            return imagePicker.getImageSets().get(position);
         }
 
         @Override
@@ -252,7 +252,7 @@ public class ImagesGridFragment extends BaseFragment implements OnImagesLoadedLi
             ImageView ivCover = (ImageView) convertView.findViewById(R.id.cover);
             TextView tvName = (TextView) convertView.findViewById(R.id.name);
             TextView tvSize = (TextView) convertView.findViewById(R.id.size);
-            ImageSet imageSet = androidImagePicker.getImageSets().get(position);
+            ImageSet imageSet = imagePicker.getImageSets().get(position);
             if (imageSet.cover != null) {
                 mImagePresenter.onPresentImage(ivCover, imageSet.cover.path, mItemWidth);
             } else {

@@ -128,7 +128,7 @@ public class JsInterface {
 
         void shareWebSite(String title, String content, String imgUrl, String url);
 
-        void shareWebSite(String title, String content, int imgPath, String url);
+        void shareWebSite(String title, String content, int imgRes, String url);
 
         void openSignIn();
 

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import backend.BackendServer;
 
-/** Account jobs: J3 version check, J4 sign in, J5 register, J6 reset password, J7 sign out. */
+/** Account jobs: version check, sign in, register, reset password, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -43,7 +43,7 @@ public class AccountTest {
         srv = Host.start();
     }
 
-    /** J3: with an older build installed, Home offers the server's version; Settings offers it again and opens the download. */
+    /** With an older build installed, Home offers the server's version; Settings offers it again and opens the download. */
     @Test
     public void versionCheckFromHomeAndSettings() throws Exception {
         installedVersionCode(0);
@@ -67,7 +67,7 @@ public class AccountTest {
         assertEquals(srv + "/page/download", download.getDataString());
     }
 
-    /** J3 rules: Settings says when the installed build is the newest, and when the server can't be reached. */
+    /** Version-check rules: Settings says when the installed build is the newest, and when the server can't be reached. */
     @Test
     public void versionCheckSaysNewestOrUnreachable() throws Exception {
         Host.signIn();
@@ -81,7 +81,7 @@ public class AccountTest {
         assertTrue(Host.waitFor(() -> settings.getString(R.string.http_default).equals(Host.toast())));
     }
 
-    /** J4: a new user taps My Center, signs in, and the session is stored and known to the server. */
+    /** A new user taps My Center, signs in, and the session is stored and known to the server. */
     @Test
     public void signInFromMyCenter() throws Exception {
         HomeActivity home = Host.openHome();
@@ -116,7 +116,7 @@ public class AccountTest {
         assertEquals("小美", Host.text(home, R.id.tv_mc_user_name));
     }
 
-    /** J4 rules: the checks come in order; the password can be shown; no server, no sign-in; the close button. */
+    /** Sign-in rules: the checks come in order; the password can be shown; no server, no sign-in; the close button. */
     @Test
     public void signInChecksShowPasswordAndClose() throws Exception {
         SignInActivity signIn = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
@@ -144,7 +144,7 @@ public class AccountTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(signIn).getResultCode());
     }
 
-    /** J5: register a new phone with the SMS code; sign-in then opens with the phone filled in. */
+    /** Register a new phone with the SMS code; sign-in then opens with the phone filled in. */
     @Test
     public void registerWithSmsCode() throws Exception {
         HomeActivity home = Host.openHome();
@@ -190,7 +190,7 @@ public class AccountTest {
         assertTrue(Host.api("login", "username", NEW_PHONE, "password", "newpass1").get("success").getAsBoolean());
     }
 
-    /** J6: reset a forgotten password with the SMS code; only the new password signs in then. */
+    /** Reset a forgotten password with the SMS code; only the new password signs in then. */
     @Test
     public void resetPasswordWithSmsCode() throws Exception {
         HomeActivity home = Host.openHome();
@@ -229,7 +229,7 @@ public class AccountTest {
         assertTrue(Host.api("login", "username", Host.PHONE, "password", "fresh123").get("success").getAsBoolean());
     }
 
-    /** J5/J6 rules: the server's answers on the phone number and the code, and the 99 s resend. */
+    /** Register and reset rules: the server's answers on the phone number and the code, and the 99 s resend. */
     @Test
     public void smsCodeRulesAndResend() throws Exception {
         SignUpActivity register = Host.launch(signUpIntent("singup"));
@@ -269,7 +269,7 @@ public class AccountTest {
         assertTrue(Host.waitFor(() -> "注册成功".equals(Host.toast())));
     }
 
-    /** J7: sign out from Settings; the session ends on the server too and Home goes back to its first tab. */
+    /** Sign out from Settings; the session ends on the server too and Home goes back to its first tab. */
     @Test
     public void signOutFromSettings() throws Exception {
         Host.signIn();

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Address jobs: J45 add an address, J46 edit, set as default, delete an address. */
+/** Address jobs: add an address, edit, set as default, delete an address. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
@@ -40,7 +40,7 @@ public class AddressTest {
         Host.signIn();
     }
 
-    /** J45: an address added from Settings is listed, and the server holds it as the new default. */
+    /** An address added from Settings is listed, and the server holds it as the new default. */
     @Test
     public void addressIsAdded() throws Exception {
         HomeActivity home = Host.openHome();
@@ -78,10 +78,10 @@ public class AddressTest {
         assertFalse(held.get(0).getAsJsonObject().get("default").getAsBoolean());
     }
 
-    /** J46: an address is edited, then made the default, from the list's edit screen. */
+    /** An address is edited, then made the default, from the list's edit screen. */
     @Test
     public void addressIsEditedAndMadeDefault() throws Exception {
-        // As Settings' address row (J45's path) opens it.
+        // As Settings' address row (the add-address path) opens it.
         AddressQueryActivity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), AddressQueryActivity.class));
         ListView rows = rows(list, 2);
         Host.tap(rows.getChildAt(1).findViewById(R.id.ll_addr_item));
@@ -117,12 +117,12 @@ public class AddressTest {
     }
 
     /**
-     * J46: addresses are deleted from the edit screen and by a long press; after the last one the
+     * Addresses are deleted from the edit screen and by a long press; after the last one the
      * empty page covers the list, so the old row is neither seen nor tapped.
      */
     @Test
     public void deletingTheLastAddressCoversTheList() throws Exception {
-        // As Settings' address row (J45's path) opens it.
+        // As Settings' address row (the add-address path) opens it.
         AddressQueryActivity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), AddressQueryActivity.class));
         ListView rows = rows(list, 2);
         Host.tap(rows.getChildAt(1).findViewById(R.id.item_addr_modify));
@@ -151,7 +151,7 @@ public class AddressTest {
         assertNull(Host.nextStarted());
     }
 
-    /** J45 rule: the form names the first bad field, in the screen's order, and sends nothing before all pass. */
+    /** Add-address rule: the form names the first bad field, in the screen's order, and sends nothing before all pass. */
     @Test
     public void addressFormNamesTheFirstBadField() throws Exception {
         // As the list's add button opens it.
@@ -183,8 +183,8 @@ public class AddressTest {
     }
 
     /**
-     * J43 rule: in the checkout's picker, editing the order's address hands back the edit;
-     * deleting it hands back the new default the server chose.
+     * Checkout-address rule: in the checkout's picker, editing the order's address hands back
+     * the edit; deleting it hands back the new default the server chose.
      */
     @Test
     public void pickerHandsBackChangesToTheOrdersAddress() throws Exception {

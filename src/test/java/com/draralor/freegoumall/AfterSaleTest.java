@@ -27,7 +27,7 @@ import java.io.File;
 
 import backend.BackendServer;
 
-/** After-sale jobs: J52 review a purchased product with photos, J53 apply for after-sales, J54 my after-sales records. */
+/** After-sale jobs: review a purchased product with photos, apply for after-sales, my after-sales records. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSaleTest {
 
@@ -41,7 +41,7 @@ public class AfterSaleTest {
         Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
     }
 
-    /** J52: review a product of the unreviewed order with a camera photo; a review with no text is refused. */
+    /** Review a product of the unreviewed order with a camera photo; a review with no text is refused. */
     @Test
     public void reviewWithPhoto() throws Exception {
         OrderCommentActivity comment = commentScreen();
@@ -79,7 +79,7 @@ public class AfterSaleTest {
         assertEquals("not reviewed", "0", product(order, 1).get("status").getAsString());
     }
 
-    /** J53: apply for after-sales for the second product of the completed order; the same order again is refused. */
+    /** Apply for after-sales for the second product of the completed order; the same order again is refused. */
     @Test
     public void applyForAfterSale() throws Exception {
         Host.tap(home.findViewById(R.id.rl_mc_order_all));
@@ -137,7 +137,7 @@ public class AfterSaleTest {
         assertEquals(s(R.string.http_default), Host.toast());
     }
 
-    /** J54: my after-sale records, newest first, with store, status, goods and price. */
+    /** My after-sale records, newest first, with store, status, goods and price. */
     @Test
     public void afterSaleRecords() throws Exception {
         Host.tap(home.findViewById(R.id.sl_mc_order_after_sales));
@@ -151,7 +151,7 @@ public class AfterSaleTest {
                 + s(R.string.after_sale_mng_count_desc2), "¥89.00"), Host.texts(list.getChildAt(1)));
     }
 
-    /** J54: offline, the records screen says so and loads nothing. */
+    /** Offline, the records screen says so and loads nothing. */
     @Test
     public void afterSaleRecordsOffline() throws Exception {
         Host.offline(true);
@@ -161,7 +161,7 @@ public class AfterSaleTest {
         assertNull(((ListView) records.findViewById(R.id.activity_after_sale_mng_list)).getAdapter());
     }
 
-    /** J52 rules: a product is reviewed once: posting again gives the server's message, a photo for it is refused. */
+    /** Review rules: a product is reviewed once: posting again gives the server's message, a photo for it is refused. */
     @Test
     public void productReviewedOnce() throws Exception {
         OrderCommentActivity comment = commentScreen();
@@ -184,7 +184,7 @@ public class AfterSaleTest {
         assertFalse(again.isFinishing());
     }
 
-    /** J52 rules: a photo can be removed; a photo file gone before sending fails the review; leaving asks first. */
+    /** Review rules: a photo can be removed; a photo file gone before sending fails the review; leaving asks first. */
     @Test
     public void reviewPhotoChecks() throws Exception {
         DiscussOrderActivity discuss = discuss(commentScreen());
@@ -215,7 +215,7 @@ public class AfterSaleTest {
         assertTrue(discuss.isFinishing());
     }
 
-    /** J53 rules: from the unreviewed tab the request comes back to the list, which reloads without the order. */
+    /** After-sales application rules: from the unreviewed tab the request comes back to the list, which reloads without the order. */
     @Test
     public void afterSaleFromUnreviewedTabReloads() throws Exception {
         Host.tap(home.findViewById(R.id.sl_mc_order_unevaluated));
@@ -235,7 +235,7 @@ public class AfterSaleTest {
         assertEquals(Host.lines(s(R.string.order_error_no_data), s(R.string.casual_stroll)), Host.texts(empty));
     }
 
-    /** J54 rules: a user without after-sale records sees the empty page, whose button leads home. */
+    /** Rules of the after-sale records: a user without after-sale records sees the empty page, whose button leads home. */
     @Test
     public void noRecordsLeadHome() throws Exception {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();

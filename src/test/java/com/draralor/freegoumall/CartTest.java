@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Cart jobs: J36 add to the cart, J37 manage the cart. */
+/** Cart jobs: add to the cart, manage the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
@@ -32,7 +32,7 @@ public class CartTest {
         Host.start();
     }
 
-    /** J36: a product added from its detail page is in the server's cart and the badge counts it. */
+    /** A product added from its detail page is in the server's cart and the badge counts it. */
     @Test
     public void addToCartFromDetail() throws Exception {
         Host.signIn();
@@ -45,7 +45,7 @@ public class CartTest {
         assertEquals(1, shadowOf(detail).getResultCode());
     }
 
-    /** J36: signed out, adding asks to sign in and adds nothing. */
+    /** Signed out, adding asks to sign in and adds nothing. */
     @Test
     public void addToCartNeedsSignIn() throws Exception {
         ProductDetailsActivity detail = product(7, R.id.item_shp_ll2);
@@ -55,7 +55,7 @@ public class CartTest {
         assertEquals(0, count("4901001"));
     }
 
-    /** J36: a product sold from a minimum quantity is added with that quantity. */
+    /** A product sold from a minimum quantity is added with that quantity. */
     @Test
     public void addToCartAddsTheMinimum() throws Exception {
         Host.signIn();
@@ -65,7 +65,7 @@ public class CartTest {
         assertTrue(Host.waitFor(() -> count("4901008") == 2 + 2));
     }
 
-    /** J37: select a row (title and total), raise its quantity, delete another row. */
+    /** Select a row (title and total), raise its quantity, delete another row. */
     @Test
     public void manageCart() throws Exception {
         ShopCartActivity cart = cart(true);
@@ -87,7 +87,7 @@ public class CartTest {
         assertFalse(Host.texts(list).contains("润唇膏"));
     }
 
-    /** J37: signed out, the cart asks to sign in and stays open, empty. */
+    /** Signed out, the cart asks to sign in and stays open, empty. */
     @Test
     public void cartNeedsSignIn() throws Exception {
         ShopCartActivity cart = cart(false);
@@ -96,7 +96,7 @@ public class CartTest {
         assertFalse(cart.isFinishing());
     }
 
-    /** J37: + stops at the product's limit, - at its minimum; each change is the server's count. */
+    /** + stops at the product's limit, - at its minimum; each change is the server's count. */
     @Test
     public void quantityStaysWithinLimits() throws Exception {
         ShopCartActivity cart = cart(true);
@@ -115,7 +115,7 @@ public class CartTest {
         assertFalse(list.getChildAt(2).findViewById(R.id.bt_shop_cart_subtract_item).isEnabled());
     }
 
-    /** J37: the warehouse check selects all its rows; clearing one row clears the warehouse's check. */
+    /** The warehouse check selects all its rows; clearing one row clears the warehouse's check. */
     @Test
     public void warehouseCheckSelectsItsRows() throws Exception {
         ShopCartActivity cart = cart(true);
@@ -149,7 +149,7 @@ public class CartTest {
         assertEquals("¥89", Host.text(list.getChildAt(4), R.id.tv_frag_shop_cart_price));
     }
 
-    /** J37: a long press only asks to delete: cancelled, the row stays in the cart and unselected. */
+    /** A long press only asks to delete: cancelled, the row stays in the cart and unselected. */
     @Test
     public void longPressOnlyAsksToDelete() throws Exception {
         ShopCartActivity cart = cart(true);
@@ -162,7 +162,7 @@ public class CartTest {
         assertEquals(2, count("4901008"));
     }
 
-    /** J37: deleting the last rows shows the empty cart, whose button closes it. */
+    /** Deleting the last rows shows the empty cart, whose button closes it. */
     @Test
     public void emptiedCartShowsEmptyPage() throws Exception {
         ShopCartActivity cart = cart(true);

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Checkout jobs: J39 flash sale, J40 buy now, J41 cart group, J42 coupon, J43 address, J44 pay. */
+/** Checkout jobs: flash sale, buy now, cart group, coupon, address, pay. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
@@ -35,7 +35,7 @@ public class CheckoutTest {
         Host.start();
     }
 
-    /** J39: liked from the shop front, the flash-sale product is bought at its special price. */
+    /** Liked from the shop front, the flash-sale product is bought at its special price. */
     @Test
     public void flashSaleIsBoughtAtTheSpecialPrice() throws Exception {
         Host.signIn();
@@ -78,7 +78,7 @@ public class CheckoutTest {
                 .getAsJsonObject("prod").get("quantity").getAsInt());
     }
 
-    /** J40: a chosen quantity goes to the order confirmation, once signed in. */
+    /** A chosen quantity goes to the order confirmation, once signed in. */
     @Test
     public void buyNowWithAQuantity() throws Exception {
         // As the shop front's product tiles open it, signed out.
@@ -109,7 +109,7 @@ public class CheckoutTest {
         assertEquals(str(R.string.order_cm_no_postage), Host.text(confirm, R.id.tv_order_cm_reach_postage));
     }
 
-    /** J41: the selected lines of one warehouse group are checked out and ordered together. */
+    /** The selected lines of one warehouse group are checked out and ordered together. */
     @Test
     public void cartGroupIsCheckedOut() throws Exception {
         Host.signIn();
@@ -135,7 +135,7 @@ public class CheckoutTest {
         assertEquals(0, Host.api("getCartCount", "uId", "10001").getAsJsonObject("infos").get("count").getAsInt());
     }
 
-    /** J42: a coupon chosen at checkout lowers the total, and the order is placed with it. */
+    /** A coupon chosen at checkout lowers the total, and the order is placed with it. */
     @Test
     public void couponLowersTheTotal() throws Exception {
         Host.signIn();
@@ -169,7 +169,7 @@ public class CheckoutTest {
         assertEquals("267.00", order.get("totalAmount").getAsString());
     }
 
-    /** J43: the address chosen at checkout is shown, and the order goes there, also when chosen after an unpaid return. */
+    /** The address chosen at checkout is shown, and the order goes there, also when chosen after an unpaid return. */
     @Test
     public void chosenAddressIsUsed() throws Exception {
         Host.signIn();
@@ -213,7 +213,7 @@ public class CheckoutTest {
     }
 
     /**
-     * J43: a new customer has no address: the order is refused until one is added from the
+     * A new customer has no address: the order is refused until one is added from the
      * checkout; no coupon either, and the first order ships free.
      */
     @Test
@@ -247,7 +247,7 @@ public class CheckoutTest {
     }
 
     /**
-     * J44: the pay stand-ins (WeChat not installed, Alipay unpaid) leave the order unpaid and the
+     * The pay stand-ins (WeChat not installed, Alipay unpaid) leave the order unpaid and the
      * confirmation open; only a paying cashier, set here, leads to the paid screen.
      */
     @Test
@@ -314,7 +314,7 @@ public class CheckoutTest {
         assertEquals("99.00", order.get("payAmount").getAsString());
     }
 
-    /** J40 rule: the quantity stays within the minimum and the limit; stock below the minimum blocks buying. */
+    /** Buy-now rule: the quantity stays within the minimum and the limit; stock below the minimum blocks buying. */
     @Test
     public void quantityStaysWithinLimits() throws Exception {
         // Extras as the product screen sends them: sku, price, min, num (limit, -1 none), inventory.
@@ -344,7 +344,7 @@ public class CheckoutTest {
         assertFalse(outOfStock.findViewById(R.id.bt_detail_select_buy).isEnabled());
     }
 
-    /** J42 rule: only coupons whose threshold the goods reach are offered; the postage stays. */
+    /** Coupon rule: only coupons whose threshold the goods reach are offered; the postage stays. */
     @Test
     public void couponOfferAndTotalFollowTheBasket() throws Exception {
         Host.signIn();
@@ -363,7 +363,7 @@ public class CheckoutTest {
         assertEquals("¥89.0", Host.text(confirm, R.id.tv_order_cm_price));
     }
 
-    /** J39 rule: the special price is only for those who liked the sale; others get no purchase bar and pay the sales price. */
+    /** Flash-sale rule: the special price is only for those who liked the sale; others get no purchase bar and pay the sales price. */
     @Test
     public void specialPriceIsOnlyForLikers() throws Exception {
         signIn("13800138001", "admin1234");
@@ -381,7 +381,7 @@ public class CheckoutTest {
 
     // ---- helpers ----
 
-    /** Signed in, buys the product now (J40's path, as a product tile opens it) up to the confirmation. */
+    /** Signed in, buys the product now (the buy-now path, as a product tile opens it) up to the confirmation. */
     private static OrderConfirmationActivity buyNow(String sku, int quantity) throws Exception {
         ProductDetailsActivity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
                 ProductDetailsActivity.class).putExtra("sku", sku));

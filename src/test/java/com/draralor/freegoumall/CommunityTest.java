@@ -34,9 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 
 /**
- * Community jobs around a topic and its people: J20 reply from My Center, J21 delete my comment,
- * J22 delete my topic, J23 share, J24 who liked, J25 follow, J26 a user's page, J27 fans and
- * following.
+ * Community jobs around a topic and its people: reply from My Center, delete my comment, delete
+ * my topic, share, who liked, follow, a user's page, fans and following.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
@@ -49,7 +48,7 @@ public class CommunityTest {
         Host.start();
     }
 
-    /** J20: a reply from My Center's comments tab reaches the topic, answering the comment. */
+    /** A reply from My Center's comments tab reaches the topic, answering the comment. */
     @Test
     public void replyFromMyCenter() throws Exception {
         Host.signIn();
@@ -82,7 +81,7 @@ public class CommunityTest {
         assertEquals("4", last.get("p_id").getAsString());
     }
 
-    /** J21: only my own comment offers deletion on a long press; deleting it removes it here and on the server. */
+    /** Only my own comment offers deletion on a long press; deleting it removes it here and on the server. */
     @Test
     public void deleteMyComment() throws Exception {
         Host.signIn();
@@ -103,7 +102,7 @@ public class CommunityTest {
         }
     }
 
-    /** J22: the author deletes a topic from its detail; the screen closes and the server forgets it. */
+    /** The author deletes a topic from its detail; the screen closes and the server forgets it. */
     @Test
     public void deleteMyTopic() throws Exception {
         Host.signIn();
@@ -119,7 +118,7 @@ public class CommunityTest {
         assertEquals(0, mine.get("totalRow").getAsInt());
     }
 
-    /** J23: a recommended topic is shared through the share sheet with its text and web link. */
+    /** A recommended topic is shared through the share sheet with its text and web link. */
     @Test
     public void shareTopic() throws Exception {
         TopicDetailUserActivity plain = detail(MY_TOPIC);
@@ -136,7 +135,7 @@ public class CommunityTest {
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J24: the likers of a topic, newest first, with follow buttons; signed out the list asks to sign in. */
+    /** The likers of a topic, newest first, with follow buttons; signed out the list asks to sign in. */
     @Test
     public void whoLikedTopic() throws Exception {
         TopicDetailLikeActivity signedOut = Host.launch(likersOf(MY_TOPIC));
@@ -171,7 +170,7 @@ public class CommunityTest {
         assertEquals("10004", page.getStringExtra("customer_id"));
     }
 
-    /** J25: the detail's follow button follows the author and unfollows again; signed out it asks to sign in. */
+    /** The detail's follow button follows the author and unfollows again; signed out it asks to sign in. */
     @Test
     public void followAndUnfollow() throws Exception {
         TopicDetailUserActivity signedOut = detail("2");
@@ -194,7 +193,7 @@ public class CommunityTest {
         assertEquals(0, author(detail).get("anum").getAsInt());
     }
 
-    /** J26: an author's page from the topic: header, counts, topics; following there comes back to the topic. */
+    /** An author's page from the topic: header, counts, topics; following there comes back to the topic. */
     @Test
     public void usersPage() throws Exception {
         Host.signIn();
@@ -237,7 +236,7 @@ public class CommunityTest {
                 ((TextView) detail.findViewById(R.id.tbt_topic_follow)).getText().toString());
     }
 
-    /** J27: my fans and my following from My Center; unfollowing in my own list reloads it, down to the empty page. */
+    /** My fans and my following from My Center; unfollowing in my own list reloads it, down to the empty page. */
     @Test
     public void followersAndFollowing() throws Exception {
         FansConcernActivity signedOut = Host.launch(fansList(0, "10001"));
@@ -277,7 +276,7 @@ public class CommunityTest {
         assertTrue(following.findViewById(R.id.aty_fans_error_page).isShown());
     }
 
-    /** Rules of J21 and J22: deleting a comment or a topic the server no longer holds fails and keeps it on screen. */
+    /** Rules of deletion: deleting a comment or a topic the server no longer holds fails and keeps it on screen. */
     @Test
     public void deletingWhatIsGoneFails() throws Exception {
         Host.signIn();
@@ -296,7 +295,7 @@ public class CommunityTest {
         assertFalse(stale.isFinishing());
     }
 
-    /** Rules of J20: the reply screen counts down from 140 and cuts there; a failed reply keeps the text; a tap outside closes. */
+    /** My Center reply rules: the reply screen counts down from 140 and cuts there; a failed reply keeps the text; a tap outside closes. */
     @Test
     public void replyScreenLimitAndFailure() throws Exception {
         Host.signIn();
@@ -324,7 +323,7 @@ public class CommunityTest {
         assertTrue(reply.isFinishing());
     }
 
-    /** Rules of J24: a topic without likes offers no likers' list; on an ended login the list asks to sign in, then loads. */
+    /** Rules of the likers' list: a topic without likes offers no likers' list; on an ended login the list asks to sign in, then loads. */
     @Test
     public void likersListRules() throws Exception {
         Host.signIn();
@@ -344,7 +343,7 @@ public class CommunityTest {
         assertFalse(likers.isFinishing());
     }
 
-    /** Rules of J26: my own page has no follow button; the avatar opens large; no following says so; an ended login closes the page. */
+    /** User-page rules: my own page has no follow button; the avatar opens large; no following says so; an ended login closes the page. */
     @Test
     public void userPageRules() throws Exception {
         Host.signIn();
@@ -386,7 +385,7 @@ public class CommunityTest {
         assertNull(Host.nextStarted());
     }
 
-    /** Rules of J25 and J27: a list without extras closes; an empty list says so; a fan's count follows the button. */
+    /** Follow and follow-list rules: a list without extras closes; an empty list says so; a fan's count follows the button. */
     @Test
     public void followListRules() throws Exception {
         Host.signIn();

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: open shared content from a yoixi:// link. */
+/** Open shared content from a yoixi:// link. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Community feed jobs: J12 feed, J13 filter, J14 official articles, J15 search, J16 label topics. */
+/** Community feed jobs: feed, filter, official articles, search, label topics. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
@@ -44,7 +44,7 @@ public class FeedTest {
         Host.start();
     }
 
-    /** J12: the feed shows the server's topics; page 1 replaces the cache, which the offline feed shows once each. */
+    /** The feed shows the server's topics; page 1 replaces the cache, which the offline feed shows once each. */
     @Test
     public void feedShowsTopicsAndOfflineShowsPageOneCache() throws Exception {
         HomeActivity home = Host.openHome();
@@ -73,7 +73,7 @@ public class FeedTest {
         assertEquals(home.getString(R.string.not_net_tip), Host.toast());
     }
 
-    /** J13: an age label filters the feed; a label no topic carries empties it; 全部 brings all back. */
+    /** An age label filters the feed; a label no topic carries empties it; 全部 brings all back. */
     @Test
     public void labelFilterReplacesFeed() throws Exception {
         HomeActivity home = Host.openHome();
@@ -103,7 +103,7 @@ public class FeedTest {
         assertEquals(SignInActivity.class.getName(), Host.started().getComponent().getClassName());
     }
 
-    /** J14: official articles open as web pages; page 1 replaces their cache, which the offline tab shows. */
+    /** Official articles open as web pages; page 1 replaces their cache, which the offline tab shows. */
     @Test
     public void officialArticlesOpenAndShowOffline() throws Exception {
         HomeActivity home = Host.openHome();
@@ -131,7 +131,7 @@ public class FeedTest {
         assertTrue(Host.waitFor(() -> titles(offlinePage).equals(titles)));
     }
 
-    /** J15: a label chip finds the user topics that carry it; a label none carries shows the no-data view; an empty keyword is refused. */
+    /** A label chip finds the user topics that carry it; a label none carries shows the no-data view; an empty keyword is refused. */
     @Test
     public void searchTopicsByLabel() throws Exception {
         HomeActivity home = Host.openHome();
@@ -157,7 +157,7 @@ public class FeedTest {
         assertEquals("请输入关键词", Host.toast());
     }
 
-    /** J15: official articles found by label; a label none carries shows the no-data view. */
+    /** Official articles found by label; a label none carries shows the no-data view. */
     @Test
     public void searchOfficialByLabel() throws Exception {
         HomeActivity home = Host.openHome();
@@ -176,7 +176,7 @@ public class FeedTest {
         assertFalse("old results gone", Host.texts(list).contains("防晒霜怎么选？一文看懂"));
     }
 
-    /** J16: a label chip in the feed opens the label's page: its user topics and its official articles. */
+    /** A label chip in the feed opens the label's page: its user topics and its official articles. */
     @Test
     public void labelPageShowsItsTopicsAndArticles() throws Exception {
         HomeActivity home = Host.openHome();
@@ -207,7 +207,7 @@ public class FeedTest {
         assertTrue(Host.waitFor(() -> none.findViewById(R.id.ll_user_shared_nodata).isShown()));
     }
 
-    /** J12/J13: each sub-tab loads its own topics: 精选 the recommended, 关注 the followed users', 美妆/护肤 their category's label. */
+    /** Each sub-tab loads its own topics: 精选 the recommended, 关注 the followed users', 美妆/护肤 their category's label. */
     @Test
     public void subTabsLoadTheirOwnTopics() throws Exception {
         HomeActivity home = Host.openHome();
@@ -237,7 +237,7 @@ public class FeedTest {
         assertTrue(Host.waitFor(() -> ids(feed(home, HomeSkinFragment.class)).equals(Arrays.asList("2"))));
     }
 
-    /** J12: the banner opens its page and its close button hides it. */
+    /** The banner opens its page and its close button hides it. */
     @Test
     public void bannerOpensItsPageAndCloses() throws Exception {
         HomeActivity home = Host.openHome();
@@ -251,7 +251,7 @@ public class FeedTest {
         assertFalse(banner.isShown());
     }
 
-    /** J12: a row shows at most 55 characters of its text (blanks dropped); its author needs a signed-in user. */
+    /** A row shows at most 55 characters of its text (blanks dropped); its author needs a signed-in user. */
     @Test
     public void feedRowCutsLongTextAndAuthorNeedsSignIn() throws Exception {
         String text = "这款面霜质地很轻薄，涂上去很快就吸收了，第二天起来皮肤摸起来软软的，干皮姐妹冬天可以试试，真的不会搓泥，用完一定会回购";
@@ -266,7 +266,7 @@ public class FeedTest {
         assertEquals(SignInActivity.class.getName(), Host.started().getComponent().getClassName());
     }
 
-    /** J12/J14/J16: offline with nothing cached, the feed, the official tab and a label page tell there is no network. */
+    /** Offline with nothing cached, the feed, the official tab and a label page tell there is no network. */
     @Test
     public void offlineWithoutCacheTellsNoNetwork() throws Exception {
         Host.offline(true);
@@ -285,7 +285,7 @@ public class FeedTest {
         assertTrue(Host.waitFor(() -> noNet.equals(Host.toast())));
     }
 
-    /** J15: the same keyword again sends no request until the text is cleared, a chip always reloads; clearing the text or the back button returns to the chips. */
+    /** The same keyword again sends no request until the text is cleared, a chip always reloads; clearing the text or the back button returns to the chips. */
     @Test
     public void searchRepeatsAndReturns() throws Exception {
         TopicSearchActivity search = Host.launch(new Intent(RuntimeEnvironment.getApplication(), TopicSearchActivity.class).putExtra("type", 1));

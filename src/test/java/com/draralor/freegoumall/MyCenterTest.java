@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** My Center jobs: J9 background, J55 overview and my lists, J56 level, points and records. */
+/** My Center jobs: background, overview and my lists, level, points and records. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterTest {
 
@@ -38,7 +38,7 @@ public class MyCenterTest {
         Host.start();
     }
 
-    /** J9: a picture taken with the camera becomes My Center's background, on the server too. */
+    /** A picture taken with the camera becomes My Center's background, on the server too. */
     @Test
     public void cameraPictureBecomesBackground() throws Exception {
         Host.signIn();
@@ -55,7 +55,7 @@ public class MyCenterTest {
                 && ((BitmapDrawable) bg.getDrawable()).getBitmap().getPixel(5, 5) == Host.PHOTO));
     }
 
-    /** J55: My Center shows the user and their lists; tab 3 and back to tab 0 reloads my topics. */
+    /** My Center shows the user and their lists; tab 3 and back to tab 0 reloads my topics. */
     @Test
     public void overviewAndListsFromTopicsToRepliesAndBack() throws Exception {
         Host.signIn();
@@ -86,7 +86,7 @@ public class MyCenterTest {
         assertTrue(UserInfoUtil.getUserLoginState(home));
     }
 
-    /** J55 rules: a tab with news shows a dot; opening it reads the news on the server and drops the dot. */
+    /** My Center rules: a tab with news shows a dot; opening it reads the news on the server and drops the dot. */
     @Test
     public void tabDotGoesWhenItsTabIsOpened() throws Exception {
         Host.signIn();
@@ -106,7 +106,7 @@ public class MyCenterTest {
         assertEquals(View.VISIBLE, center.findViewById(R.id.tv_tab_msg_liked).getVisibility());
     }
 
-    /** J55 rules: a user with no topics of their own sees the empty picture, which opens publishing's photo sheet. */
+    /** My Center rules: a user with no topics of their own sees the empty picture, which opens publishing's photo sheet. */
     @Test
     public void noTopicsPictureOpensPublishing() throws Exception {
         SignInActivity signIn = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
@@ -124,7 +124,7 @@ public class MyCenterTest {
         assertTrue(Host.texts(Host.dialog()).contains(home.getString(R.string.disc_order_pick_photo)));
     }
 
-    /** J56: from My Center's level badge to my level, points and latest records, then all records. */
+    /** From My Center's level badge to my level, points and latest records, then all records. */
     @Test
     public void levelPointsAndRecords() throws Exception {
         Host.signIn();
@@ -163,7 +163,7 @@ public class MyCenterTest {
                 shadowOf((WebView) explain.findViewById(R.id.webview_rank_explain)).getLastLoadedUrl());
     }
 
-    /** J56: a signed-out user is asked to sign in first; closing sign-in closes the level screen too. */
+    /** A signed-out user is asked to sign in first; closing sign-in closes the level screen too. */
     @Test
     public void levelAsksSignedOutUserToSignIn() throws Exception {
         RankActivity rank = Host.launch(new Intent(RuntimeEnvironment.getApplication(), RankActivity.class));

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Order jobs: J47 my orders by status, J48 detail and tracking, J49 pay, J50 cancel, J51 confirm receipt. */
+/** Order jobs: my orders by status, detail and tracking, pay, cancel, confirm receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -41,7 +41,7 @@ public class OrdersTest {
         Host.tap(home.findViewById(R.id.iv_bottom_menu_mine));
     }
 
-    /** J47: all orders with status, goods, total and buttons; after-sale rows show only the store, also in a reused row. */
+    /** All orders with status, goods, total and buttons; after-sale rows show only the store, also in a reused row. */
     @Test
     public void ordersByStatus() throws Exception {
         OrderManagerActivity orders = orders(R.id.rl_mc_order_all);
@@ -62,7 +62,7 @@ public class OrdersTest {
         assertTrue(Host.texts(row(unpaid, 0)).startsWith(Host.lines("日本东京仓", s(R.string.order_status_wait_deal), "温和卸妆油")));
     }
 
-    /** J47: offline, the order list says so and loads nothing. */
+    /** Offline, the order list says so and loads nothing. */
     @Test
     public void ordersOffline() throws Exception {
         Host.offline(true);
@@ -71,7 +71,7 @@ public class OrdersTest {
         assertNull(((ListView) orders.findViewById(R.id.fragment_order_of_all_list)).getAdapter());
     }
 
-    /** J48: an order's detail from its tracking button, then its delivery tracking; an order without routes says so. */
+    /** An order's detail from its tracking button, then its delivery tracking; an order without routes says so. */
     @Test
     public void orderDetailAndTracking() throws Exception {
         OrderManagerActivity orders = orders(R.id.sl_mc_order_receipt);
@@ -111,7 +111,7 @@ public class OrdersTest {
         assertNull(Host.nextStarted());
     }
 
-    /** J49: the stand-ins never pay, so nothing is paid; with a paying cashier the paid screen opens and the order leaves the unpaid tab. */
+    /** The stand-ins never pay, so nothing is paid; with a paying cashier the paid screen opens and the order leaves the unpaid tab. */
     @Test
     public void payUnpaidOrder() throws Exception {
         OrderManagerActivity orders = orders(R.id.sl_mc_order_unpaid);
@@ -153,7 +153,7 @@ public class OrdersTest {
         assertEquals(Host.lines(s(R.string.order_error_no_data), s(R.string.casual_stroll)), Host.texts(empty));
     }
 
-    /** J50: cancel the unpaid order (offline first: refused); the empty page then covers the stale row. */
+    /** Cancel the unpaid order (offline first: refused); the empty page then covers the stale row. */
     @Test
     public void cancelUnpaidOrder() throws Exception {
         OrderManagerActivity orders = orders(R.id.sl_mc_order_unpaid);
@@ -183,7 +183,7 @@ public class OrdersTest {
         assertEquals(0, stroll.getIntExtra("index", -1));
     }
 
-    /** J51: confirm receipt of the shipped order (offline first: refused); the result screen lists its goods. */
+    /** Confirm receipt of the shipped order (offline first: refused); the result screen lists its goods. */
     @Test
     public void confirmReceipt() throws Exception {
         OrderManagerActivity orders = orders(R.id.sl_mc_order_receipt);
@@ -207,7 +207,7 @@ public class OrdersTest {
         assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
     }
 
-    /** J47 rules: the tabs' badges count the orders of their status; tapping a tab hides its badge; a shortcut opens its tab. */
+    /** Order-list rules: the tabs' badges count the orders of their status; tapping a tab hides its badge; a shortcut opens its tab. */
     @Test
     public void tabBadgesAndShortcuts() throws Exception {
         OrderManagerActivity orders = orders(R.id.sl_mc_order_unsent);
@@ -228,7 +228,7 @@ public class OrdersTest {
         assertTrue(Host.texts(row(done, 0)).contains(s(R.string.order_status_completed)));
     }
 
-    /** J48 rules: the detail's bottom button follows the status: pay (paid: detail closes), confirm (then review), none when cancelled. */
+    /** Detail rules: the detail's bottom button follows the status: pay (paid: detail closes), confirm (then review), none when cancelled. */
     @Test
     public void detailButtonFollowsStatus() throws Exception {
         OrderDetailActivity unpaid = detail("2000000007", "日本东京仓");
@@ -263,7 +263,7 @@ public class OrdersTest {
         assertEquals(View.GONE, cancelled.findViewById(R.id.rl_order_detail_bottom).getVisibility());
     }
 
-    /** J47/J48 rules: an expired login on the detail asks to sign in again; the order list without a login asks too. */
+    /** Order list and detail rules: an expired login on the detail asks to sign in again; the order list without a login asks too. */
     @Test
     public void signInGates() throws Exception {
         UserInfoUtil.setUserToken(home, "expired");

@@ -44,7 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Publishing a topic: J28 with photos, tags and a bought product; J29 its draft. */
+/** Publishing a topic with photos, tags and a bought product; saving and resuming its draft. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 
@@ -59,7 +59,7 @@ public class PublishTest {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
-    /** J28: a camera photo, tags and a bought product, a second photo from the app's picker, then the topic on the server. */
+    /** A camera photo, tags and a bought product, a second photo from the app's picker, then the topic on the server. */
     @Test
     public void publishTopicWithPhotos() throws Exception {
         Host.signIn();
@@ -110,7 +110,7 @@ public class PublishTest {
     }
 
     /**
-     * J29: Back on the publish screen returns to the editor under it (singleTask) with its tags and
+     * Back on the publish screen returns to the editor under it (singleTask) with its tags and
      * the text; Back there saves the draft, which Home's centre button then reopens.
      */
     @Test
@@ -172,7 +172,7 @@ public class PublishTest {
         assertEquals(TAG_IDS, republish.getStringExtra("tagsIdStr"));
     }
 
-    /** J29: a draft is discarded from Home's prompt; a draft whose photo is gone is refused on publish. */
+    /** A draft is discarded from Home's prompt; a draft whose photo is gone is refused on publish. */
     @Test
     public void discardDraftAndMissingPhoto() throws Exception {
         Host.signIn();
@@ -201,7 +201,7 @@ public class PublishTest {
     }
 
     /**
-     * Rules of J28's publish screen: the first-visit tip, the 4000-character limit, a photo made
+     * Rules of the publish screen: the first-visit tip, the 4000-character limit, a photo made
      * cover or deleted through its preview, and no photo left.
      */
     @Test
@@ -236,9 +236,9 @@ public class PublishTest {
     }
 
     /**
-     * Rules of the photo sheet (J28): it needs a signed-in user; a cancelled camera opens no editor;
-     * the crop's "choose again" stays in the picker, cancelling the picker adds nothing, and its
-     * camera tile adds the photo taken.
+     * Rules of the publishing photo sheet: it needs a signed-in user; a cancelled camera opens no
+     * editor; the crop's "choose again" stays in the picker, cancelling the picker adds nothing,
+     * and its camera tile adds the photo taken.
      */
     @Test
     public void photoSheetRules() throws Exception {
@@ -291,7 +291,7 @@ public class PublishTest {
         assertEquals("two photos and the add cell", 3, grid.getCount());
     }
 
-    /** Rules of J28's editor: labels are kept for offline use; leaving without saving keeps no draft. */
+    /** Rules of the tag editor: labels are kept for offline use; leaving without saving keeps no draft. */
     @Test
     public void editorRules() throws Exception {
         Host.signIn();

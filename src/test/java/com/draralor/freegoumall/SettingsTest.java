@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import backend.BackendServer;
 
-/** Settings jobs: J8 edit the profile, J10 clear the image cache, J11 contact customer service. */
+/** Settings jobs: edit the profile, clear the image cache, contact customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -44,7 +44,7 @@ public class SettingsTest {
         Host.start();
     }
 
-    /** J8: from My Center's avatar, change the picture (camera), nickname, gender and birthday, then save. */
+    /** From My Center's avatar, change the picture (camera), nickname, gender and birthday, then save. */
     @Test
     public void editProfileFromMyCenter() throws Exception {
         Host.signIn();
@@ -110,7 +110,7 @@ public class SettingsTest {
         assertTrue(UserInfoUtil.getUserInfo(profile).contains("\"freetoken\":\"" + UserInfoUtil.getUserToken(profile) + "\""));
     }
 
-    /** J8 rules: a failed upload and a closed gender wheel change nothing; so saving has nothing to save. */
+    /** Profile rules: a failed upload and a closed gender wheel change nothing; so saving has nothing to save. */
     @Test
     public void profileKeepsValuesWhenUploadFailsOrGenderIsClosed() throws Exception {
         Host.signIn();
@@ -144,7 +144,7 @@ public class SettingsTest {
         }
     }
 
-    /** J10: Settings clears the image cache: the pictures My Center loaded leave memory and disk. */
+    /** Settings clears the image cache: the pictures My Center loaded leave memory and disk. */
     @Test
     public void clearImageCache() throws Exception {
         Host.signIn();
@@ -163,7 +163,7 @@ public class SettingsTest {
         assertEquals(0, cachedFiles(images));
     }
 
-    /** J11: Settings → contact: a mail with my name as subject; the phone row calls customer service. */
+    /** Settings → contact: a mail with my name as subject; the phone row calls customer service. */
     @Test
     public void contactCustomerService() throws Exception {
         Host.signIn();

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shop jobs: J30 shop front, J31 categories, J32 special sale, J33 search, J34 detail, J35 share, J38 like. */
+/** Shop jobs: shop front, categories, special sale, search, detail, share, like. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
@@ -38,7 +38,7 @@ public class ShopTest {
         Host.start();
     }
 
-    /** J30: the shop front shows its rows and the cart badge, caches them, and a banner opens its page. */
+    /** The shop front shows its rows and the cart badge, caches them, and a banner opens its page. */
     @Test
     public void shopFrontShowsRowsAndCachesThem() throws Exception {
         View shop = shopFront(true);
@@ -59,7 +59,7 @@ public class ShopTest {
         assertEquals("http://www.mall.example/page/banner1", web.getStringExtra("url"));
     }
 
-    /** J30: offline, the shop front is built from the cache, and a refresh says there is no network. */
+    /** Offline, the shop front is built from the cache, and a refresh says there is no network. */
     @Test
     public void offlineShopFrontComesFromCache() throws Exception {
         shopFront(true);
@@ -78,7 +78,7 @@ public class ShopTest {
         assertEquals(home.getString(R.string.not_net_tip), Host.toast());
     }
 
-    /** J31: a drawer category lists its products, the grid's last cell lists all; offline says so. */
+    /** A drawer category lists its products, the grid's last cell lists all; offline says so. */
     @Test
     public void productsByCategoryAndAll() throws Exception {
         View shop = shopFront(true);
@@ -108,7 +108,7 @@ public class ShopTest {
         assertEquals(allProducts.getString(R.string.not_net_tip), Host.toast());
     }
 
-    /** J32: a special on the shop front opens its sale page; a page without an id closes. */
+    /** A special on the shop front opens its sale page; a page without an id closes. */
     @Test
     public void specialSalePage() throws Exception {
         View shop = shopFront(true);
@@ -130,7 +130,7 @@ public class ShopTest {
         assertTrue(noId.isFinishing());
     }
 
-    /** J33: searches save their keyword in the history, which filters, searches again and empties. */
+    /** Searches save their keyword in the history, which filters, searches again and empties. */
     @Test
     public void searchWithHistory() throws Exception {
         View shop = shopFront(true);
@@ -174,7 +174,7 @@ public class ShopTest {
         assertTrue(Host.waitFor(() -> Host.texts(history).isEmpty()));
     }
 
-    /** J34: a product shows its price and first review, which opens; more reviews; an unknown product fails. */
+    /** A product shows its price and first review, which opens; more reviews; an unknown product fails. */
     @Test
     public void productDetailAndReviews() throws Exception {
         ProductDetailsActivity detail = cleanser();
@@ -199,7 +199,7 @@ public class ShopTest {
         assertTrue(Host.waitFor(() -> detail.getString(R.string.http_default).equals(Host.toast())));
     }
 
-    /** J35: a product and a flash sale are shared through the share sheet with their texts and links. */
+    /** A product and a flash sale are shared through the share sheet with their texts and links. */
     @Test
     public void shareProductAndFlashSale() throws Exception {
         ProductDetailsActivity detail = cleanser();
@@ -222,7 +222,7 @@ public class ShopTest {
                 + "http://www.mall.example/bargainPage/getLikeProdPage?id=1", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J38: the demo user's like completes campaign 1's target, spends points and opens the sale at once. */
+    /** The demo user's like completes campaign 1's target, spends points and opens the sale at once. */
     @Test
     public void likeCompletesTargetAndOpensSale() throws Exception {
         View shop = shopFront(true);
@@ -257,7 +257,7 @@ public class ShopTest {
         assertEquals(detail.getString(R.string.product_details_purchase), buy.getText().toString());
     }
 
-    /** J38: a signed-out like asks to sign in; signed in by that screen, the like goes through. */
+    /** A signed-out like asks to sign in; signed in by that screen, the like goes through. */
     @Test
     public void likeAsksSignedOutUserToSignIn() throws Exception {
         View shop = shopFront(false);
@@ -273,7 +273,7 @@ public class ShopTest {
         assertEquals(490, credit(home));
     }
 
-    /** J38: a user who has already liked is told so, and nothing is sent. */
+    /** A user who has already liked is told so, and nothing is sent. */
     @Test
     public void likeRefusedToUserWhoLiked() throws Exception {
         signIn(Host.launch(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class)), "13800138003", "amay1234");
@@ -284,7 +284,7 @@ public class ShopTest {
                 .getAsJsonObject("prod").get("tot_num").getAsInt());
     }
 
-    /** J38: liked on the flash product's own page, the page turns from collecting likes to the open sale. */
+    /** Liked on the flash product's own page, the page turns from collecting likes to the open sale. */
     @Test
     public void likeOnProductPageOpensSale() throws Exception {
         View shop = shopFront(true);
@@ -303,7 +303,7 @@ public class ShopTest {
         assertEquals(490, credit(detail));
     }
 
-    /** J34: a product off sale (the sunscreen, in special sale 2) can be neither bought nor added. */
+    /** A product off sale (the sunscreen, in special sale 2) can be neither bought nor added. */
     @Test
     public void productOffSaleCannotBeBought() throws Exception {
         View shop = shopFront(true);

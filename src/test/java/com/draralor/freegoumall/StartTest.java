@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: open the app and move between the four tabs. */
+/** Open the app and move between the four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Topic detail jobs: J17 read, J18 like and unlike, J19 comment and reply. */
+/** Topic detail jobs: read, like and unlike, comment and reply. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 
@@ -31,7 +31,7 @@ public class TopicTest {
         Host.start();
     }
 
-    /** J17: a feed row opens the topic's detail: author, text, labels, counts, comments, related product; a lone '#' stays in the text. */
+    /** A feed row opens the topic's detail: author, text, labels, counts, comments, related product; a lone '#' stays in the text. */
     @Test
     public void feedRowOpensDetail() throws Exception {
         HomeActivity home = Host.openHome();
@@ -71,7 +71,7 @@ public class TopicTest {
         assertTrue(Host.waitFor(() -> detail.getString(R.string.http_default).equals(Host.toast())));
     }
 
-    /** J18: like asks a signed-out user to sign in; signed in, like then unlike, on screen and on the server. */
+    /** Like asks a signed-out user to sign in; signed in, like then unlike, on screen and on the server. */
     @Test
     public void likeAndUnlike() throws Exception {
         // Topic 4 as the feed's row opens it (no likes yet).
@@ -99,7 +99,7 @@ public class TopicTest {
         assertEquals(0, likers("4").size());
     }
 
-    /** J19: a blank comment is refused; a comment and a reply to another's comment reach the topic. */
+    /** A blank comment is refused; a comment and a reply to another's comment reach the topic. */
     @Test
     public void commentAndReply() throws Exception {
         Host.signIn();
@@ -141,7 +141,7 @@ public class TopicTest {
         assertEquals("10001", reply.get("customer_id").getAsString());
     }
 
-    /** J19: sending needs a signed-in user; input stops at 140 characters, spaces around it trimmed; the keyboard going down drops the draft and the reply target. */
+    /** Sending needs a signed-in user; input stops at 140 characters, spaces around it trimmed; the keyboard going down drops the draft and the reply target. */
     @Test
     public void inputRules() throws Exception {
         TopicDetailUserActivity detail = open("3");
@@ -183,7 +183,7 @@ public class TopicTest {
         assertEquals("", reverts.get(3).getAsJsonObject().get("p_id").getAsString());
     }
 
-    /** J17: the detail reflects the viewer: follow state of the author, own like, and no follow button but a more button on one's own topic. */
+    /** The detail reflects the viewer: follow state of the author, own like, and no follow button but a more button on one's own topic. */
     @Test
     public void detailReflectsTheViewer() throws Exception {
         Host.signIn();

@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J57: the in-app web page and its JavaScript actions. */
+/** The in-app web page and its JavaScript actions. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
@@ -38,7 +38,7 @@ public class WebPageTest {
         srv = Host.start();
     }
 
-    /** J57: Home's banner opens its page with the user's data; the page's JavaScript opens the app's screens. */
+    /** Home's banner opens its page with the user's data; the page's JavaScript opens the app's screens. */
     @Test
     public void bannerPageAndItsJavaScript() throws Exception {
         Host.signIn();
@@ -94,9 +94,9 @@ public class WebPageTest {
     }
 
     /**
-     * J57 rules: an address without scheme gets http://, old cookies go, a link opens in the page
-     * and Back walks the page history before closing; the title bar shares the page; no address,
-     * no page.
+     * Web page rules: an address without scheme gets http://, old cookies go, a link opens in the
+     * page and Back walks the page history before closing; the title bar shares the page; no
+     * address, no page.
      */
     @Test
     public void pageAddressCookiesHistoryShareAndMissingUrl() throws Exception {

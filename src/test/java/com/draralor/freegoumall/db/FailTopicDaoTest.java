@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The topic draft (J29) through FailTopicDao, DBManager and FGDBHelper. */
+/** The topic draft through FailTopicDao, DBManager and FGDBHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class FailTopicDaoTest {
 

@@ -1167,7 +1167,7 @@ public class TopicDetailUserActivity extends BaseActivity implements OnViewPager
     }
 
     @Override
-    public void onRevertDelete(final int position) {
+    public boolean onRevertDelete(final int position) {
         // 删除评论
         if (topicDetail.revertList.get(position).customer_id.equals(UserInfoUtil.getUserId(this))) {
             ActionSheet.showSheet(this, R.color.base_blue, R.string.topic_delete_revert_hint, R.string.is_delete, 0,
@@ -1180,6 +1180,8 @@ public class TopicDetailUserActivity extends BaseActivity implements OnViewPager
                             delRevert(position, topicDetail.revertList.get(position).id);
                         }
                     }, null);
+            return true;
         }
+        return false;
     }
 }

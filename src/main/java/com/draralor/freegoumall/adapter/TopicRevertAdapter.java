@@ -15,7 +15,6 @@ import com.draralor.freegoumall.bean.TopicDetail;
 import com.draralor.freegoumall.utils.CommonUtil;
 import com.draralor.freegoumall.utils.ImageLoaderUtil;
 import com.draralor.freegoumall.utils.InputFormatUtil;
-import com.draralor.freegoumall.utils.UserInfoUtil;
 import com.draralor.freegoumall.view.NoScrollListView;
 import com.draralor.freegoumall.view.RoundImageView;
 
@@ -66,13 +65,10 @@ public class TopicRevertAdapter extends FGBaseAdapter<TopicDetail.TopicRevert, N
         holder.rl_revert_item.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (mOnRevertListener != null) {
-                    mOnRevertListener.onRevertDelete(Integer.valueOf(v.getTag().toString()));
-                }
                 // Consumed only when the delete sheet opens (my own comment); otherwise the
                 // release still counts as a tap and opens the reply.
-                return mOnRevertListener != null && UserInfoUtil.getUserId(mContext)
-                        .equals(list.get(Integer.valueOf(v.getTag().toString())).customer_id);
+                return mOnRevertListener != null
+                        && mOnRevertListener.onRevertDelete(Integer.valueOf(v.getTag().toString()));
             }
         });
         holder.iv_revert_face.setTag(list.get(position).customer_id);
@@ -133,6 +129,7 @@ public class TopicRevertAdapter extends FGBaseAdapter<TopicDetail.TopicRevert, N
     }
 
     public interface OnRevertListener {
-        void onRevertDelete(int position);
+        /** @return true when the delete sheet opened */
+        boolean onRevertDelete(int position);
     }
 }

@@ -23,6 +23,8 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.draralor.freegoumall.db.DBManager;
 import com.alipay.sdk.app.PayTask;
 import com.draralor.freegoumall.db.FGDBHelper;
@@ -85,6 +87,8 @@ public final class Host {
             unpaid = PayTask.cashier;
         }
         PayTask.cashier = unpaid;
+        // A phone that a finger drives is in touch mode: a list keeps its scroll and shows no selection.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
         return srvAddr;

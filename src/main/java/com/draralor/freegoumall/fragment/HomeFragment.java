@@ -550,7 +550,7 @@ public class HomeFragment extends BaseFragment implements ExpandableListView.OnC
 								@Override
 								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 									ViewGroup.LayoutParams lp = rlHomeBanner.getLayoutParams();
-									lp.width = ScreenUtil.getScreenWidth(getActivity());
+									lp.width = ScreenUtil.getScreenWidth(rlHomeBanner.getContext());
 									// Scales the banner to screen width while keeping the image's
 									// aspect ratio. Multiplying before dividing keeps integer
 									// precision: a 750x300 image on a 1080 px wide screen gives

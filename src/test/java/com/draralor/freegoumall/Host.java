@@ -34,6 +34,7 @@ import com.google.gson.JsonParser;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -137,11 +138,15 @@ public final class Host {
         waitFor(() -> true);
     }
 
+    /** The Home that openHome opened last, to leave it as the user does. */
+    public static ActivityController<HomeActivity> home;
+
     /** Launches the manifest's launcher activity and follows Splash to Home. */
     public static HomeActivity openHome() throws Exception {
         Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        return launchStarted();
+        home = Robolectric.buildActivity(HomeActivity.class, started()).setup();
+        return home.get();
     }
 
     /** Signs the demo user in through the app's sign-in screen. */

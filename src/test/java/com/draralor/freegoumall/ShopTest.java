@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 /** Shop jobs: shop front, categories, special sale, search, detail, share, like. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -222,18 +225,22 @@ public class ShopTest {
                 + "http://www.mall.example/bargainPage/getLikeProdPage?id=1", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** The demo user's like completes campaign 1's target, spends points and opens the sale at once. */
+    /** The demo user's like completes campaign 1's target, spends points and opens the sale at once; Home left, its end is no longer timed. */
     @Test
     public void likeCompletesTargetAndOpensSale() throws Exception {
         View shop = shopFront(true);
         Activity home = (Activity) shop.getContext();
         View like = row(shop, 1);
         assertTrue(Host.texts(like).contains("还差1人点赞即可开抢"));
+        Set<Thread> timers = timers();
         Host.tap(like.findViewById(R.id.shp_frag_thumb_up));
         assertTrue(Host.waitFor(() -> home.getString(R.string.shp_frag_thumb_up_success).equals(Host.toast())));
         final TextView state = like.findViewById(R.id.shp_frag_snap_up_state);
         assertTrue(Host.waitFor(state::isShown));
         assertEquals(home.getString(R.string.shp_frag_now_to_buy), state.getText().toString());
+        Set<Thread> saleEnd = timers();
+        saleEnd.removeAll(timers);
+        assertEquals("the timer of the sale's end", 1, saleEnd.size());
         assertFalse(like.findViewById(R.id.waiting_to_thumb_up_ll).isShown());
         JsonObject prod = Host.api("getLikeProdInfoUrl", "uId", "10001").getAsJsonObject("infos").getAsJsonObject("prod");
         assertEquals("1", prod.get("sta").getAsString());
@@ -255,6 +262,10 @@ public class ShopTest {
         assertTrue(Host.waitFor(buy::isShown));
         assertTrue(buy.isEnabled());
         assertEquals(detail.getString(R.string.product_details_purchase), buy.getText().toString());
+
+        // Home left, the timer of the sale's end stops with its row.
+        Host.home.pause().stop().destroy();
+        assertTrue(Host.waitFor(() -> saleEnd.stream().noneMatch(Thread::isAlive)));
     }
 
     /** A signed-out like asks to sign in; signed in by that screen, the like goes through. */
@@ -337,6 +348,12 @@ public class ShopTest {
         list.scrollToPosition(position);
         assertTrue(Host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The threads of the running java.util.Timers. */
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .collect(Collectors.toSet());
     }
 
     /** The shown cell of the grid that shows this text. */

@@ -77,6 +77,12 @@ public class LikeHolder extends BaseViewHolder {
 	 * schedule another.
 	 */
 	private boolean isLoadLikeFirst = true;
+	/**
+	 * The sale-end Timer and its end. The Timer is cancelled when the row leaves the window (its
+	 * screen gone, or scrolled away) and scheduled again when the row comes back.
+	 */
+	private Timer timer;
+	private Date endDate;
 	private boolean isThumbUp = false;
 	/**
 	 * Only WHAT_SALE_STOP is handled. It draws the same ended state as dealLikeProdData.
@@ -115,6 +121,23 @@ public class LikeHolder extends BaseViewHolder {
 		panicBuy = (TextView) view.findViewById(R.id.shp_frag_panic_buying);
 		shortCount = (TextView) view.findViewById(R.id.shp_frag_short_count);
 		currntCount = (TextView) view.findViewById(R.id.shp_frag_current_count);
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (timer == null && endDate != null) {
+					scheduleSaleStop();
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+			}
+		});
 	}
 
 	@Override
@@ -320,18 +343,10 @@ public class LikeHolder extends BaseViewHolder {
 			snapUpState.setText(R.string.shp_frag_quickly);
 		} else {
 			// 停止倒计时提示抢购广告位
-			Date endDate = CommonUtil.toDate(dTime);
-			// One-shot: at endDate the task posts WHAT_SALE_STOP and cancels its Timer so the
-			// Timer thread ends. A null endDate schedules nothing.
+			endDate = CommonUtil.toDate(dTime);
+			// A null endDate schedules nothing.
 			if (endDate != null && isLoadLikeFirst) {
-				final Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
-					@Override
-					public void run() {
-						handler.sendEmptyMessage(WHAT_SALE_STOP);
-						timer.cancel();
-					}
-				}, endDate);
+				scheduleSaleStop();
 				isLoadLikeFirst = false;
 			}
 
@@ -381,6 +396,22 @@ public class LikeHolder extends BaseViewHolder {
 				});
 			}
 		}
+	}
+
+	/**
+	 * One-shot: at endDate the task posts WHAT_SALE_STOP and cancels its Timer so the Timer
+	 * thread ends.
+	 */
+	private void scheduleSaleStop() {
+		final Timer timer = new Timer();
+		this.timer = timer;
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(WHAT_SALE_STOP);
+				timer.cancel();
+			}
+		}, endDate);
 	}
 
 }

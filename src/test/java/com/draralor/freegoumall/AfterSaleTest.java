@@ -119,6 +119,14 @@ public class AfterSaleTest {
         assertTrue(Host.waitFor(() -> "申请失败!".equals(Host.toast())));
         assertFalse(again.isFinishing());
         assertEquals(3, records().size());
+
+        // The request leads my records, with the total of its two pieces.
+        Host.tap(home.findViewById(R.id.sl_mc_order_after_sales));
+        AfterSaleManagerActivity mine = Host.launchStarted();
+        ListView rows = mine.findViewById(R.id.activity_after_sale_mng_list);
+        assertTrue(Host.waitFor(() -> rows.getChildCount() == 3));
+        assertEquals(Host.lines("上海保税仓", "处理中", "润唇膏", "¥25.00", "X2", s(R.string.after_sale_mng_count_desc) + 2
+                + s(R.string.after_sale_mng_count_desc2), "¥50.00"), Host.texts(rows.getChildAt(0)));
     }
 
     /** The server unreachable, the form's goods don't load: a tap on submit keeps the form open. */

@@ -14,6 +14,7 @@ import com.draralor.freegoumall.base.FGBaseAdapter;
 import com.draralor.freegoumall.bean.AfterSaleInfo;
 import com.draralor.freegoumall.utils.ImageLoaderUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class AfterSaleAtyLVAdapter extends
@@ -73,7 +74,8 @@ public class AfterSaleAtyLVAdapter extends
 					resources.getString(R.string.after_sale_mng_count_desc2));
 			holder.itemTotalPrice.setText(String.format(
 					resources.getString(R.string.price_china),
-					afterSales.product.salesPrice));
+					new BigDecimal(afterSales.product.salesPrice).multiply(
+							new BigDecimal(afterSales.afterSale.quantity)).toPlainString()));
 			String imgUrl = "";
 			if (!TextUtils.isEmpty(afterSales.product.mainImage)) {
 				imgUrl = afterSales.product.mainImage.split(",")[0];

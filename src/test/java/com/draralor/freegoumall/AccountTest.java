@@ -19,7 +19,6 @@ import com.draralor.freegoumall.utils.UserInfoUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -342,13 +341,11 @@ public class AccountTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = code;
     }
 
-    /** Opens Home as Host.openHome() does, keeping its controller to pause and resume it. */
+    /** Opens Home through Host.openHome(), keeping its controller to pause and resume it. */
     private static ActivityController<HomeActivity> openHome() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Intent home = Host.started();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, home).setup();
+        Host.openHome();
+        assertEquals(HomeActivity.class.getName(), Host.home.getIntent().getComponent().getClassName());
+        return Host.home;
     }
 
     /** The intent the sign-in screen sends to its register ("singup") or reset ("reset") step. */

@@ -16,7 +16,6 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -62,9 +61,8 @@ public class StartTest {
     /** Home recreated (as on a rotation) holds one fragment per tab, and the tabs still switch. */
     @Test
     public void recreatedHomeKeepsOneFragmentPerTab() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, Host.started()).setup();
+        Host.openHome();
+        ActivityController<HomeActivity> c = Host.home;
         Host.tap(c.get().findViewById(R.id.iv_bottom_menu_official));
         HomeActivity home = c.recreate().get();
         Host.waitFor(() -> true);
